@@ -1,0 +1,9 @@
+package com.apptimize;
+
+public abstract class ActivityCallback2 implements ActivityListener {
+    public String getName() {
+        return name;
+    }
+
+    String name = ApUtils.describe(this);
+}

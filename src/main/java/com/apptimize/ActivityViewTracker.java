@@ -1,0 +1,444 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.content.res.Resources;
+import android.view.View;
+import android.view.ViewTreeObserver;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ActivityViewTracker {
+    final TaskExecutor executor;
+    private final VariableStore bridge;
+
+    final NodeFactory pageCache;
+
+    final ExperimentManager config;
+
+    final ActivityTracker sessionManager;
+    ImageCache appContext;
+    PathSet sequence = PathSet.create();
+    private BindingRegistry registry;
+
+    private final StateMap<Activity> activityStates = new StateMap<>(true);
+
+    final StateMap<Object> objectStates = new StateMap<>(true);
+    StateMap<PopupView> viewStates = new StateMap<>(false);
+    final Map<Object, Boolean> visibilityCache = new WeakHashMap<>();
+
+    private EventDispatcher eventDispatcher;
+
+    final boolean enabled;
+    private EventAdapter listener = null;
+
+    // When nonzero, the view loops stop after their first entry and the constructor flips NamedRunnable.debugFlag.
+    public static int flowGuard;
+
+    public ActivityViewTracker(
+            ClassLoader loader,
+            LifecycleRegistry lifecycleRegistry, SessionManager sessionManager,
+            SdkContext sdkContext, ExperimentManager experimentManager,
+            TaskExecutor taskExecutor,
+            ImageCache imageCache, boolean enabled) {
+        int guard = flowGuard;
+        this.executor = taskExecutor;
+        this.appContext = imageCache;
+        this.config = experimentManager;
+        this.eventDispatcher = new EventDispatcher(executor, sdkContext);
+        eventDispatcher.addListener(new DispatchListener(this, null));
+
+        this.registry = new BindingRegistry();
+        this.bridge = new VariableStore(this);
+        this.pageCache = new NodeFactory(loader, registry, executor, bridge, sdkContext);
+        this.enabled = enabled;
+
+        registry.setFactory(pageCache);
+        initModules(registry, imageCache);
+
+        this.sessionManager = new ActivityTracker(this, sessionManager, sdkContext.getSettings(), executor);
+        if (lifecycleRegistry != null) {
+            lifecycleRegistry.addCallback(new LifecycleCallback(this, null));
+        }
+        if (sessionManager != null) {
+            sessionManager.setHandler(getListener());
+        }
+        imageCache.setListener(this.sessionManager);
+
+        if (experimentManager.getCurrent() != null) {
+            scheduleUpdate(false);
+        }
+        experimentManager.addListener(new ConfigListener(this, null));
+
+        if (ApptimizeBootstrap.isLoadedAndEnabled()) {
+            if (lifecycleRegistry != null) {
+                lifecycleRegistry.addCallback(new BootstrapLifecycleCallback(this, null));
+            }
+            pageCache.getHookRegistry().register(new HookListener(this, null));
+        }
+        if (guard != 0) {
+            NamedRunnable.debugFlag = !NamedRunnable.debugFlag;
+        }
+    }
+
+    private static void initModules(BindingRegistry registry, ImageCache imageCache) {
+        Resources res = imageCache.getResources();
+
+        ResourceBindings.register(registry, res);
+        DrawableBindings.register(registry, res, imageCache);
+        TextViewBindings.register(registry);
+        ImageViewBindings.register(registry);
+        ButtonBindings.register(registry);
+        ListViewBindings.register(registry);
+        AutoCompleteBindings.register(registry);
+        CheckedChangeHooks.register(registry);
+        ProgressBarBindings.applyBindings(registry);
+        SpinnerBindings.register(registry);
+        WebViewBindings.register(registry);
+        ImageCacheBindings.register(registry, imageCache);
+    }
+
+    /**
+     * Schedule an update.
+     * @param foreground whether the update is in response to a foreground event
+     */
+    private void scheduleUpdate(final boolean foreground) {
+        executor.enqueue(
+                new Builder(this, foreground)
+        );
+    }
+
+    public JSONArray collectViewJson(final Activity activity) {
+        int guard = flowGuard;
+        executor.assertActivity(activity);
+        executor.checkThread();
+
+        JSONArray result = new JSONArray();
+        if (isTrackingEnabled(activity)) {
+            result.put(getActivityState(activity).toJson());
+            for (ViewBinding viewState : viewStates.bindings()) {
+                result.put(viewState.toJson());
+                if (guard != 0) {
+                    break;
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Retrieve or create the sequence associated with this activity.
+     *
+     * @param activity The activity
+     * @return A sequence for this activity
+     */
+    final ViewBinding getActivityState(final Activity activity) {
+        executor.assertActivity(activity);
+        executor.checkThread();
+
+        ViewBinding seq = activityStates.getBinding(activity);
+        if (seq != null) {
+            return seq;
+        }
+        seq = ViewBinding.forActivity(activity, sequence, pageCache);
+        activityStates.putBinding(activity, seq);
+        return seq;
+    }
+
+    /**
+     * Retrieve or create the sequence associated with this PopUp view
+     *
+     * @param activity The activity
+     * @param popupView the popUp for which the view sequence should be retrieved
+     * @param view the view to create a sequence with if it's not already in the cache
+     * @return A sequence for this  popUp view
+     */
+    private ViewBinding getOrCreateViewState(Activity activity, final PopupView popupView, View view) {
+        executor.checkThread();
+
+        ViewBinding seq = viewStates.getBinding(popupView);
+        if (seq != null) {
+            return seq;
+        }
+
+        seq = ViewBinding.forPopup(popupView, activity, view, sequence, pageCache);
+        viewStates.putBinding(popupView, seq);
+        return seq;
+    }
+
+    /**
+     * Retrieve or create the sequence associated with this object view
+     *
+     * @param obj the object for which the view sequence should be retrieved
+     * @param view the view to create a sequence with if it's not already in the cache
+     * @return A sequence for this object view
+     */
+    private ViewBinding getOrCreateObjectState(final Object obj, View view, Integer score) {
+        executor.checkThread();
+
+        ViewBinding seq = objectStates.getBinding(obj);
+        if (seq != null) {
+            return seq;
+        }
+
+        seq = ViewBinding.forObject(obj, view, score, sequence, pageCache);
+        objectStates.putBinding(obj, seq);
+        return seq;
+    }
+
+    /**
+     * Retrieve or create the list of parsed elements associated with this activity.
+     *
+     * @param activity The activity
+     * @return A list of elements found on the activity
+     */
+    final List<ItemParser> getActivityElements(final Activity activity) {
+        executor.assertActivity(activity);
+        executor.checkThread();
+
+        List<ItemParser> elements = activityStates.getElements(activity);
+        if (elements != null) {
+            return elements;
+        }
+
+        ItemParser elementSet = ResultSet.create(strings[0], activity.getClass(), null);
+        elements = new ActivityElementList(this, elementSet);
+        activityStates.putElements(activity, elements);
+        return elements;
+    }
+
+    /**
+     * Retrieve or create the list of parsed elements associated with this object.
+     *
+     * @param activity The activity
+     * @param popupView the object for which the elements should be retrieved or created
+     * @return A list of elements found on the activity
+     */
+    private List<ItemParser> getViewElements(Activity activity, PopupView popupView) {
+        executor.checkThread();
+
+        List<ItemParser> elements = viewStates.getElements(popupView);
+        if (elements != null) {
+            return elements;
+        }
+
+        ItemParser elementSet = ResultSet.create(strings[5],
+                popupView.getTarget().getClass(), activity.getClass());
+        elements = new PopupElementList(this, elementSet);
+        viewStates.putElements(popupView, elements);
+        return elements;
+    }
+
+    /**
+     * Retrieve or create the list of parsed elements associated with this object.
+     *
+     * @param obj the object for which the elements should be retrieved or created
+     * @return A list of elements found on the activity
+     */
+    private List<ItemParser> getObjectElements(final Object obj, Integer score) {
+        executor.checkThread();
+
+        List<ItemParser> elements = objectStates.getElements(obj);
+        if (elements != null) {
+            return elements;
+        }
+
+        ItemParser elementSet = ResultSet.createScored(strings[1], obj.getClass(),
+                null, score);
+        elements = new ObjectElementList(this, elementSet);
+        objectStates.putElements(obj, elements);
+        return elements;
+    }
+
+    /**
+     * Gets the view objects from the PopupViews.
+     *
+     * @return list of objects
+     */
+    public List<Object> getViewObjects() {
+        int guard = flowGuard;
+        final List<Object> result = new ArrayList<>();
+        final List<PopupView> viewStatesList = viewStates.keys();
+        for (final PopupView popup : viewStatesList) {
+            result.add(popup.getTarget());
+            if (guard != 0) {
+                break;
+            }
+        }
+        return result;
+    }
+
+    final List<ViewBinding> getAllStates() {
+        List<ViewBinding> states = new ArrayList<>();
+        states.addAll(activityStates.bindings());
+        states.addAll(viewStates.bindings());
+        states.addAll(objectStates.bindings());
+        return states;
+    }
+
+    final void onForeground() {
+        executor.markForeground();
+        scheduleUpdate(true);
+    }
+
+    final void requestRefresh() {
+        executor.post(
+                new CallbackTriggerTask(this)
+        );
+    }
+
+    private void applyServerConfig(Activity activity, JSONObject envelope) {
+        executor.assertActivity(activity);
+        executor.checkThread();
+
+        sessionManager.updateId(envelope.optString(strings[3]));
+
+        try {
+            JSONArray rawConfig = envelope.getJSONArray(strings[2]);
+            List<ForwardingNode> config = ConfigParser.parse(rawConfig);
+            final Integer score = sequence.getTopScore();
+            appContext.loadAll(config, new ViewPopup(this, score, config));
+        } catch (JSONException e) {
+            Logger.errorWithCause(TAG, strings[4], e);
+        }
+        sessionManager.flush();
+    }
+
+    private void applyConfig(JSONObject config) {
+        sessionManager.apply(config);
+    }
+
+    private void attachLayoutListeners(ViewBinding seq, View view) {
+        executor.checkThread();
+
+        ViewTreeObserver observer = view.getViewTreeObserver();
+        if (observer != null) {
+            observer.addOnGlobalLayoutListener(new LayoutListener(this));
+            observer.addOnScrollChangedListener(new ScrollChangeListener(this));
+        }
+
+        if (seq != null) {
+            seq.refresh(sequence);
+        }
+
+        sessionManager.flush();
+    }
+
+    final void flushPending() {
+        sessionManager.flush();
+    }
+
+    final void onActivityStarted(final Activity activity) {
+        executor.onActivityStarted(activity);
+        executor.enqueue(
+                new TrackingPopupCallback(this)
+        );
+    }
+
+    private void removeActivityElements(final Activity activity) {
+        List<ItemParser> elements = activityStates.getElements(activity);
+        if (elements != null) {
+            config.clearElements(elements);
+        }
+    }
+
+    final void onActivityResumed(Activity activity) {
+        executor.onActivityResumed(activity);
+    }
+
+    private void recordVisibility(Object view, Activity activity) {
+        boolean hidden = isTrackingEnabled(activity);
+        visibilityCache.put(view, hidden);
+    }
+
+    private void removeObjectElements(Object view) {
+        List<ItemParser> elements = objectStates.getElements(view);
+        if (elements != null) {
+            config.removeElements(elements);
+        }
+    }
+
+    private void clearObjectElements(Object view) {
+        List<ItemParser> elements = objectStates.getElements(view);
+        if (elements != null) {
+            config.clearElements(elements);
+        }
+    }
+
+    private void removeViewElements(final PopupView view) {
+        List<ItemParser> elements = viewStates.getElements(view);
+        if (elements != null) {
+            config.clearElements(elements);
+        }
+        executor.enqueue(
+                new PopupHideCallback(this, view)
+        );
+    }
+
+    private void onViewUpdated(final PopupView popupView, final View view) {
+        executor.enqueue(
+                new PopupShowCallback(this, popupView, view)
+        );
+    }
+
+    final boolean isTrackingEnabled(Activity activity) {
+        return !enabled || EnvironmentUtils.isExplicitlyEnabled(activity);
+    }
+
+    final void onViewChanged(final Object view, final View parent, final Integer score) {
+        executor.post(new ViewChangeTask(this, view, parent, score));
+    }
+
+    public JsonListener getListener() {
+        if (listener == null) {
+            listener = new EventAdapter(this, null);
+        }
+        return listener;
+    }
+
+    private static final String[] strings = {
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode("")
+    };
+
+    private final static String TAG = ActivityViewTracker.class.getSimpleName();
+
+    // Reverses the XOR applied to obfuscated string literals.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int pos = 0;
+        do {
+            int key;
+            switch (pos % 5) {
+                case 0:
+                    key = 52;
+                    break;
+                case 1:
+                    key = 89;
+                    break;
+                case 2:
+                    key = 36;
+                    break;
+                case 3:
+                    key = 51;
+                    break;
+                default:
+                    key = 13;
+                    break;
+            }
+            chars[pos] = (char) (chars[pos] ^ key);
+            pos++;
+        } while (pos < chars.length);
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+public class ApptimizeInit
+{
+    public static void init()
+    {
+        Apptimize.init();
+    }
+}

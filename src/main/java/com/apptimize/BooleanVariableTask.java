@@ -1,0 +1,79 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+class BooleanVariableTask extends NamedRunnable {
+    BooleanVariableTask(BooleanLookup callback, AtomicBoolean result) {
+        this.owner = callback;
+        this.returnValue = result;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.logInterceptor != null
+                && Apptimize.logInterceptor.intercept(ApptimizeOptions.LogLevel.VERBOSE,
+                Apptimize.TAG, strings[0])) {
+            return;
+        }
+        if (owner.name == null) {
+            Logger.error(Apptimize.TAG, strings[2]);
+            return;
+        }
+        if ("".compareTo(owner.name) == 0) {
+            Logger.error(Apptimize.TAG, strings[1]);
+            return;
+        }
+        if (Apptimize.sdk == null) {
+            Logger.warn(Apptimize.TAG, strings[5]);
+            return;
+        }
+        ApptimizeVar<Boolean> variable = new ApptimizeVar<>(owner.name, strings[4], null, false);
+        Boolean val = variable.value(owner.options);
+        if (val == null) {
+            Logger.info(Apptimize.TAG, strings[3]);
+            return;
+        }
+        returnValue.set(val);
+    }
+
+    final BooleanLookup owner;
+    final AtomicBoolean returnValue;
+
+    private static final String[] strings = {
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode(""),
+            decode("")
+    };
+
+    // Reverses the XOR applied to obfuscated string literals.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        int pos = 0;
+        do {
+            int key;
+            switch (pos % 5) {
+                case 0:
+                    key = 124;
+                    break;
+                case 1:
+                    key = 108;
+                    break;
+                case 2:
+                    key = 90;
+                    break;
+                case 3:
+                    key = 95;
+                    break;
+                default:
+                    key = 23;
+                    break;
+            }
+            chars[pos] = (char) (chars[pos] ^ key);
+            pos++;
+        } while (pos < chars.length);
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,36 @@
+package com.apptimize;
+
+import android.widget.CompoundButton;
+
+public class CheckedChangeHooks
+{
+  public static void register(BindingRegistry bindingRegistry) {
+    bindingRegistry.add(BindingFactory.create(hookNames[0], BindingMode.BOOLEAN, ClassConverter.forClass(Boolean.class), ReflectionHelper.findMethod(CompoundButton.class, boolean.class, hookNames[1])));
+  }
+
+  private static final String[] hookNames = new String[2];
+
+  static {
+    char[] chars;
+    int i;
+    int value_0 = 0;
+
+    // Each entry is XOR-decoded with a five-value rolling key.
+    chars = "".toCharArray();
+    i = 0;
+    do {
+      chars[i] ^= ((i%5 == 0) ? 39: ((i%5 == 1) ? 67: ((i%5 == 2) ? 79: ((i%5 == 3) ? 7: 65))));
+      ++i;
+    } while (i < chars.length);
+    hookNames[value_0] = (new String(chars)).intern();
+    value_0 = 1;
+
+    chars = "".toCharArray();
+    i = 0;
+    do {
+      chars[i] ^= ((i%5 == 0) ? 39: ((i%5 == 1) ? 67: ((i%5 == 2) ? 79: ((i%5 == 3) ? 7: 65))));
+      ++i;
+    } while (i < chars.length);
+    hookNames[value_0] = (new String(chars)).intern();
+  }
+}

@@ -1,0 +1,26 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ChildVisitor extends Visitor2 {
+    final ChildGroup owner;
+
+    private ChildVisitor(ChildGroup group) {
+        this.owner = group;
+    }
+
+    @Override
+    public void apply(TreeNode treenode) {
+        boolean breakFlag = Child.debug;
+
+        for (Iterator iterator = owner.children.iterator(); iterator.hasNext(); ) {
+            Child child = (Child) iterator.next();
+
+            child.apply(treenode);
+
+            if (breakFlag) {
+                break;
+            }
+        }
+    }
+}

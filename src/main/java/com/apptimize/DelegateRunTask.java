@@ -1,0 +1,13 @@
+package com.apptimize;
+
+class DelegateRunTask extends NamedRunnable {
+    DelegateRunTask(final TaskScheduler taskScheduler) {
+        this.taskScheduler = taskScheduler;
+    }
+    final TaskScheduler taskScheduler;
+    
+    @Override
+    public void run() {
+        this.taskScheduler.flush();
+    }
+}

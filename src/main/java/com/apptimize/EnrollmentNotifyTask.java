@@ -1,0 +1,21 @@
+package com.apptimize;
+
+class EnrollmentNotifyTask extends NamedRunnable {
+    private final ExperimentManager experimentManager;
+    private final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
+
+    private final TestDefinition variant;
+
+    EnrollmentNotifyTask(ExperimentManager experimentManager, Apptimize.OnTestEnrollmentChangedListener listener, TestDefinition variant) {
+        this.experimentManager = experimentManager;
+        this.onTestEnrollmentChangedListenerCopy = listener;
+        this.variant = variant;
+    }
+
+    @Override
+    public void run() {
+        synchronized (this) {
+            experimentManager.notifyEnrolled(onTestEnrollmentChangedListenerCopy, variant);
+        }
+    }
+}

@@ -1,0 +1,59 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+/**
+ * Passes the events of a listener on to the session manager of an ActivityViewTracker.
+ */
+class EventAdapter implements JsonListener {
+
+    final ActivityViewTracker owner;
+
+    private EventAdapter(ActivityViewTracker owner) {
+        this.owner = owner;
+    }
+
+    public void onResponse(JSONObject response) {
+
+        owner.sessionManager.handleResponse(response);
+    }
+
+    public void onError(JSONObject errorInfo) {
+
+        owner.sessionManager.handleError();
+    }
+
+    public void onCancel() {
+
+        owner.sessionManager.handleCancel();
+    }
+
+    public void onWarning(final JSONObject data) {
+        
+        owner.executor.submit(new WarningTask(this, data));
+    }
+
+    public void onDataReceived(final JSONObject request) {
+        
+        owner.executor.schedule(new DataReceivedTask(this, request));
+    }
+
+    @Override
+    public void onSuccess(JSONObject data) {
+
+        owner.requestRefresh();
+    }
+
+    @Override
+    public void onProgress(JSONObject data) {
+
+        owner.appContext.update(data);
+    }
+
+    @Override
+    public void onComplete() {
+
+        owner.requestRefresh();
+        owner.sessionManager.handleComplete();
+    }
+}

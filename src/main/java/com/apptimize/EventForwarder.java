@@ -1,0 +1,23 @@
+package com.apptimize;
+
+class EventForwarder extends BaseVisitor {
+    private Switch enabled;
+    private final ConfigBuilder configBuilder;
+
+    public EventForwarder(ConfigBuilder configBuilder) {
+        this.configBuilder = configBuilder;
+    }
+
+    @Override
+    public boolean forwardEvent(Trigger event) {
+        if (this.enabled.get().booleanValue()) {
+            this.configBuilder.add(event.getPayload());
+        }
+        return true;
+    }
+
+    static Switch _access$1702(EventForwarder forwarder, Switch enabled) {
+        forwarder.enabled = enabled;
+        return enabled;
+    }
+}

@@ -1,0 +1,229 @@
+package com.apptimize;
+
+import android.os.StrictMode;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import org.json.JSONObject;
+
+public class EventSender {
+    static final String TAG = EventSender.class.getSimpleName();
+    public static boolean debugMode = false;
+    final SdkContext apptimizeContext;
+    final DatabaseProvider databaseProvider;
+    final DatabaseLock databaseLock;
+    BoundApi eventBus;
+    final AsyncRunner sessionTracker;
+    final SettingsStore settings;
+    final long startTime;
+    private final AttributeProvider attributeProvider;
+    private UploadQueue uploadQueue;
+
+    public EventSender(DatabaseProvider databaseProvider, AttributeProvider attributeProvider, SettingsStore settingsStore, SdkContext sdkContext, DatabaseLock databaseLock, AsyncRunner sessionTracker) {
+        this.databaseProvider = databaseProvider;
+        this.attributeProvider = attributeProvider;
+        this.settings = settingsStore;
+        this.apptimizeContext = sdkContext;
+        this.databaseLock = databaseLock;
+        this.sessionTracker = sessionTracker;
+        this.startTime = this.apptimizeContext.getClock().startTime();
+        try {
+            // Methods of this class are exposed reflectively through the bound API.
+            this.eventBus = new ApiBuilder(this).addMethod(strings[2], EventSender.class.getDeclaredMethod("", ApiRequest.class, RequestType.class)).addMethod(strings[1], EventSender.class.getDeclaredMethod("", String.class)).bind(sdkContext.getDebugFlag());
+        } catch (NoSuchMethodException e) {
+            SdkLogger.severe(TAG, strings[0], e);
+        }
+        this.uploadQueue = createQueue();
+    }
+
+    public void enqueueKey(String str) {
+        this.uploadQueue.enqueueKey(str);
+    }
+
+    public void pauseSending() {
+        this.uploadQueue.pause();
+    }
+
+    public void resumeSending() {
+        this.uploadQueue.resume();
+    }
+
+    public void startSending() {
+        this.uploadQueue.start();
+    }
+
+    public void stopSending() {
+        this.uploadQueue.stop();
+    }
+
+    public void setFilters(Set<EventFilter> set) {
+        this.uploadQueue.setFilters(set);
+    }
+
+    private static final String[] strings;
+
+    // Strings are stored XOR-encoded and decoded once when the class loads.
+    static {
+        String[] encoded = { "", "", "" };
+        String[] decoded = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            char[] chars = encoded[index].toCharArray();
+            int pos = 0;
+            do {
+                int key;
+                switch (pos % 5) {
+                    case 0:
+                        key = 19;
+                        break;
+                    case 1:
+                        key = 86;
+                        break;
+                    case 2:
+                        key = 107;
+                        break;
+                    case 3:
+                        key = 51;
+                        break;
+                    default:
+                        key = 116;
+                        break;
+                }
+                chars[pos] = (char) (chars[pos] ^ key);
+                pos++;
+            } while (pos < chars.length);
+            decoded[index] = new String(chars).intern();
+        }
+        strings = decoded;
+    }
+
+    protected void dispatchRequest(ApiRequest<?, ?> request, RequestType requestType) {
+        forwardRequest(request, requestType);
+    }
+
+    protected void sendTrackEvent(String str, EventFilter eventFilter, Map<String, Object> map) {
+        sendRequest(TrackEventRequest.create().setName(str).setFilter(eventFilter).setAttributes(map), RequestType.IMMEDIATE);
+    }
+
+    protected void sendCustomEvent(String str, Map<String, Object> map) {
+        sendRequest(CustomEventRequest.create().setName(str).setAttributes(map), RequestType.QUEUED);
+    }
+
+    protected void sendEventForDevice(DeviceEvent deviceEvent) {
+        sendRequest(DeviceEventRequest.create().setEventId(deviceEvent.getId()).setEvent(deviceEvent), RequestType.IMMEDIATE);
+    }
+
+    protected void sendHeartbeat() {
+        sendRequest(HeartbeatRequest.create(), RequestType.QUEUED);
+    }
+
+    protected void sendInit() {
+        sendRequest(InitRequest.create(), RequestType.IMMEDIATE);
+    }
+
+    protected void sendSync(int i, Set<Long> set, List<DeviceEvent> list) {
+        sendRequest(ListRequest.create().setCount(i).setIds(set).setEvents(list), RequestType.IMMEDIATE);
+    }
+
+    protected void sendEventsByIds(Set<Long> set, List<DeviceEvent> list) {
+        sendRequest(EventIdsRequest.create().setIds(set).setEvents(list).setDeviceAttributes(this.attributeProvider.getAttributes(DeviceInfo.current())), RequestType.IMMEDIATE);
+    }
+
+    protected void sendBatch(List<BatchItem> list) {
+        sendRequest(BatchRequest.create().setItems(list), RequestType.QUEUED);
+    }
+
+    protected void onBatchSent(List<BatchItem> list) {
+    }
+
+    protected List<JSONObject> loadPendingEvents() {
+        this.apptimizeContext.getDebugFlag().checkThread();
+        List<JSONObject> events = new ArrayList<>();
+        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        try {
+            DatabaseHandle databaseHandle = this.databaseProvider.get();
+            synchronized (this.databaseLock) {
+                this.databaseLock.flush();
+                DatabaseSession session = databaseHandle.beginTransaction();
+                try {
+                    events = session.readEvents();
+                    session.setSuccessful();
+                } finally {
+                    session.end();
+                }
+            }
+        } finally {
+            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+        }
+        return events;
+    }
+
+    protected boolean hasPendingEvents() {
+        if (this.apptimizeContext.getDebugFlag().isEnabled()) {
+            return countPendingEvents() != 0;
+        }
+        return false;
+    }
+
+    protected int countPendingEvents() {
+        this.apptimizeContext.getDebugFlag().checkThread();
+        int count;
+        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        try {
+            DatabaseHandle databaseHandle = this.databaseProvider.get();
+            synchronized (this.databaseLock) {
+                DatabaseSession session = databaseHandle.beginTransaction();
+                try {
+                    count = session.countEvents() + this.databaseLock.pendingCount();
+                    session.setSuccessful();
+                } finally {
+                    session.end();
+                }
+            }
+        } finally {
+            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+        }
+        return count;
+    }
+
+    protected void writeEvents(List<JSONObject> list, HttpURLConnection httpURLConnection) {
+        this.uploadQueue.writeEvents(list, httpURLConnection);
+    }
+
+    private void forwardRequest(ApiRequest<?, ?> request, RequestType requestType) {
+        this.uploadQueue.enqueue(request, requestType);
+    }
+
+    private void sendRequest(ApiRequest<?, ?> request, RequestType requestType) {
+        if (!this.uploadQueue.isDisabled()) {
+            prepareRequest(request);
+            dispatchRequest(request, requestType);
+        }
+    }
+
+    void prepareRequest(ApiRequest<?, ?> request) {
+        stampRequest(request, this.apptimizeContext.getClock().timestamp(), this.apptimizeContext.getClock().uptime());
+    }
+
+    private void stampRequest(ApiRequest<?, ?> request, long j, long j2) {
+        setTiming(request, j, j2);
+        attachDeviceInfo(request);
+    }
+
+    void attachDeviceInfo(ApiRequest<?, ?> request) {
+        request.applyDeviceInfo(this.attributeProvider.getAttributes(DeviceInfo.current()));
+    }
+
+    private void setTiming(ApiRequest<?, ?> request, long j, long j2) {
+        request.setTimestamp(j);
+        request.setUptime(j2);
+        request.setStartTime(this.startTime);
+    }
+
+    private UploadQueue createQueue() {
+        return new DefaultUploadQueue(this);
+    }
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import java.util.List;
+
+class ExperimentsListenersDispatchTask extends NamedRunnable {
+    ExperimentsListenersDispatchTask(final ExperimentManager experimentManager, final List onExperimentsProcessedListenersCopy) {
+        this.experimentManager = experimentManager;
+        this.onExperimentsProcessedListenersCopy = onExperimentsProcessedListenersCopy;
+    }
+    final ExperimentManager experimentManager;
+    final List onExperimentsProcessedListenersCopy;
+    
+    @Override
+    public void run() {
+        synchronized (this) {
+            ExperimentManager.access$1200(this.experimentManager, this.onExperimentsProcessedListenersCopy);
+        }
+    }
+}

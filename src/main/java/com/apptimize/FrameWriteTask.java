@@ -1,0 +1,34 @@
+package com.apptimize;
+
+import java.io.IOException;
+import java.io.OutputStream;
+
+class FrameWriteTask extends NamedRunnable {
+    FrameWriteTask(final SocketWriter writer, final byte[] frame) {
+        this.writer = writer;
+        this.frame = frame;
+    }
+    final SocketWriter writer;
+    final byte[] frame;
+    
+    @Override
+    public void run() {
+        try {
+            final Object lock = this.writer.lock;
+            synchronized (lock) {
+                if (this.writer.socket == null) {
+                    return;
+                }
+                final OutputStream outputStream = this.writer.socket.getOutputStream();
+                outputStream.write(this.frame);
+                outputStream.flush();
+            }
+        }
+        catch (IOException ex) {
+            this.writer.errorHandler.onError(ex);
+        }
+        catch (RuntimeException ex2) {
+            this.writer.errorHandler.onError(ex2);
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+final class GoalTrackingTask extends NamedRunnable {
+    GoalTrackingTask(String name) {
+        this.goalName = name;
+    }
+
+    @Override
+    public void run() {
+        EventQueue.submit(new GoalTrackingAction(this));
+    }
+    final String goalName;
+}

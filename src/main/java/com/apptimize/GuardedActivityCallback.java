@@ -1,0 +1,36 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class GuardedActivityCallback implements ForegroundListener
+{
+    private final CacheStore guard;
+    private final ForegroundListener delegate;
+
+    public GuardedActivityCallback(final CacheStore guard, final ForegroundListener delegate) {
+        this.guard = guard;
+        this.delegate = delegate;
+    }
+
+    @Override
+    public void onEvent() {
+        if (this.guard != null && this.guard.isReady()) {
+            return;
+        }
+        this.delegate.onEvent();
+        if (this.guard != null && this.guard.isReady()) {
+            ApptimizeInit.init();
+        }
+    }
+
+    @Override
+    public void onActivityEvent(final Activity activity) {
+        if (this.guard != null && this.guard.isReady()) {
+            return;
+        }
+        this.delegate.onActivityEvent(activity);
+        if (this.guard != null && this.guard.isReady()) {
+            ApptimizeInit.init();
+        }
+    }
+}

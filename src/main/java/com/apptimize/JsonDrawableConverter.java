@@ -1,0 +1,110 @@
+package com.apptimize;
+
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+
+import java.net.URI;
+import java.net.URISyntaxException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class JsonDrawableConverter implements Converter<JSONObject, BitmapEntry> {
+
+    private static final String TAG = JsonDrawableConverter.class.getSimpleName();
+
+    private ImageResolver context;
+
+    public JsonDrawableConverter(ImageResolver context) {
+        this.context = context;
+    }
+
+    @Override
+    public JSONObject serialize(BitmapEntry bitmapEntry) {
+        BitmapDrawable drawable = bitmapEntry.getBitmap();
+        JSONObject json = new JSONObject();
+        json.put(keys[1], new BitmapSource(this, drawable));
+        json.put(keys[2], context.getResources().getDisplayMetrics().density);
+        try {
+            json.put(keys[0], context.toUri(drawable).toString());
+            return json;
+        } catch (URISyntaxException e) {
+            throw new JSONException(keys[3]);
+        }
+    }
+
+    @Override
+    public BitmapEntry deserialize(JSONObject json) {
+        try {
+            String encodedUri = json.getString(keys[5]);
+            URI uri = new URI(encodedUri);
+            Drawable drawable = context.loadDrawable(uri);
+            if (drawable instanceof BitmapDrawable) {
+                return new BitmapEntry(null, (BitmapDrawable) drawable);
+            }
+            if (drawable == null) {
+                throw rethrow(new StaleViewException(keys[6] + uri));
+            } else {
+                throw rethrow(new StaleViewException(keys[7] + uri + keys[8] + drawable));
+            }
+        } catch (URISyntaxException e) {
+            throw new JSONException(keys[4]);
+        }
+    }
+
+    @Override
+    public Class<JSONObject> getJsonType() {
+        return JSONObject.class;
+    }
+
+    @Override
+    public Class<BitmapEntry> getValueType() {
+        return BitmapEntry.class;
+    }
+
+    // Throws a checked exception without declaring it
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+
+    private static final String[] keys;
+
+    static {
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", ""
+        };
+        String[] keys2 = new String[encoded.length];
+        for (int i = 0; i < encoded.length; i++) {
+            keys2[i] = decode(encoded[i]);
+        }
+        keys = keys2;
+    }
+
+    // Lookup keys are stored XOR-encoded
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 69;
+                    break;
+                case 1:
+                    key = 42;
+                    break;
+                case 2:
+                    key = 67;
+                    break;
+                case 3:
+                    key = 19;
+                    break;
+                default:
+                    key = 121;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

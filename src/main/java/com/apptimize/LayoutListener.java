@@ -1,0 +1,17 @@
+package com.apptimize;
+
+import android.view.ViewTreeObserver;
+
+class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
+
+    LayoutListener(ActivityViewTracker owner) {
+        this.owner = owner;
+    }
+
+    final ActivityViewTracker owner;
+
+    @Override
+    public void onGlobalLayout() {
+        owner.sessionManager.handleLayout();
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+public interface LifecycleListener {
+    void onStart();
+
+    void onStop();
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+class ListenersEventDispatchTask extends NamedRunnable {
+    ListenersEventDispatchTask(final ConfigSyncManager configSyncManager) {
+        this.configSyncManager = configSyncManager;
+    }
+    final ConfigSyncManager configSyncManager;
+    
+    @Override
+    public void run() {
+        TaskRunner2.schedule(ConfigSyncManager.TAG, new ListenersNotifyTask(this));
+    }
+}

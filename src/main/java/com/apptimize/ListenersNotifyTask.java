@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ListenersNotifyTask extends NamedRunnable {
+    ListenersNotifyTask(final ListenersEventDispatchTask dispatchTask) {
+        this.dispatchTask = dispatchTask;
+    }
+    final ListenersEventDispatchTask dispatchTask;
+    
+    @Override
+    public void run() {
+        final boolean abort = ControlFlags.abort;
+        for (final Iterator iterator = this.dispatchTask.configSyncManager.observers.iterator(); iterator.hasNext();) {
+            final ResultsObserver resultsObserver = (ResultsObserver) iterator.next();
+            resultsObserver.onChanged();
+            if (abort) {
+                break;
+            }
+        }
+    }
+}

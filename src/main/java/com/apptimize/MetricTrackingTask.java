@@ -1,0 +1,13 @@
+package com.apptimize;
+
+final class MetricTrackingTask extends NamedRunnable {
+    MetricTrackingTask(String name) {
+        this.metricName = name;
+    }
+
+    @Override
+    public void run() {
+        EventQueue.submit(new MetricTrackingAction(this));
+    }
+    final String metricName;
+}

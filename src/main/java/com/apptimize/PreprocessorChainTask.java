@@ -1,0 +1,23 @@
+package com.apptimize;
+
+final class PreprocessorChainTask extends NamedRunnable {
+    PreprocessorChainTask(final Preprocessors preprocessors, final NamedRunnable completionCallback, final Feature metaData) {
+        this.preprocessors = preprocessors;
+        this.completionCallback = completionCallback;
+        this.metaData = metaData;
+    }
+    final Preprocessors preprocessors;
+    final NamedRunnable completionCallback;
+    final Feature metaData;
+    
+    @Override
+    public void run() {
+        if (this.preprocessors == null) {
+            this.completionCallback.run();
+            if (!ControlFlags.abort) {
+                return;
+            }
+        }
+        ((Lifecycle)this.preprocessors.getLifecycle()).process(this.metaData, ConfigSyncManager.createListenerTask(this.metaData, this.preprocessors.getPreprocessors(), this.completionCallback));
+    }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+class ProcessorDispatchTask extends NamedRunnable {
+    ProcessorDispatchTask(final ExperimentManager experimentManager) {
+        this.experimentManager = experimentManager;
+    }
+    final ExperimentManager experimentManager;
+    
+    @Override
+    public void run() {
+        TaskRunner2.schedule(ExperimentManager.TAG, new TaskQueueDrainTask(this));
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+class ReceiverHandler extends HookListener {
+    final ActivityLifecycleTracker tracker;
+
+    ReceiverHandler(ActivityLifecycleTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void invoke(Method method, Object context, Object[] args) {
+        this.tracker.handleHookedCall(context);
+    }
+}

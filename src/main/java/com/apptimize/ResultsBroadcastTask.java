@@ -1,0 +1,15 @@
+package com.apptimize;
+
+class ResultsBroadcastTask extends NamedRunnable {
+    ResultsBroadcastTask(final ConfigSyncManager configSyncManager, final ResultsV3 newResultsV3) {
+        this.configSyncManager = configSyncManager;
+        this.newResultsV3 = newResultsV3;
+    }
+    final ConfigSyncManager configSyncManager;
+    final ResultsV3 newResultsV3;
+    
+    @Override
+    public void run() {
+        TaskRunner2.schedule(ConfigSyncManager.TAG, new ResultsListenersNotifyTask(this));
+    }
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ResultsListenersNotifyTask extends NamedRunnable {
+    ResultsListenersNotifyTask(final ResultsBroadcastTask resultsTask) {
+        this.resultsTask = resultsTask;
+    }
+    final ResultsBroadcastTask resultsTask;
+    
+    @Override
+    public void run() {
+        final boolean abort = ControlFlags.abort;
+        for (final Iterator iterator = this.resultsTask.configSyncManager.observers.iterator(); iterator.hasNext();) {
+            final ResultsObserver resultsObserver = (ResultsObserver) iterator.next();
+            resultsObserver.onResults(this.resultsTask.configSyncManager.isActive(), this.resultsTask.newResultsV3);
+            if (abort) {
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ScreenActivityCallback extends ActivityCallback2 {
+    final ScreenManager screenManager;
+
+    ScreenActivityCallback(ScreenManager manager) {
+        this.screenManager = manager;
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+        screenManager.owner.handleActivity(activity);
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.view.ViewTreeObserver;
+
+class ScrollChangeListener implements ViewTreeObserver.OnScrollChangedListener {
+    final ActivityViewTracker tracker;
+
+    ScrollChangeListener(ActivityViewTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void onScrollChanged() {
+        tracker.sessionManager.requestRefresh();
+    }
+}

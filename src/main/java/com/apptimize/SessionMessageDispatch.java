@@ -1,0 +1,61 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class SessionMessageDispatch extends NamedRunnable {
+    private final SessionHandler sessionHandler;
+    private final Message msg;
+
+    SessionMessageDispatch(final SessionHandler sessionHandler, final Message msg) {
+        this.sessionHandler = sessionHandler;
+        this.msg = msg;
+    }
+
+    @Override
+    public void run() {
+        boolean debugFlag = DebugFlag.enabled;
+
+        switch (msg.what) {
+            case 1:
+                sessionHandler.apptimizeHandler.handleStart(msg);
+                if (!debugFlag) {
+                    return;
+                }
+            case 2:
+                ApptimizeHandler.dispatchMessage(sessionHandler.apptimizeHandler, msg);
+                if (!debugFlag) {
+                    return;
+                }
+            case 4:
+                sessionHandler.apptimizeHandler.handleBackground();
+                if (!debugFlag) {
+                    return;
+                }
+            case 3:
+                if (sessionHandler.apptimizeHandler.viewTracker == null) {
+                    return;
+                }
+
+                int eventFlag = 0;
+                if (msg.arg1 != eventFlag) {
+                    sessionHandler.apptimizeHandler.viewTracker.onPause();
+                    if (!debugFlag) {
+                        return;
+                    }
+                }
+
+                sessionHandler.apptimizeHandler.viewTracker.onResume();
+                if (!debugFlag) {
+                    return;
+                }
+            case 5:
+                sessionHandler.apptimizeHandler.disabled = true;
+                Apptimize.disable();
+                if (!debugFlag) {
+                    return;
+                }
+            default:
+                SessionHandler.forwardMessage(sessionHandler, msg);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.apptimize;
+
+class ThreadStateLocal extends ThreadLocal<ThreadState> {
+    final CallDepthCounter outer;
+
+    @Override
+    public ThreadState initialValue() {
+        return new ThreadState(null);
+    }
+
+    ThreadStateLocal(CallDepthCounter outer) {
+        super();
+        this.outer = outer;
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+public interface Toggleable {
+    boolean isEnabled();
+    boolean isActive();
+}

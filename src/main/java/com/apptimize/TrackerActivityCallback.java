@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class TrackerActivityCallback extends ActivityCallback2 {
+    final ActivityTracker tracker;
+
+    TrackerActivityCallback(ActivityTracker activityTrack) {
+        this.tracker = activityTrack;
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+        ActivityTracker.handleActivity(this.tracker, activity);
+    }
+}

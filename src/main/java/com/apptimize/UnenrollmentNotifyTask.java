@@ -1,0 +1,23 @@
+package com.apptimize;
+
+class UnenrollmentNotifyTask extends NamedRunnable {
+    private final ExperimentManager experimentManager;
+    private final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
+    private final Apptimize.UnenrollmentReason reason;
+
+    private final TestDefinition variant;
+
+    UnenrollmentNotifyTask(ExperimentManager experimentManager, Apptimize.OnTestEnrollmentChangedListener listener, TestDefinition variant, Apptimize.UnenrollmentReason reason) {
+        this.experimentManager = experimentManager;
+        this.onTestEnrollmentChangedListenerCopy = listener;
+        this.variant = variant;
+        this.reason = reason;
+    }
+
+    @Override
+    public void run() {
+        synchronized (this) {
+            experimentManager.notifyUnenrolled(onTestEnrollmentChangedListenerCopy, variant, reason);
+        }
+    }
+}
