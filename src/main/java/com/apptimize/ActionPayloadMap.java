@@ -49,7 +49,7 @@ class ActionPayloadMap extends HashMap<String, Object> {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;

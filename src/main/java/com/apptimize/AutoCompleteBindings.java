@@ -31,11 +31,11 @@ public class AutoCompleteBindings {
         strings = decoded;
     }
 
-    // Literals are stored XOR-ed with a five-value key; the first char is always processed
+    // Literals are stored XOR-ed with a five-value key
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             final int key;
             switch (index % 5) {
                 case 0: key = 96; break;
@@ -46,7 +46,7 @@ public class AutoCompleteBindings {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -42,7 +42,7 @@ public class CacheStore {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int n = 0;
-        do {
+        while (n < chars.length) {
             int mask;
             switch (n % 5) {
                 case 0:
@@ -63,7 +63,7 @@ public class CacheStore {
             }
             chars[n] = (char) (chars[n] ^ mask);
             n++;
-        } while (n < chars.length);
+        }
         return new String(chars).intern();
     }
 

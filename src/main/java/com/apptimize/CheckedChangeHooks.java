@@ -18,19 +18,19 @@ public class CheckedChangeHooks
     // Each entry is XOR-decoded with a five-value rolling key.
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 39: ((i%5 == 1) ? 67: ((i%5 == 2) ? 79: ((i%5 == 3) ? 7: 65))));
       ++i;
-    } while (i < chars.length);
+    }
     hookNames[value_0] = (new String(chars)).intern();
     value_0 = 1;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 39: ((i%5 == 1) ? 67: ((i%5 == 2) ? 79: ((i%5 == 3) ? 7: 65))));
       ++i;
-    } while (i < chars.length);
+    }
     hookNames[value_0] = (new String(chars)).intern();
   }
 }

@@ -24,7 +24,7 @@ class ChecksumMismatchReporter extends NamedRunnable {
         char[] charArray = "".toCharArray();
         int length = charArray.length;
         int offset = 0;
-        do {
+        while (offset < length) {
             int keyStreamInt;
             switch (offset % 5) {
                 case 0:
@@ -44,7 +44,7 @@ class ChecksumMismatchReporter extends NamedRunnable {
             }
             charArray[offset] = (char) (charArray[offset] ^ keyStreamInt);
             offset++;
-        } while (offset < length);
+        }
         logFormat = new String(charArray).intern();
     }
 }

@@ -12,7 +12,7 @@ class CompletionCallbackLogTask extends NamedRunnable {
         // XOR-decodes the stored string
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -33,7 +33,7 @@ class CompletionCallbackLogTask extends NamedRunnable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         logMessage = new String(chars).intern();
     }
     

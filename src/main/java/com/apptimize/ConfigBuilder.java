@@ -24,11 +24,11 @@ public class ConfigBuilder {
         paramKey = decode("");
     }
 
-    // Literals are stored XOR-ed with a five-value key; the first char is always processed
+    // Literals are stored XOR-ed with a five-value key
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             final int key;
             switch (index % 5) {
                 case 0: key = 13; break;
@@ -39,7 +39,7 @@ public class ConfigBuilder {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -41,7 +41,7 @@ class ConfigRefreshTask extends NamedRunnable {
         char[] armorChars = "".toCharArray();
         int length = armorChars.length;
         int charOffset = 0;
-        do {
+        while (charOffset < length) {
             int keyStreamInt;
             switch (charOffset % 5) {
                 case 0:
@@ -61,7 +61,7 @@ class ConfigRefreshTask extends NamedRunnable {
             }
             armorChars[charOffset] = (char) (armorChars[charOffset] ^ keyStreamInt);
             charOffset++;
-        } while (charOffset < length);
+        }
         errorMessage = new String(armorChars).intern();
     }
 }

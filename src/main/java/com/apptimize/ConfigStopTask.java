@@ -22,7 +22,7 @@ class ConfigStopTask extends NamedRunnable {
         char[] armorChars = "".toCharArray();
         int length = armorChars.length;
         int charOffset = 0;
-        do {
+        while (charOffset < length) {
             int keyStreamInt;
             switch (charOffset % 5) {
                 case 0:
@@ -42,7 +42,7 @@ class ConfigStopTask extends NamedRunnable {
             }
             armorChars[charOffset] = (char) (armorChars[charOffset] ^ keyStreamInt);
             charOffset++;
-        } while (charOffset < length);
+        }
         infoMessage = new String(armorChars).intern();
     }
 }

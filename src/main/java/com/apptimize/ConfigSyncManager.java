@@ -29,7 +29,7 @@ public class ConfigSyncManager implements Syncable {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -50,7 +50,7 @@ public class ConfigSyncManager implements Syncable {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             STRINGS[index] = new String(chars).intern();
         }
     }

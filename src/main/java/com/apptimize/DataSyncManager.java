@@ -125,7 +125,7 @@ public class DataSyncManager implements Syncable {
             int limit = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;

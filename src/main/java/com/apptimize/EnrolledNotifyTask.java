@@ -25,7 +25,7 @@ class EnrolledNotifyTask extends NamedRunnable {
         char[] charArray = "".toCharArray();
         int length = charArray.length;
         int charIndex = 0;
-        do {
+        while (charIndex < length) {
             int currentKey;
             switch (charIndex % 5) {
                 case 0:
@@ -45,7 +45,7 @@ class EnrolledNotifyTask extends NamedRunnable {
             }
             charArray[charIndex] = (char) (charArray[charIndex] ^ currentKey);
             charIndex++;
-        } while (charIndex < length);
+        }
         logMessage = new String(charArray).intern();
     }
 }

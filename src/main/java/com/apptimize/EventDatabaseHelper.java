@@ -350,8 +350,8 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DatabaseHan
             char[] chars = encoded[i].toCharArray();
             int b = 0;
 
-            // XOR with a repeating five-value key; the first character is always processed
-            do {
+            // XOR with a repeating five-value key
+            while (b < chars.length) {
                 int rChar;
                 switch (b % 5) {
                     case 0:
@@ -372,7 +372,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DatabaseHan
 
                 chars[b] = (char) (chars[b] ^ rChar);
                 ++b;
-            } while (b < chars.length);
+            }
 
             strings1[i] = (new String(chars)).intern();
         }

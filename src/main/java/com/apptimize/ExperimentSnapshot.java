@@ -172,190 +172,190 @@ public class ExperimentSnapshot
     // Each entry is XOR-decoded with a five-value rolling key.
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 1;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 2;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 3;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 4;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 5;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 6;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 7;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 8;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 9;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 10;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 11;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 12;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 13;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 14;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 15;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 16;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 17;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 18;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 19;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 20;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 13: ((i%5 == 1) ? 72: ((i%5 == 2) ? 11: ((i%5 == 3) ? 50: 111))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
   }
 }

@@ -269,19 +269,19 @@ public class ExperimentState
     // Each entry is XOR-decoded with a five-value rolling key.
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 86: ((i%5 == 1) ? 6: ((i%5 == 2) ? 20: ((i%5 == 3) ? 57: 67))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
     value_0 = 1;
 
     chars = "".toCharArray();
     i = 0;
-    do {
+    while (i < chars.length) {
       chars[i] ^= ((i%5 == 0) ? 86: ((i%5 == 1) ? 6: ((i%5 == 2) ? 20: ((i%5 == 3) ? 57: 67))));
       ++i;
-    } while (i < chars.length);
+    }
     decodedStrings[value_0] = (new String(chars)).intern();
   }
 }

@@ -28,7 +28,7 @@ class ExperimentsRefreshLogTask extends NamedRunnable {
         // XOR-decodes the stored string
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -49,7 +49,7 @@ class ExperimentsRefreshLogTask extends NamedRunnable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         logMessage = new String(chars).intern();
     }
     

@@ -14,7 +14,7 @@ class ExtraJsonObject extends JSONObject {
         // XOR-decodes the stored string
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -35,7 +35,7 @@ class ExtraJsonObject extends JSONObject {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         valueKey = new String(chars).intern();
     }
 }

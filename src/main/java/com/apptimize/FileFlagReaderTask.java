@@ -25,7 +25,7 @@ final class FileFlagReaderTask extends NamedRunnable {
         for (int n = 0; n < sources.length; n++) {
             char[] chars = sources[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -46,7 +46,7 @@ final class FileFlagReaderTask extends NamedRunnable {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         messages = decoded;

@@ -30,7 +30,7 @@ class ForegroundNotifyTask extends NamedRunnable {
         char[] charArray = "".toCharArray();
         int length = charArray.length;
         int offset = 0;
-        do {
+        while (offset < length) {
             int keyStreamInt;
             switch (offset % 5) {
                 case 0:
@@ -50,7 +50,7 @@ class ForegroundNotifyTask extends NamedRunnable {
             }
             charArray[offset] = (char) (charArray[offset] ^ keyStreamInt);
             offset++;
-        } while (offset < length);
+        }
         logMessage = new String(charArray).intern();
     }
 }

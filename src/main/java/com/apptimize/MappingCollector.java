@@ -31,7 +31,7 @@ class MappingCollector extends BaseVisitor {
             int end = length;
             char[] buffer = chars;
             int phase;
-            if (length <= 1) {
+            if (length == 1) {
                 phase = 0;
             } else {
                 phase = 1;

@@ -48,7 +48,7 @@ class NativeInitInvokerTask extends NamedRunnable {
         for (int n = 0; n < sources.length; n++) {
             char[] chars = sources[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 int key;
                 switch (i % 5) {
                     case 0:
@@ -69,7 +69,7 @@ class NativeInitInvokerTask extends NamedRunnable {
                 }
                 chars[i] = (char) (chars[i] ^ key);
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         messages = decoded;

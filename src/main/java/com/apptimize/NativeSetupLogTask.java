@@ -10,7 +10,7 @@ class NativeSetupLogTask extends NamedRunnable {
         // XOR-decodes the stored string
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -31,7 +31,7 @@ class NativeSetupLogTask extends NamedRunnable {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         logMessage = new String(chars).intern();
     }
     

@@ -52,7 +52,7 @@ class PendingDataFlushTask extends NamedRunnable {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -73,7 +73,7 @@ class PendingDataFlushTask extends NamedRunnable {
             }
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
-        } while (pos < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -50,7 +50,7 @@ class ResponseHandlingTask extends NamedRunnable {
             char[] characters = obfuscatedStrings[currentIndex].toCharArray();
             int length = characters.length;
             int charIndex = 0;
-            do {
+            while (charIndex < length) {
                 int decryptionKey;
                 switch (charIndex % 5) {
                     case 0:
@@ -70,7 +70,7 @@ class ResponseHandlingTask extends NamedRunnable {
                 }
                 characters[charIndex] = (char) (characters[charIndex] ^ decryptionKey);
                 charIndex++;
-            } while (charIndex < length);
+            }
             strings[currentIndex] = new String(characters).intern();
         }
         messages = strings;

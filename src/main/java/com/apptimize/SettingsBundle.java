@@ -218,7 +218,7 @@ public class SettingsBundle implements ResultSource, TreeNode {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -239,7 +239,7 @@ public class SettingsBundle implements ResultSource, TreeNode {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -22,7 +22,7 @@ public final class StatusLine
             int end = length;
             final char[] buffer = chars;
             int ready;
-            if (length <= 1) {
+            if (length == 1) {
                 ready = 0;
             } else {
                 ready = 1;

@@ -28,7 +28,7 @@ public class TestDefinition implements SerializableTest, ResultSource, TreeNode
             int end = length;
             final char[] buffer = chars;
             int ready;
-            if (length <= 1) {
+            if (length == 1) {
                 ready = 0;
             } else {
                 ready = 1;

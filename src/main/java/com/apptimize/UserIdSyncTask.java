@@ -33,7 +33,7 @@ class UserIdSyncTask extends NamedRunnable {
         char[] characters = "".toCharArray();
         int length = characters.length;
         int index = 0;
-        do {
+        while (index < length) {
             int constant;
             switch (index % 5) {
                 case 0:
@@ -53,7 +53,7 @@ class UserIdSyncTask extends NamedRunnable {
             }
             characters[index] = (char) (characters[index] ^ constant);
             index++;
-        } while (index < length);
+        }
         eventName = new String(characters).intern();
     }
 }

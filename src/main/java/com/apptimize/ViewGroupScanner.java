@@ -40,7 +40,7 @@ public class ViewGroupScanner extends ViewBindingNode {
     private static String decode(final String encoded) {
         final char[] chars = encoded.toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             final int key;
             switch (i % 5) {
                 case 0:
@@ -61,7 +61,7 @@ public class ViewGroupScanner extends ViewBindingNode {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < chars.length);
+        }
         return new String(chars).intern();
     }
 

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+// A flag the build left in the code's loops; it stays false.
+class DebugFlags {
+    static boolean enabled;
+}

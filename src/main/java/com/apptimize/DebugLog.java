@@ -1,0 +1,4 @@
+package com.apptimize;
+
+// Another name of the library's log.
+class DebugLog extends Logger {}

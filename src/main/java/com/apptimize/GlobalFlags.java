@@ -1,0 +1,6 @@
+package com.apptimize;
+
+// A flag the build left in the code's branches; it stays false until a caller flips it.
+class GlobalFlags {
+    static boolean toggle;
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// The services that the library's parts share: created once at the start and handed to each part.
+public class SdkContext {
+}

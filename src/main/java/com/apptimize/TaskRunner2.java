@@ -1,0 +1,17 @@
+package com.apptimize;
+
+// Runs a task on the calling thread; what the task throws is logged under the caller's tag.
+class TaskRunner2 {
+
+    static void schedule(String tag, NamedRunnable task) {
+        try {
+            task.run();
+        } catch (RuntimeException e) {
+            Logger.error(tag, task.getName(), e);
+        }
+    }
+
+    static void post(String tag, NamedRunnable task) {
+        schedule(tag, task);
+    }
+}
