@@ -14,12 +14,12 @@ class ListenerAdapter implements MessageSink {
 
     @Override
     public void onMessage(String str) {
-        SocketClient.access$700(this.client, str);
+        this.client.handleText(str);
     }
 
     @Override
     public void onData(byte[] bArr) {
-        SocketClient.access$800(this.client, bArr);
+        this.client.handleData(bArr);
     }
 
     @Override
@@ -29,7 +29,7 @@ class ListenerAdapter implements MessageSink {
 
     @Override
     public void onException(Exception exception) {
-        SocketClient.access$1000(this.client, exception);
+        this.client.handleException(exception);
         this.client.handleFailure();
     }
 }

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+// The hosts the library talks to, as the settings give them when nothing else is set.
+class Endpoints {
+    // The dashboard's socket; the default names no real host (the reserved .invalid domain).
+    static String defaultUrl() {
+        return "wss://dashboard.invalid/session";
+    }
+}
