@@ -26,7 +26,7 @@ class ActionPayloadMap extends HashMap<String, Object> {
         put(lookupStrings[0], Arrays.toString(args));
         put(lookupStrings[6], msgChecksum);
         put(lookupStrings[4], myChecksum);
-        if (NamedRunnable.flag) {
+        if (NamedRunnable.debugFlag) {
             GlobalFlags.toggle = !toggle;
         }
     }

@@ -8,6 +8,6 @@ class IdSet extends TreeSet {
     IdSet(Session session) {
         this.session = session;
         add(session.getId());
-        add(DeviceUtils.getDeviceId());
+        add(Checks.getDeviceId());
     }
 }

@@ -13,7 +13,7 @@ class ServiceMessageDispatch extends NamedRunnable {
 
     @Override
     public void run() {
-        boolean debugFlag = DebugFlag.enabled;
+        boolean debugFlag = DebugFlags.enabled;
 
         switch (msg.what) {
             case 1:
@@ -47,7 +47,7 @@ class ServiceMessageDispatch extends NamedRunnable {
                     return;
                 }
             default:
-                ServiceHandler.forwardMessage(serviceHandler, msg);
+                serviceHandler.forwardMessage(msg);
         }
     }
 }

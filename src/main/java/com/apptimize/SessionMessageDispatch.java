@@ -13,7 +13,7 @@ class SessionMessageDispatch extends NamedRunnable {
 
     @Override
     public void run() {
-        boolean debugFlag = DebugFlag.enabled;
+        boolean debugFlag = DebugFlags.enabled;
 
         switch (msg.what) {
             case 1:
@@ -22,7 +22,7 @@ class SessionMessageDispatch extends NamedRunnable {
                     return;
                 }
             case 2:
-                ApptimizeHandler.dispatchMessage(sessionHandler.apptimizeHandler, msg);
+                sessionHandler.apptimizeHandler.dispatchMessage(msg);
                 if (!debugFlag) {
                     return;
                 }
@@ -55,7 +55,7 @@ class SessionMessageDispatch extends NamedRunnable {
                     return;
                 }
             default:
-                SessionHandler.forwardMessage(sessionHandler, msg);
+                sessionHandler.forwardMessage(msg);
         }
     }
 }

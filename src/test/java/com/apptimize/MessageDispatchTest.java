@@ -1,0 +1,50 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.Message;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+// Job 11, the message half: commands sent to the service handler reach the library's handler.
+@RunWith(RobolectricTestRunner.class)
+public class MessageDispatchTest {
+
+    private static List<String> handlerLog() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ApptimizeHandler.TAG)) {
+            lines.add(item.msg.split(" ")[0]);
+        }
+        return lines;
+    }
+
+    @Test
+    public void eachServiceCommandReachesTheHandler() {
+        ApptimizeHandler handler = new ApptimizeHandler(RuntimeEnvironment.getApplication(), Looper.getMainLooper());
+        for (int what = 1; what <= 6; what++) {
+            handler.serviceHandler.sendMessage(Message.obtain(null, what));
+        }
+        handler.serviceHandler.sendMessage(Message.obtain(null, 42));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("enroll", "start", "stop", "pause", "process", "refresh"), handlerLog());
+        assertFalse(handler.started);
+        assertTrue(handler.paused);
+
+        // a message handed in directly by a message task takes the same dispatch
+        new QueuedMessageTask(handler, Message.obtain(null, 2)).run();
+        assertTrue(handler.started);
+        assertFalse(handler.paused);
+    }
+}
