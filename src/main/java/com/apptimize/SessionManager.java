@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SessionManager {
+public class SessionManager implements SendStateListener {
 
     static final String TAG;
     private static final String[] STRINGS;
