@@ -95,8 +95,8 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DatabaseHan
         }
     }
 
-    private void insertEvents(SQLiteDatabase db, List<ControlFlags> events) {
-        boolean break_on_first_loop = Apptimize.breakLoops;
+    void insertEvents(SQLiteDatabase db, List<ControlFlags> events) {
+        boolean break_on_first_loop = ControlFlags.breakEarly;
 
         if (events == null) {
             Logger.verbose(TAG, strings[12]);
@@ -122,7 +122,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DatabaseHan
     }
 
     final List<JSONObject> queryEvents(SQLiteDatabase db) {
-        boolean break_on_first_loop = Apptimize.breakLoops;
+        boolean break_on_first_loop = ControlFlags.breakEarly;
         ArrayList events = new ArrayList();
         Cursor cursor = null;
 
@@ -174,7 +174,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DatabaseHan
         return count;
     }
 
-    private JSONObject loadConfig(SQLiteDatabase db) {
+    JSONObject loadConfig(SQLiteDatabase db) {
         JSONObject config = null;
         Cursor cursor = null;
 
@@ -203,8 +203,8 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DatabaseHan
         return config;
     }
 
-    private void deleteEvents(SQLiteDatabase db, List<JSONObject> events) {
-        boolean break_on_first_loop = Apptimize.breakLoops;
+    void deleteEvents(SQLiteDatabase db, List<JSONObject> events) {
+        boolean break_on_first_loop = ControlFlags.breakEarly;
         StringBuilder incoming = new StringBuilder();
         int incomingHashCode = 0;
 
@@ -266,7 +266,7 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DatabaseHan
         db.execSQL(strings[39], data);
     }
 
-    private String loadValue(SQLiteDatabase db, String key) {
+    String loadValue(SQLiteDatabase db, String key) {
         String value = null;
         Cursor cursor = null;
 

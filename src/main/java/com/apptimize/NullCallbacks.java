@@ -13,11 +13,11 @@ public class NullCallbacks implements DatabaseSession {
     }
 
     @Override
-    public void onStart() {
+    public void setSuccessful() {
     }
 
     @Override
-    public void onStop() {
+    public void end() {
     }
 
     @Override
@@ -26,12 +26,12 @@ public class NullCallbacks implements DatabaseSession {
     }
 
     @Override
-    public List<JSONObject> getItems() {
+    public List<JSONObject> readEvents() {
         return new ArrayList<JSONObject>();
     }
 
     @Override
-    public int getCount() {
+    public int countEvents() {
         return 0;
     }
 
