@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 import java.util.Set;
 
-public abstract class ListRequestBuilder<T extends ListRequestBuilder<T>> extends Request<T, ListRequest> {
+public abstract class ListRequestBuilder<T extends ListRequestBuilder<T>> extends ApiRequest<T, ListRequest> {
     private int limit;
     private Set<Long> ids;
     private List<DeviceEvent> items;

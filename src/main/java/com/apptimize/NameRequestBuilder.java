@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class NameRequestBuilder<T extends NameRequestBuilder<T>> extends Request<T, NamedRequest> {
+public abstract class NameRequestBuilder<T extends NameRequestBuilder<T>> extends ApiRequest<T, NamedRequest> {
     private String name;
 
     public NameRequestBuilder(RequestContext context) {

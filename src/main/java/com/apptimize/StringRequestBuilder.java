@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class StringRequestBuilder<T extends StringRequestBuilder<T>> extends Request<T, StringRequest> {
+public abstract class StringRequestBuilder<T extends StringRequestBuilder<T>> extends ApiRequest<T, StringRequest> {
     private String name;
 
     public StringRequestBuilder(RequestContext context) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class TimedRequestBuilder<T extends TimedRequestBuilder<T>> extends Request<T, TimedRequest> {
+public abstract class TimedRequestBuilder<T extends TimedRequestBuilder<T>> extends ApiRequest<T, TimedRequest> {
     private long startTime;
     private long endTime;
 
