@@ -14,16 +14,16 @@ public class EventSender {
     static final String TAG = EventSender.class.getSimpleName();
     public static boolean debugMode = false;
     final SdkContext apptimizeContext;
-    final DatabaseProvider databaseProvider;
+    final Supplier databaseProvider;
     final DatabaseLock databaseLock;
-    BoundApi eventBus;
+    BoundMethods eventBus;
     final AsyncRunner sessionTracker;
     final SettingsStore settings;
     final long startTime;
     private final AttributeProvider attributeProvider;
     private UploadQueue uploadQueue;
 
-    public EventSender(DatabaseProvider databaseProvider, AttributeProvider attributeProvider, SettingsStore settingsStore, SdkContext sdkContext, DatabaseLock databaseLock, AsyncRunner sessionTracker) {
+    public EventSender(Supplier databaseProvider, AttributeProvider attributeProvider, SettingsStore settingsStore, SdkContext sdkContext, DatabaseLock databaseLock, AsyncRunner sessionTracker) {
         this.databaseProvider = databaseProvider;
         this.attributeProvider = attributeProvider;
         this.settings = settingsStore;
@@ -33,7 +33,7 @@ public class EventSender {
         this.startTime = this.apptimizeContext.getClock().startTime();
         try {
             // Methods of this class are exposed reflectively through the bound API.
-            this.eventBus = new ApiBuilder(this).addMethod(strings[2], EventSender.class.getDeclaredMethod("", ApiRequest.class, RequestType.class)).addMethod(strings[1], EventSender.class.getDeclaredMethod("", String.class)).bind(sdkContext.getDebugFlag());
+            this.eventBus = new ApiBinder(this).addMethod(strings[2], EventSender.class.getDeclaredMethod("", ApiRequest.class, RequestType.class)).addMethod(strings[1], EventSender.class.getDeclaredMethod("", String.class)).bind(sdkContext.getDebugFlag());
         } catch (NoSuchMethodException e) {
             SdkLogger.severe(TAG, strings[0], e);
         }
@@ -125,11 +125,11 @@ public class EventSender {
     }
 
     protected void sendSync(int i, Set<Long> set, List<DeviceEvent> list) {
-        sendRequest(ListRequest.create().setCount(i).setIds(set).setEvents(list), RequestType.IMMEDIATE);
+        sendRequest(ListRequest.create().setLimit(i).setIds(set).setItems(list), RequestType.IMMEDIATE);
     }
 
     protected void sendEventsByIds(Set<Long> set, List<DeviceEvent> list) {
-        sendRequest(EventIdsRequest.create().setIds(set).setEvents(list).setDeviceAttributes(this.attributeProvider.getAttributes(DeviceInfo.current())), RequestType.IMMEDIATE);
+        sendRequest(EventIdsRequest.create().setIds(set).setItems(list).setDeviceAttributes(this.attributeProvider.getAttributes(DeviceInfo.current())), RequestType.IMMEDIATE);
     }
 
     protected void sendBatch(List<BatchItem> list) {
@@ -147,7 +147,7 @@ public class EventSender {
             DatabaseHandle databaseHandle = this.databaseProvider.get();
             synchronized (this.databaseLock) {
                 this.databaseLock.flush();
-                DatabaseSession session = databaseHandle.beginTransaction();
+                DatabaseSession session = databaseHandle.getSession();
                 try {
                     events = session.readEvents();
                     session.setSuccessful();
@@ -175,7 +175,7 @@ public class EventSender {
         try {
             DatabaseHandle databaseHandle = this.databaseProvider.get();
             synchronized (this.databaseLock) {
-                DatabaseSession session = databaseHandle.beginTransaction();
+                DatabaseSession session = databaseHandle.getSession();
                 try {
                     count = session.countEvents() + this.databaseLock.pendingCount();
                     session.setSuccessful();

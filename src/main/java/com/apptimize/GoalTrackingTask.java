@@ -7,7 +7,7 @@ final class GoalTrackingTask extends NamedRunnable {
 
     @Override
     public void run() {
-        EventQueue.submit(new GoalTrackingAction(this));
+        EventQueue.post(new GoalTrackingAction(this));
     }
     final String goalName;
 }

@@ -7,7 +7,7 @@ final class MetricTrackingTask extends NamedRunnable {
 
     @Override
     public void run() {
-        EventQueue.submit(new MetricTrackingAction(this));
+        EventQueue.post(new MetricTrackingAction(this));
     }
     final String metricName;
 }

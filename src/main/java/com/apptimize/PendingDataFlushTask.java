@@ -11,7 +11,7 @@ class PendingDataFlushTask extends NamedRunnable {
 
     @Override
     public void run() {
-        boolean flag = Apptimize.flowFlag;
+        boolean flag = BuildFlags.flowFlag;
         Map<String, Object> results;
         synchronized (Apptimize.pendingValues) {
             Iterator<Map.Entry<String, Object>> iterator = Apptimize.pendingValues.entrySet().iterator();

@@ -7,4 +7,21 @@ public class SdkContext {
     ErrorReporter getErrorReporter() {
         return errorReporter;
     }
+
+    private final Clock clock = new Clock();
+    private final ApptimizeSettings settings = new ApptimizeSettings();
+
+    Clock getClock() {
+        return clock;
+    }
+
+    ApptimizeSettings getSettings() {
+        return settings;
+    }
+
+    private final SessionInfo sessionInfo = new SessionInfo();
+
+    SessionInfo getSessionInfo() {
+        return sessionInfo;
+    }
 }

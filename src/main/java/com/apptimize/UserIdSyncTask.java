@@ -13,7 +13,7 @@ class UserIdSyncTask extends NamedRunnable {
 
     @Override
     public void run() {
-        SdkContext env = queue.owner.env;
+        SdkContext env = queue.owner.apptimizeContext;
         ApptimizeSettings settings = env.getSettings();
         boolean enabled = settings.isEnabled();
 
@@ -25,7 +25,7 @@ class UserIdSyncTask extends NamedRunnable {
                 return;
             }
         }
-        queue.owner.tracker.track(eventName, userId);
+        queue.owner.settings.track(eventName, userId);
     }
 
     static {

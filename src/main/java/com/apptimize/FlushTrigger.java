@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// What asked for a flush of the app's pending values.
+interface FlushTrigger {
+}
