@@ -29,9 +29,9 @@ public class EventLog {
     private static Context context = null;
     private static ExperimentManager dataSource = null;
     private static SdkContext sink = null;
-    private static Tracker flushHandler = null;
+    private static ExperimentTracker flushHandler = null;
 
-    public static void init(SdkContext sink, Context context, ExperimentManager dataSource, Tracker flushHandler) {
+    public static void init(SdkContext sink, Context context, ExperimentManager dataSource, ExperimentTracker flushHandler) {
         if (BuildFlags.eventLogEnabled) {
             EventLog.sink = sink;
             EventLog.context = context;
@@ -89,7 +89,7 @@ public class EventLog {
             if (state != null) {
                 writeEvent(strings[6], state.getExperiments());
             }
-            flushHandler.getTarget().flush();
+            flushHandler.reporter.flush();
         }
     }
 
@@ -98,7 +98,7 @@ public class EventLog {
     }
 
     public static void logWithExtras(String key, Object value, Object extra, Object[] extras) {
-        boolean flag = Logger.flowFlag;
+        boolean flag = BuildFlags.flowFlag;
         if (!BuildFlags.eventLogEnabled) return;
         if (!EventLog.enabled) return;
         String valueString;
@@ -140,7 +140,7 @@ public class EventLog {
     }
 
     public static void logWithStackAndExtras(String key, Object value, Object extra, Object[] extras) {
-        boolean flag = Logger.flowFlag;
+        boolean flag = BuildFlags.flowFlag;
         if(!BuildFlags.eventLogEnabled) return;
 
         if(!EventLog.enabled) return;
@@ -186,7 +186,7 @@ public class EventLog {
     }
 
     public static void logList(String label, List<ExperimentDefinition> definitions) {
-        boolean flag = Logger.flowFlag;
+        boolean flag = BuildFlags.flowFlag;
         if (!BuildFlags.eventLogEnabled || !EventLog.enabled) return;
         try {
             JSONArray jsonArray = new JSONArray();

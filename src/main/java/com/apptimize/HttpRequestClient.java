@@ -85,7 +85,7 @@ public class HttpRequestClient {
         }
     }
 
-    private JSONArray parseJsonArray(final InputStream stream) throws IOException {
+    JSONArray parseJsonArray(final InputStream stream) throws IOException {
         try {
             final String json = new String(HashUtils.readBytes(stream), strings[34]);
             return new JSONArray(json);
@@ -100,14 +100,14 @@ public class HttpRequestClient {
         return (HttpURLConnection) url.openConnection();
     }
 
-    private synchronized <T> void executeRequest(final ApiRequest<T> request,
+    private synchronized <T> void executeRequest(final StreamParser<T> request,
                                                  final ResponseListener<T> listener) {
         final int flowFlag = pendingCount;
         if (networkStatus.isOffline()) {
             listener.onSkipped();
             return;
         } else {
-            final long startTimestamp = state.clock().now();
+            final long startTimestamp = state.getClock().now();
             Logger.debug(logTag, strings[15] + request.label + strings[14] + request.name);
             HttpURLConnection connection = null;
             String summaryStart;
@@ -125,7 +125,7 @@ public class HttpRequestClient {
                         final DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
                         final byte[] byteArray = HashUtils.toBytes(request.type);
                         if (byteArray.length == 0) {
-                            state.errors().report(ErrorType.EMPTY_REQUEST_BODY);
+                            state.getErrorReporter().report(ErrorType.EMPTY_REQUEST_BODY);
                         }
                         writer.write(byteArray);
                         writer.flush();
@@ -169,19 +169,19 @@ public class HttpRequestClient {
                 if (connection != null) {
                     connection.disconnect();
                 }
-                DebugLog.trace(strings[24] + state.clock().elapsedSince(startTimestamp) + strings[9] + request.label + strings[23] + request.name);
+                DebugLog.trace(strings[24] + state.getClock().elapsedSince(startTimestamp) + strings[9] + request.label + strings[23] + request.name);
                 throw err;
             }
             if (connection != null) {
                 connection.disconnect();
             }
-            DebugLog.trace(summaryStart + state.clock().elapsedSince(startTimestamp) + summaryMiddle + request.label + summaryEnd + request.name);
+            DebugLog.trace(summaryStart + state.getClock().elapsedSince(startTimestamp) + summaryMiddle + request.label + summaryEnd + request.name);
         }
     }
 
-    public synchronized HttpURLConnection fetchConnection(final String path, final String type, final ConnectionCallback callback) {
+    public synchronized HttpURLConnection fetchConnection(final String path, final String type, final ResponseListener<String> callback) {
         final AtomicReference<HttpURLConnection> result = new AtomicReference<>();
-        executeRequest(new ConnectionRequest(this, path, type), new ConnectionListener(this, result, callback));
+        executeRequest(new ConnectionRequest(this, path, type), new ConnectionResultListener(this, result, callback));
         return result.get();
     }
 

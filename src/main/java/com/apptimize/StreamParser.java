@@ -19,7 +19,7 @@ abstract class StreamParser<T> {
 
     public abstract T parse(InputStream inputStream);
 
-    StreamParser(HttpRequestClient netClient, StreamParserAccess access) {
+    StreamParser(HttpRequestClient netClient, EmptyHolder access) {
         this(netClient);
     }
 }

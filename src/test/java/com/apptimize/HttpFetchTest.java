@@ -1,0 +1,74 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// Job 8: fetching the config over HTTP.
+@RunWith(RobolectricTestRunner.class)
+public class HttpFetchTest {
+
+    private static class Outcomes<T> implements ResponseListener<T> {
+        final List<String> heard = new ArrayList<>();
+        HttpURLConnection failed;
+
+        @Override
+        public void onSkipped() {
+            heard.add("skipped");
+        }
+
+        @Override
+        public void onNotModified() {
+            heard.add("not modified");
+        }
+
+        @Override
+        public void onResponse(T response, HttpURLConnection connection) {
+            heard.add("response");
+        }
+
+        @Override
+        public void onFailure(HttpURLConnection connection) {
+            heard.add("failure");
+            failed = connection;
+        }
+    }
+
+    @Test
+    public void fetchTakesTheFailureBranchOnlineAndIsSkippedOffline() {
+        Context context = RuntimeEnvironment.getApplication();
+        HttpRequestClient client = new HttpRequestClient(new ServerEnvironment("http://127.0.0.1:9"), new Random(),
+                new AppInfo("app", "1.0"), "api-key", new SdkContext(), new NetworkStatus(context));
+
+        // The request method is an empty string of the first commit: the connection refuses it before sending.
+        Outcomes<JSONObject> config = new Outcomes<>();
+        client.fetchJson("sdk-key", "bin", config);
+        assertEquals(List.of("failure"), config.heard);
+        assertNotNull(config.failed);
+        assertEquals("http://127.0.0.1:9/sdk-key/bin", config.failed.getURL().toString());
+        Outcomes<String> upload = new Outcomes<>();
+        assertNull(client.fetchConnection("events", "[]", upload));
+        assertEquals(List.of("failure"), upload.heard);
+
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(manager).setActiveNetworkInfo(null);
+        Outcomes<JSONObject> offline = new Outcomes<>();
+        client.fetchJson("sdk-key", "bin", offline);
+        assertEquals(List.of("skipped"), offline.heard);
+    }
+}
