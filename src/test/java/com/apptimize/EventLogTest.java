@@ -1,0 +1,42 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import java.io.File;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+// Job 10: the debug event trace.
+@RunWith(RobolectricTestRunner.class)
+public class EventLogTest {
+
+    @Test
+    public void enabledTraceTakesTwoEventsAndStopsAtItsEmptyFileName() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        String[] before = context.getFilesDir().list();
+        BuildFlags.eventLogEnabled = true;
+        try {
+            EventLog.init(new SdkContext(), context, null, null);
+            EventLog.enable();
+            // The filtered marker is an empty string: every value contains it, so log() writes nothing.
+            EventLog.log("screen", "main");
+            // A marker goes to writeEvent, whose file name is empty: the files directory itself can't be
+            // opened for writing, the error is caught and the trace goes on without a file.
+            EventLog.logMarker("ready");
+            EventLog.writeEvent("state", new JSONObject().put("k", 1));
+            assertTrue(EventLog.enabled);
+            assertArrayEquals(before, context.getFilesDir().list());
+            assertTrue(new File(context.getFilesDir(), "").isDirectory());
+        } finally {
+            EventLog.shutdown();
+            BuildFlags.eventLogEnabled = false;
+        }
+    }
+}
