@@ -12,4 +12,27 @@ public class SdkContext {
     public void setSocketUrl(String socketUrl) {
         this.socketUrl = socketUrl;
     }
+
+    private final ErrorReporter errorReporter = new ErrorReporter();
+
+    ErrorReporter getErrorReporter() {
+        return errorReporter;
+    }
+
+    private final Clock clock = new Clock();
+    private final ApptimizeSettings settings = new ApptimizeSettings();
+
+    Clock getClock() {
+        return clock;
+    }
+
+    ApptimizeSettings getSettings() {
+        return settings;
+    }
+
+    private final SessionInfo sessionInfo = new SessionInfo();
+
+    SessionInfo getSessionInfo() {
+        return sessionInfo;
+    }
 }
