@@ -256,7 +256,7 @@ public class Condition2 {
         }
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         if (accessor != null) {
             accessor.writeTo(json);
@@ -302,7 +302,7 @@ public class Condition2 {
         return json;
     }
 
-    public static JSONArray toJsonArray(List<Condition2> conditions) {
+    public static JSONArray toJsonArray(List<Condition2> conditions) throws JSONException {
         JSONArray array = new JSONArray();
         for (Condition2 c : conditions) {
             array.put(c.toJson());
@@ -310,7 +310,7 @@ public class Condition2 {
         return array;
     }
 
-    public JSONObject toJsonFor(EvaluationContext ctx) {
+    public JSONObject toJsonFor(EvaluationContext ctx) throws JSONException {
         if ((valueType == ValueType.SCALAR || valueType == ValueType.LIST)) {
             JSONObject json = toJson();
             json.put(strings[19], resolveValue(ctx));
@@ -320,7 +320,7 @@ public class Condition2 {
         }
     }
 
-    public static JSONArray toJsonArrayFor(Collection<Condition2> conditions, EvaluationContext ctx) {
+    public static JSONArray toJsonArrayFor(Collection<Condition2> conditions, EvaluationContext ctx) throws JSONException {
         JSONArray array = new JSONArray();
         for (Condition2 c : conditions) {
             JSONObject json = c.toJsonFor(ctx);
@@ -567,9 +567,9 @@ public class Condition2 {
         String key;
         String newOperand;
         if (accessor instanceof NamedPropertyAccessor) {
-            key = NamedPropertyAccessor.propertyNameOf((NamedPropertyAccessor) accessor);
+            key = ((NamedPropertyAccessor) accessor).getName();
             if (key != null) {
-                newOperand = (String) ctx.getConfiguration().getUrlTemplates().get(key);
+                newOperand = (String) ctx.getUrlTemplates().get(key);
             } else {
                 newOperand = null;
             }
@@ -755,7 +755,7 @@ public class Condition2 {
         BatchItem item = new BatchItem(newOperand);
 
         for (Map<String, Object> userProps : userList) {
-            int comparison = item.compare(new BatchItem(userProps), new ComparisonOptions());
+            int comparison = item.match(new BatchItem(userProps), new ComparisonOptions());
             if (comparison >= 0) {
                 return true;
             }

@@ -24,7 +24,7 @@ public class ConfigEvent extends BaseConfigEvent {
     protected void writeProperties(JSONObject properties) {
     }
 
-    ConfigEvent(JSONObject payload, ConfigEventAccess access) {
+    ConfigEvent(JSONObject payload, EmptyHolder access) {
         this(payload);
     }
 

@@ -99,7 +99,7 @@ public class ExperimentState
 
     if (newState != null) {
       newIds.addAll(newState.getIds());
-      Outer newRollout = newState.getRollout();
+      ResponseParser newRollout = newState.getRollout();
       if (newRollout != null) {
         List<ConfigEvent> newCurrentTests = newRollout.getEvents();
         for (ConfigEvent test : newCurrentTests) {
@@ -180,18 +180,18 @@ public class ExperimentState
     }
   }
 
-  public Outer getRollout() {
+  public ResponseParser getRollout() {
     ExperimentSnapshot config = getConfig();
     if (config == null) {
       return null;
     }
 
     Feature variant = config.getVariant();
-    if (!(variant instanceof Outer)) {
+    if (!(variant instanceof ResponseParser)) {
       return null;
     }
 
-    return (Outer)variant;
+    return (ResponseParser)variant;
   }
 
   public List<ConfigEvent> getEnrollmentsById(Set<Long> enrollmentIds) {
@@ -202,7 +202,7 @@ public class ExperimentState
       return eventsForIds;
     }
 
-    Outer rollout = getRollout();
+    ResponseParser rollout = getRollout();
     if (rollout == null) {
       return eventsForIds;
     }
@@ -226,7 +226,7 @@ public class ExperimentState
   public Set<String> getMatchedKeys() {
     boolean _drainFlags = NamedRunnable.debugFlag;
     Set<String> matchedKeys = new HashSet<String>();
-    Outer rollout = getRollout();
+    ResponseParser rollout = getRollout();
     if (rollout == null) {
       return matchedKeys;
     }

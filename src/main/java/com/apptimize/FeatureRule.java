@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -114,7 +115,7 @@ public class FeatureRule extends Feature {
         }
     }
 
-    private static void parseTargets(List<Target> list, JSONObject json, String name, SdkContext context) {
+    private static void parseTargets(List<Target> list, JSONObject json, String name, SdkContext context) throws JSONException {
         JSONArray arr = json.getJSONArray(name);
         for (int i = 0; i != arr.length(); ++i) {
             list.add(Target.fromJson(arr.getJSONObject(i), context));
@@ -126,7 +127,7 @@ public class FeatureRule extends Feature {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(strings[13], version);
         json.put(strings[17], name);

@@ -18,7 +18,7 @@ class ListCollector extends BaseVisitor {
     }
 
     @Override
-    public boolean visitGroup(ConditionGroup group) {
+    public boolean visitGroup(SettingsBundle group) {
         this.variants.add(group);
         return true;
     }

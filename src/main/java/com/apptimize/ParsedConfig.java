@@ -162,8 +162,8 @@ public class ParsedConfig implements ResultSource, TreeNode {
                 name = __strings[0];
             }
 
-            RuleSet filters = RuleSet.parse(json, context);
-            Features features = Features.parse(json, context);
+            RuleSet filters = RuleSet.fromJson(json, context);
+            Features features = Features.fromJson(json, context);
 
             JSONArray itemsJson = json.optJSONArray(__strings[5]);
             if (itemsJson==null) {
@@ -194,8 +194,8 @@ public class ParsedConfig implements ResultSource, TreeNode {
         try {
             JSONObject json = new JSONObject();
 
-            filters.writeTo(json);
-            features.writeTo(json);
+            filters.writeJson(json);
+            features.writeJson(json);
 
             json.put(__strings[6], id);
             json.put(__strings[7], name);
@@ -218,12 +218,12 @@ public class ParsedConfig implements ResultSource, TreeNode {
 
     @Override
     public List<Condition2> getPrimaryItems() {
-        return features.getRules();
+        return features.getAll();
     }
 
     @Override
     public List<Condition2> getFilters() {
-        return filters.getRules();
+        return filters.getAll();
     }
 
     @Override

@@ -5,21 +5,22 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class RuleSet {
     private static final String[] STRINGS = decode(new String[] {"", "", "", ""});
 
-    public static final RuleSet EMPTY = new RuleSet(Collections.<Candidate>emptyList(), Collections.<Candidate>emptyList());
+    public static final RuleSet EMPTY = new RuleSet(Collections.<Condition2>emptyList(), Collections.<Condition2>emptyList());
 
-    private final List<Candidate> includes;
-    private final List<Candidate> excludes;
-    private final List<Candidate> all;
+    private final List<Condition2> includes;
+    private final List<Condition2> excludes;
+    private final List<Condition2> all;
 
-    private RuleSet(List<Candidate> includes, List<Candidate> excludes) {
+    private RuleSet(List<Condition2> includes, List<Condition2> excludes) {
         this.includes = Collections.unmodifiableList(new ArrayList<>(includes));
         this.excludes = Collections.unmodifiableList(new ArrayList<>(excludes));
-        List<Candidate> all = new ArrayList<>(this.includes);
+        List<Condition2> all = new ArrayList<>(this.includes);
         all.addAll(this.excludes);
         this.all = Collections.unmodifiableList(all);
     }
@@ -55,42 +56,42 @@ public class RuleSet {
         return decoded;
     }
 
-    static RuleSet fromJson(JSONObject json, SdkContext context) {
-        List<Candidate> includes = new ArrayList<>();
+    static RuleSet fromJson(JSONObject json, SdkContext context) throws JSONException {
+        List<Condition2> includes = new ArrayList<>();
         JSONArray jsonIncludes = json.optJSONArray(STRINGS[2]);
         if (jsonIncludes != null) {
             for (int i = 0; i < jsonIncludes.length(); i++) {
-                includes.add(Candidate.fromJson(jsonIncludes.getJSONObject(i), context));
+                includes.add(Condition2.fromJson(jsonIncludes.getJSONObject(i), context));
             }
         }
-        List<Candidate> excludes = new ArrayList<>();
+        List<Condition2> excludes = new ArrayList<>();
         JSONArray jsonExcludes = json.optJSONArray(STRINGS[3]);
         if (jsonExcludes != null) {
             for (int i = 0; i < jsonExcludes.length(); i++) {
-                excludes.add(Candidate.fromJson(jsonExcludes.getJSONObject(i), context));
+                excludes.add(Condition2.fromJson(jsonExcludes.getJSONObject(i), context));
             }
         }
         return new RuleSet(includes, excludes);
     }
 
-    void writeJson(JSONObject target) {
+    void writeJson(JSONObject target) throws JSONException {
         if (!includes.isEmpty()) {
             JSONArray jsonIncludes = new JSONArray();
-            for (Candidate include : includes) {
+            for (Condition2 include : includes) {
                 jsonIncludes.put(include.toJson());
             }
             target.put(STRINGS[1], jsonIncludes);
         }
         if (!excludes.isEmpty()) {
             JSONArray jsonExcludes = new JSONArray();
-            for (Candidate exclude : excludes) {
+            for (Condition2 exclude : excludes) {
                 jsonExcludes.put(exclude.toJson());
             }
             target.put(STRINGS[0], jsonExcludes);
         }
     }
 
-    List<Candidate> getAll() {
+    List<Condition2> getAll() {
         return all;
     }
 }

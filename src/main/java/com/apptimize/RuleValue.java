@@ -8,7 +8,7 @@ public abstract class RuleValue {
 
     protected abstract String getTypeName();
 
-    protected abstract void writeJson(JSONObject obj);
+    protected abstract void writeJson(JSONObject obj) throws JSONException;
 
     public static boolean enabled;
 
@@ -30,7 +30,7 @@ public abstract class RuleValue {
         return weight;
     }
 
-    public static Object toJsonValue(RuleValue value) {
+    public static Object toJsonValue(RuleValue value) throws JSONException {
         return value == null ? JSONObject.NULL : ((Object)value.toJson());
     }
 
@@ -76,7 +76,7 @@ public abstract class RuleValue {
         return new String(chars).intern();
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         json.put(keys[0], timestamp);
         json.put(keys[2], weight);
@@ -85,7 +85,7 @@ public abstract class RuleValue {
         return json;
     }
 
-    public static RuleValue fromJson(JSONObject json, String type) {
+    public static RuleValue fromJson(JSONObject json, String type) throws JSONException {
         if(type == null) {
             type = json.getString(keys[10]);
         }

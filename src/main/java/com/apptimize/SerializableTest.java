@@ -1,12 +1,13 @@
 package com.apptimize;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public interface SerializableTest extends ResultSource
 {
     Long getTestId();
     
-    JSONArray buildRulesJson(final EvaluationContext p0);
+    JSONArray buildRulesJson(final EvaluationContext p0) throws JSONException;
     
-    JSONArray buildAudienceJson(final EvaluationContext p0);
+    JSONArray buildAudienceJson(final EvaluationContext p0) throws JSONException;
 }

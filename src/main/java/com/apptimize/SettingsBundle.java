@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -33,7 +34,7 @@ public class SettingsBundle implements ResultSource, TreeNode {
      * @param sdkContext the context of the SDK that processes this bundle
      * @return an instance of {@code SettingsBundle}.
      */
-    public static SettingsBundle fromJson(JSONObject bundleJson, SdkContext sdkContext) {
+    public static SettingsBundle fromJson(JSONObject bundleJson, SdkContext sdkContext) throws JSONException {
         List<Condition> conditions = new ArrayList<Condition>();
         JSONArray rules = bundleJson.optJSONArray(strings[0]);
         if (rules != null) {
@@ -58,7 +59,7 @@ public class SettingsBundle implements ResultSource, TreeNode {
      *
      * @return a representation of this object as a {@link JSONObject}.
      */
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
         if (!rules.isEmpty()) {
             JSONArray rulesJson = new JSONArray();
@@ -165,22 +166,22 @@ public class SettingsBundle implements ResultSource, TreeNode {
     }
 
     @Override
-    public List<Candidate> getFilters() {
+    public List<Condition2> getFilters() {
         return this.settings.getAll();
     }
 
     @Override
-    public List<Candidate> getPrimaryItems() {
+    public List<Condition2> getPrimaryItems() {
         return this.features.getAll();
     }
 
     @Override
     public boolean accept(Visitor visitor) {
-        return visitor.accept(this);
+        return visitor.visit(this);
     }
 
     @Override
-    public List<TreeNode> getTriggers() {
+    public List<TreeNode> getChildren() {
         List<TreeNode> temp = new ArrayList<TreeNode>(this.triggers);
         return Collections.unmodifiableList(temp);
     }

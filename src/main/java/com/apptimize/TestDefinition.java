@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TestDefinition implements SerializableTest, ResultSource, TreeNode
@@ -286,7 +287,7 @@ public class TestDefinition implements SerializableTest, ResultSource, TreeNode
         this.variantIndex = variantIndex;
         for (final BaseConfigEvent baseConfigEvent : conditions) {
             if (baseConfigEvent instanceof ReferenceItem) {
-                final Iterator iterator = ((ReferenceItem) baseConfigEvent).getValueSet().entries.iterator();
+                final Iterator iterator = ((ReferenceItem) baseConfigEvent).getExperimentDefinition().values.iterator();
                 while (iterator.hasNext()) {
                     ((ValueEntry) iterator.next()).setTestId(Long.valueOf(testId));
                     if (flag) {
@@ -300,7 +301,7 @@ public class TestDefinition implements SerializableTest, ResultSource, TreeNode
         }
     }
     
-    public static TestDefinition fromJson(final JSONObject jsonObject, final SdkContext sdkContext) {
+    public static TestDefinition fromJson(final JSONObject jsonObject, final SdkContext sdkContext) throws JSONException {
         final boolean flag = BaseConfigEvent.controlFlag;
         final RuleSet ruleSet = RuleSet.fromJson(jsonObject, sdkContext);
         final Features features = Features.fromJson(jsonObject, sdkContext);
@@ -328,13 +329,13 @@ public class TestDefinition implements SerializableTest, ResultSource, TreeNode
             startTime = null;
         }
         final TestDefinition testDefinition = new TestDefinition(ruleSet, features, testId, trafficSeed, name, parseName, description, list, startTime, rangeIndex, variantIndex);
-        if (NamedRunnable.controlFlag) {
+        if (NamedRunnable.debugFlag) {
             BaseConfigEvent.controlFlag = !flag;
         }
         return testDefinition;
     }
     
-    private static void addConditions(final List<BaseConfigEvent> list, final JSONObject jsonObject, final String s, final SdkContext sdkContext) {
+    private static void addConditions(final List<BaseConfigEvent> list, final JSONObject jsonObject, final String s, final SdkContext sdkContext) throws JSONException {
         final boolean flag = BaseConfigEvent.controlFlag;
         final JSONArray optJSONArray = jsonObject.optJSONArray(s);
         if (optJSONArray != null) {
@@ -349,7 +350,7 @@ public class TestDefinition implements SerializableTest, ResultSource, TreeNode
         }
     }
     
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         final boolean flag = BaseConfigEvent.controlFlag;
         final JSONObject jsonObject = new JSONObject();
         this.metadata.writeJson(jsonObject);
@@ -437,13 +438,13 @@ public class TestDefinition implements SerializableTest, ResultSource, TreeNode
     }
     
     @Override
-    public JSONArray buildRulesJson(final EvaluationContext evaluationContext) {
-        return Condition2.filterNotMatching(Condition2.filterMatching(this.getFilters(), evaluationContext), evaluationContext);
+    public JSONArray buildRulesJson(final EvaluationContext evaluationContext) throws JSONException {
+        return Condition2.toJsonArrayFor(Condition2.filterMatching(this.getFilters(), evaluationContext), evaluationContext);
     }
     
     @Override
-    public JSONArray buildAudienceJson(final EvaluationContext evaluationContext) {
-        return Condition2.filterNotMatching(Condition2.filterNotMatching(this.getFilters(), evaluationContext), evaluationContext);
+    public JSONArray buildAudienceJson(final EvaluationContext evaluationContext) throws JSONException {
+        return Condition2.toJsonArrayFor(Condition2.filterNotMatching(this.getFilters(), evaluationContext), evaluationContext);
     }
     
     @Override
@@ -452,7 +453,7 @@ public class TestDefinition implements SerializableTest, ResultSource, TreeNode
     }
     
     @Override
-    public List<TreeNode> copyConditions() {
+    public List<TreeNode> getChildren() {
         return Collections.unmodifiableList(new ArrayList<>(this.getConditions()));
     }
 }

@@ -1,0 +1,30 @@
+package com.apptimize;
+
+import org.json.JSONArray;
+
+// A named item of a test: its name encodes its type, its key where it has one, and its rule flag.
+public abstract class BaseEvent extends BaseConfigEvent {
+    private final String type;
+    protected final boolean metadata;
+
+    protected BaseEvent(String type, boolean createRule, RuleSet ruleSet, Features features) {
+        super(ruleSet, features);
+        this.type = type;
+        this.metadata = createRule;
+    }
+
+    @Override
+    public String getType() {
+        return type;
+    }
+
+    public abstract String encode();
+
+    public String getName() {
+        return encode();
+    }
+
+    static String compose(String type, String key, boolean metadata) {
+        return new JSONArray().put(type).put(key).put(metadata).toString();
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// A value at a view path that binds a view property.
+public abstract class BindingEntry extends ValueEntry {
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+// A view-change definition: the view path it applies at and the values it sets there.
+public class ExperimentDefinition {
+    final List<BatchItem> path;
+    final List<ValueEntry> values;
+
+    public ExperimentDefinition(List<? extends ValueEntry> values, List<BatchItem> path) {
+        this.values = Collections.unmodifiableList(new ArrayList<ValueEntry>(values));
+        this.path = path;
+    }
+}

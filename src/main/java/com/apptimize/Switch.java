@@ -1,0 +1,19 @@
+package com.apptimize;
+
+// Whether the current test is on: as the gate says when it decides, else as the filters say.
+public class Switch extends Child {
+    Gate gate;
+    Listener listener;
+    private boolean on;
+
+    @Override
+    public void apply(TreeNode treenode) {
+        if (treenode instanceof TestDefinition) {
+            on = gate.isDecided() ? gate.isOpen() : listener.isActive();
+        }
+    }
+
+    public Boolean get() {
+        return on;
+    }
+}

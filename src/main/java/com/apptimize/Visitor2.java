@@ -1,0 +1,12 @@
+package com.apptimize;
+
+// A visitor that does the same with each node, whatever its kind, and always goes on.
+public abstract class Visitor2 implements Visitor {
+    public abstract void apply(TreeNode treenode);
+
+    @Override
+    public boolean visit(TreeNode node) {
+        apply(node);
+        return true;
+    }
+}
