@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import org.json.JSONException;
+
 public class ComposedConverter<R, S, T> implements Converter<R, T> {
     private Converter<S, T> after;
     private Converter<R, S> before;
@@ -14,12 +16,12 @@ public class ComposedConverter<R, S, T> implements Converter<R, T> {
     }
 
     @Override
-    public T forward(R r) {
+    public T forward(R r) throws JSONException {
         return this.after.forward(this.before.forward(r));
     }
 
     @Override
-    public R backward(T t) {
+    public R backward(T t) throws JSONException {
         return this.before.backward(this.after.backward(t));
     }
 

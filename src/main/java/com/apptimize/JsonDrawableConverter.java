@@ -13,14 +13,14 @@ public class JsonDrawableConverter implements Converter<JSONObject, BitmapEntry>
 
     private static final String TAG = JsonDrawableConverter.class.getSimpleName();
 
-    private ImageResolver context;
+    private DrawableStore context;
 
-    public JsonDrawableConverter(ImageResolver context) {
+    public JsonDrawableConverter(DrawableStore context) {
         this.context = context;
     }
 
     @Override
-    public JSONObject serialize(BitmapEntry bitmapEntry) {
+    public JSONObject backward(BitmapEntry bitmapEntry) throws JSONException {
         BitmapDrawable drawable = bitmapEntry.getBitmap();
         JSONObject json = new JSONObject();
         json.put(keys[1], new BitmapSource(this, drawable));
@@ -34,7 +34,7 @@ public class JsonDrawableConverter implements Converter<JSONObject, BitmapEntry>
     }
 
     @Override
-    public BitmapEntry deserialize(JSONObject json) {
+    public BitmapEntry forward(JSONObject json) throws JSONException {
         try {
             String encodedUri = json.getString(keys[5]);
             URI uri = new URI(encodedUri);
@@ -53,12 +53,12 @@ public class JsonDrawableConverter implements Converter<JSONObject, BitmapEntry>
     }
 
     @Override
-    public Class<JSONObject> getJsonType() {
+    public Class<JSONObject> getSourceType() {
         return JSONObject.class;
     }
 
     @Override
-    public Class<BitmapEntry> getValueType() {
+    public Class<BitmapEntry> getTargetType() {
         return BitmapEntry.class;
     }
 

@@ -2,22 +2,22 @@ package com.apptimize;
 
 public class JsonIntegerConverter implements Converter<Integer, ColorEntry> {
     @Override
-    public ColorEntry deserialize(Integer color) {
+    public ColorEntry forward(Integer color) {
         return new ColorEntry(null, color);
     }
 
     @Override
-    public Integer serialize(ColorEntry colorEntry) {
+    public Integer backward(ColorEntry colorEntry) {
         return colorEntry.getColor();
     }
 
     @Override
-    public Class<Integer> getJsonType() {
+    public Class<Integer> getSourceType() {
         return Integer.class;
     }
 
     @Override
-    public Class<ColorEntry> getValueType() {
+    public Class<ColorEntry> getTargetType() {
         return ColorEntry.class;
     }
 }

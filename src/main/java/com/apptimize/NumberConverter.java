@@ -3,22 +3,22 @@ package com.apptimize;
 public class NumberConverter implements Converter<Number, Integer> {
 
     @Override
-    public Number toNumber(Integer v) {
+    public Number backward(Integer v) {
         return v;
     }
 
     @Override
-    public Integer toInteger(Number v) {
+    public Integer forward(Number v) {
         return v.intValue();
     }
 
     @Override
-    public Class<Number> getNumberClass() {
+    public Class<Number> getSourceType() {
         return Number.class;
     }
 
     @Override
-    public Class<Integer> getIntegerClass() {
+    public Class<Integer> getTargetType() {
         return Integer.class;
     }
 }

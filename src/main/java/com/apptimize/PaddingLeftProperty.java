@@ -12,7 +12,7 @@ final class PaddingLeftProperty extends MethodRef<Number, View> {
     MethodLookup.findMethod(View.class, PaddingLeftProperty.methodName, int.class, int.class, int.class, int.class);
   private static final String methodName = decode("");
 
-  PaddingLeftProperty(Class untransformedValueClass, Class transformedValueClass, String resetMethodName) {
+  PaddingLeftProperty(Class untransformedValueClass, Class transformedValueClass, String resetMethodName) throws NoSuchMethodException {
     super(untransformedValueClass, transformedValueClass, resetMethodName);
   }
 
@@ -44,12 +44,12 @@ final class PaddingLeftProperty extends MethodRef<Number, View> {
   }
 
   @Override
-  public Method getMethod() {
+  public Method getSetter() {
     return setPaddingMethod;
   }
 
   @Override
-  public void applyValue(View object, Number value) {
+  public void set(View object, Number value) {
     object.setPadding(value.intValue(), object.getPaddingTop(), object.getPaddingRight(), object.getPaddingBottom());
   }
 }
