@@ -25,7 +25,7 @@ public class ActivityViewTracker {
     final ActivityTracker sessionManager;
     ImageCache appContext;
     PathSet sequence = PathSet.create();
-    private BindingRegistry registry;
+    private HookRegistry registry;
 
     private final StateMap<Activity> activityStates = new StateMap<>(true);
 
@@ -52,9 +52,9 @@ public class ActivityViewTracker {
         this.appContext = imageCache;
         this.config = experimentManager;
         this.eventDispatcher = new EventDispatcher(executor, sdkContext);
-        eventDispatcher.addListener(new DispatchListener(this, null));
+        eventDispatcher.addListener(new ObjectEventRelay(this, null));
 
-        this.registry = new BindingRegistry();
+        this.registry = new HookRegistry();
         this.bridge = new VariableStore(this);
         this.pageCache = new NodeFactory(loader, registry, executor, bridge, sdkContext);
         this.enabled = enabled;
@@ -64,7 +64,7 @@ public class ActivityViewTracker {
 
         this.sessionManager = new ActivityTracker(this, sessionManager, sdkContext.getSettings(), executor);
         if (lifecycleRegistry != null) {
-            lifecycleRegistry.addCallback(new LifecycleCallback(this, null));
+            lifecycleRegistry.addCallback(new ActivityLifecycleAdapter(this));
         }
         if (sessionManager != null) {
             sessionManager.setHandler(getListener());
@@ -74,20 +74,20 @@ public class ActivityViewTracker {
         if (experimentManager.getCurrent() != null) {
             scheduleUpdate(false);
         }
-        experimentManager.addListener(new ConfigListener(this, null));
+        experimentManager.addListener(new RefreshCallback(this));
 
         if (ApptimizeBootstrap.isLoadedAndEnabled()) {
             if (lifecycleRegistry != null) {
-                lifecycleRegistry.addCallback(new BootstrapLifecycleCallback(this, null));
+                lifecycleRegistry.addCallback(new BootstrapLifecycleCallback(this));
             }
-            pageCache.getHookRegistry().register(new HookListener(this, null));
+            pageCache.getHookRegistry().register(new SetterHookListener(this));
         }
         if (guard != 0) {
             NamedRunnable.debugFlag = !NamedRunnable.debugFlag;
         }
     }
 
-    private static void initModules(BindingRegistry registry, ImageCache imageCache) {
+    private static void initModules(HookRegistry registry, ImageCache imageCache) {
         Resources res = imageCache.getResources();
 
         ResourceBindings.register(registry, res);
@@ -108,13 +108,13 @@ public class ActivityViewTracker {
      * Schedule an update.
      * @param foreground whether the update is in response to a foreground event
      */
-    private void scheduleUpdate(final boolean foreground) {
+    void scheduleUpdate(final boolean foreground) {
         executor.enqueue(
                 new Builder(this, foreground)
         );
     }
 
-    public JSONArray collectViewJson(final Activity activity) {
+    public JSONArray collectViewJson(final Activity activity) throws JSONException {
         int guard = flowGuard;
         executor.assertActivity(activity);
         executor.checkThread();
@@ -159,7 +159,7 @@ public class ActivityViewTracker {
      * @param view the view to create a sequence with if it's not already in the cache
      * @return A sequence for this  popUp view
      */
-    private ViewBinding getOrCreateViewState(Activity activity, final PopupView popupView, View view) {
+    ViewBinding getOrCreateViewState(Activity activity, final PopupView popupView, View view) {
         executor.checkThread();
 
         ViewBinding seq = viewStates.getBinding(popupView);
@@ -179,7 +179,7 @@ public class ActivityViewTracker {
      * @param view the view to create a sequence with if it's not already in the cache
      * @return A sequence for this object view
      */
-    private ViewBinding getOrCreateObjectState(final Object obj, View view, Integer score) {
+    ViewBinding getOrCreateObjectState(final Object obj, View view, Integer score) {
         executor.checkThread();
 
         ViewBinding seq = objectStates.getBinding(obj);
@@ -198,17 +198,17 @@ public class ActivityViewTracker {
      * @param activity The activity
      * @return A list of elements found on the activity
      */
-    final List<ItemParser> getActivityElements(final Activity activity) {
+    final List<BatchItem> getActivityElements(final Activity activity) {
         executor.assertActivity(activity);
         executor.checkThread();
 
-        List<ItemParser> elements = activityStates.getElements(activity);
+        List<BatchItem> elements = activityStates.getElements(activity);
         if (elements != null) {
             return elements;
         }
 
-        ItemParser elementSet = ResultSet.create(strings[0], activity.getClass(), null);
-        elements = new ActivityElementList(this, elementSet);
+        BatchItem elementSet = ResultSet.create(strings[0], activity.getClass(), null);
+        elements = new RootComponentList(this, elementSet);
         activityStates.putElements(activity, elements);
         return elements;
     }
@@ -220,17 +220,17 @@ public class ActivityViewTracker {
      * @param popupView the object for which the elements should be retrieved or created
      * @return A list of elements found on the activity
      */
-    private List<ItemParser> getViewElements(Activity activity, PopupView popupView) {
+    List<BatchItem> getViewElements(Activity activity, PopupView popupView) {
         executor.checkThread();
 
-        List<ItemParser> elements = viewStates.getElements(popupView);
+        List<BatchItem> elements = viewStates.getElements(popupView);
         if (elements != null) {
             return elements;
         }
 
-        ItemParser elementSet = ResultSet.create(strings[5],
+        BatchItem elementSet = ResultSet.create(strings[5],
                 popupView.getTarget().getClass(), activity.getClass());
-        elements = new PopupElementList(this, elementSet);
+        elements = new RootComponentList(this, elementSet);
         viewStates.putElements(popupView, elements);
         return elements;
     }
@@ -241,17 +241,17 @@ public class ActivityViewTracker {
      * @param obj the object for which the elements should be retrieved or created
      * @return A list of elements found on the activity
      */
-    private List<ItemParser> getObjectElements(final Object obj, Integer score) {
+    private List<BatchItem> getObjectElements(final Object obj, Integer score) {
         executor.checkThread();
 
-        List<ItemParser> elements = objectStates.getElements(obj);
+        List<BatchItem> elements = objectStates.getElements(obj);
         if (elements != null) {
             return elements;
         }
 
-        ItemParser elementSet = ResultSet.createScored(strings[1], obj.getClass(),
+        BatchItem elementSet = ResultSet.createScored(strings[1], obj.getClass(),
                 null, score);
-        elements = new ObjectElementList(this, elementSet);
+        elements = new RootComponentList(this, elementSet);
         objectStates.putElements(obj, elements);
         return elements;
     }
@@ -293,7 +293,7 @@ public class ActivityViewTracker {
         );
     }
 
-    private void applyServerConfig(Activity activity, JSONObject envelope) {
+    void applyServerConfig(Activity activity, JSONObject envelope) {
         executor.assertActivity(activity);
         executor.checkThread();
 
@@ -301,7 +301,7 @@ public class ActivityViewTracker {
 
         try {
             JSONArray rawConfig = envelope.getJSONArray(strings[2]);
-            List<ForwardingNode> config = ConfigParser.parse(rawConfig);
+            List<ExperimentDefinition> config = ExperimentDefinition.parseList(rawConfig);
             final Integer score = sequence.getTopScore();
             appContext.loadAll(config, new ViewPopup(this, score, config));
         } catch (JSONException e) {
@@ -310,11 +310,11 @@ public class ActivityViewTracker {
         sessionManager.flush();
     }
 
-    private void applyConfig(JSONObject config) {
+    void applyConfig(JSONObject config) {
         sessionManager.apply(config);
     }
 
-    private void attachLayoutListeners(ViewBinding seq, View view) {
+    void attachLayoutListeners(ViewBinding seq, View view) {
         executor.checkThread();
 
         ViewTreeObserver observer = view.getViewTreeObserver();
@@ -341,8 +341,8 @@ public class ActivityViewTracker {
         );
     }
 
-    private void removeActivityElements(final Activity activity) {
-        List<ItemParser> elements = activityStates.getElements(activity);
+    void removeActivityElements(final Activity activity) {
+        List<BatchItem> elements = activityStates.getElements(activity);
         if (elements != null) {
             config.clearElements(elements);
         }
@@ -358,21 +358,21 @@ public class ActivityViewTracker {
     }
 
     private void removeObjectElements(Object view) {
-        List<ItemParser> elements = objectStates.getElements(view);
+        List<BatchItem> elements = objectStates.getElements(view);
         if (elements != null) {
             config.removeElements(elements);
         }
     }
 
     private void clearObjectElements(Object view) {
-        List<ItemParser> elements = objectStates.getElements(view);
+        List<BatchItem> elements = objectStates.getElements(view);
         if (elements != null) {
             config.clearElements(elements);
         }
     }
 
-    private void removeViewElements(final PopupView view) {
-        List<ItemParser> elements = viewStates.getElements(view);
+    void removeViewElements(final PopupView view) {
+        List<BatchItem> elements = viewStates.getElements(view);
         if (elements != null) {
             config.clearElements(elements);
         }
@@ -381,7 +381,7 @@ public class ActivityViewTracker {
         );
     }
 
-    private void onViewUpdated(final PopupView popupView, final View view) {
+    void onViewUpdated(final PopupView popupView, final View view) {
         executor.enqueue(
                 new PopupShowCallback(this, popupView, view)
         );
@@ -397,7 +397,7 @@ public class ActivityViewTracker {
 
     public JsonListener getListener() {
         if (listener == null) {
-            listener = new EventAdapter(this, null);
+            listener = new EventAdapter(this);
         }
         return listener;
     }

@@ -4,8 +4,8 @@ import android.widget.CompoundButton;
 
 public class CheckedChangeHooks
 {
-  public static void register(BindingRegistry bindingRegistry) {
-    bindingRegistry.add(BindingFactory.create(hookNames[0], BindingMode.BOOLEAN, ClassConverter.forClass(Boolean.class), ReflectionHelper.findMethod(CompoundButton.class, boolean.class, hookNames[1])));
+  public static void register(HookRegistry bindingRegistry) {
+    bindingRegistry.add(BoundProperty.create(hookNames[0], HookType.BOOLEAN, ClassConverter.forClass(Boolean.class), MethodRef.of(CompoundButton.class, boolean.class, hookNames[1])));
   }
 
   private static final String[] hookNames = new String[2];

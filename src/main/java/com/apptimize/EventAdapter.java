@@ -9,7 +9,7 @@ class EventAdapter implements JsonListener {
 
     final ActivityViewTracker owner;
 
-    private EventAdapter(ActivityViewTracker owner) {
+    EventAdapter(ActivityViewTracker owner) {
         this.owner = owner;
     }
 
@@ -30,12 +30,12 @@ class EventAdapter implements JsonListener {
 
     public void onWarning(final JSONObject data) {
         
-        owner.executor.submit(new WarningTask(this, data));
+        owner.executor.post(new WarningTask(this, data));
     }
 
     public void onDataReceived(final JSONObject request) {
         
-        owner.executor.schedule(new DataReceivedTask(this, request));
+        owner.executor.enqueue(new DataReceivedTask(this, request));
     }
 
     @Override
@@ -47,7 +47,7 @@ class EventAdapter implements JsonListener {
     @Override
     public void onProgress(JSONObject data) {
 
-        owner.appContext.update(data);
+        owner.appContext.onImageData(data);
     }
 
     @Override

@@ -13,4 +13,13 @@ public class ExperimentDefinition {
         this.values = Collections.unmodifiableList(new ArrayList<ValueEntry>(values));
         this.path = path;
     }
+
+    // The values of all the definitions, in order.
+    static List<ValueEntry> collectValues(List<ExperimentDefinition> definitions) {
+        List<ValueEntry> all = new ArrayList<>();
+        for (ExperimentDefinition definition : definitions) {
+            all.addAll(definition.values);
+        }
+        return all;
+    }
 }

@@ -47,7 +47,7 @@ public class ImageCache implements Syncable, Lifecycle {
     }
 
     private void reloadUri(String value) {
-        this.resourceManager.getDispatcher().reset();
+        this.resourceManager.getDebugFlag().reset();
         URI uri = null;
         try {
             uri = new URI(value);
@@ -92,7 +92,7 @@ public class ImageCache implements Syncable, Lifecycle {
     final ImageCache2 imageLoader;
     final MemoryCache memoryCache;
     BoundMethods diskCache;
-    EventBus requestQueueAlt;
+    BoundMethods requestQueueAlt;
     final SdkContext resourceManager;
     ActivityTracker zundaState;
 
@@ -142,8 +142,8 @@ public class ImageCache implements Syncable, Lifecycle {
     }
 
     public ImageCache(Context appContext, TaskExecutor executor, ExecutorService bitmapExecutor,
-               ImageFetcher imageFetcher, SdkContext resourceManager) {
-        this.memoryCache = new MemoryCache(this, null);
+               NetworkStatus imageFetcher, SdkContext resourceManager) {
+        this.memoryCache = new MemoryCache(this);
         this.requestCounter = 0;
         this.appContext = appContext.getApplicationContext();
         this.executor = executor;
@@ -151,12 +151,12 @@ public class ImageCache implements Syncable, Lifecycle {
 
         // handlers are looked up reflectively and bound to the dispatcher
         try {
-            this.diskCache = new BoundMethodsBuilder(this).bind(strings[4], ImageCache.class.getDeclaredMethod("", String.class)).register(resourceManager.getDispatcher());
-            this.requestQueueAlt = new EventBusBuilder(this).bind(strings[5], ImageCache.class.getDeclaredMethod("", String.class)).register(resourceManager.getDispatcher());
+            this.diskCache = new ApiBinder(this).addMethod(strings[4], ImageCache.class.getDeclaredMethod("", String.class)).bind(resourceManager.getDebugFlag());
+            this.requestQueueAlt = new ApiBinder(this).addMethod(strings[5], ImageCache.class.getDeclaredMethod("", String.class)).bind(resourceManager.getDebugFlag());
         } catch (NoSuchMethodException noSuchMethodException) {
             SdkLog.fatal(TAG, strings[3], noSuchMethodException);
         }
-        this.imageLoader = new ImageCache2(new ImageCallbacks(this, null), appContext, bitmapExecutor, imageFetcher, memoryCache);
+        this.imageLoader = new ImageCache2(new ImageCallbacks(this), appContext, bitmapExecutor, imageFetcher, memoryCache);
         this.requestQueue = new DrawableUriRecorder(this, null);
         this.handlersByScheme = new HashMap<>();
 
@@ -182,9 +182,9 @@ public class ImageCache implements Syncable, Lifecycle {
     private static <S, T> void applyJson(Converter<S, T> converter, Object object) throws JSONException {
         SdkLog.verbose(TAG, strings[18] + converter + strings[19] + object);
 
-        if (converter.getTargetType().isInstance(object)) {
-            S jsonObject = converter.getTargetType().cast(object);
-            converter.apply(jsonObject);
+        if (converter.getSourceType().isInstance(object)) {
+            S jsonObject = converter.getSourceType().cast(object);
+            converter.forward(jsonObject);
             if (!strictMode) {
                 return;
             }
@@ -224,8 +224,8 @@ public class ImageCache implements Syncable, Lifecycle {
             SdkLog.error(TAG, strings[1], e);
         }
 
-        SdkLog.verbose(TAG, strings[0] + requestQueue.getRecordedUris());
-        return requestQueue.getRecordedUris();
+        SdkLog.verbose(TAG, strings[0] + requestQueue.getUris());
+        return requestQueue.getUris();
     }
 
     public void loadAll(List<ExperimentDefinition> featureConfigs, NamedRunnable callback) {
@@ -293,7 +293,7 @@ public class ImageCache implements Syncable, Lifecycle {
         }
         if (pendingUris.isEmpty()) {
             executor.post(new CompletionTask(this, requestId));
-            MemoryCache.notifyLoaded(memoryCache);
+            memoryCache.notifyLoaded();
         }
     }
 
@@ -343,14 +343,14 @@ public class ImageCache implements Syncable, Lifecycle {
 
     @Override
     public void load(Feature feature, NamedRunnable callback) {
-        List<ExperimentDefinition> featureConfigs = feature.getDefinitions();
+        List<ExperimentDefinition> featureConfigs = feature.collectTargets();
         this.loadAll(featureConfigs, callback);
     }
 
     @Override
     public void loadFromCache(Feature variation, NamedRunnable callback) {
         boolean strict = strictMode;
-        List<ExperimentDefinition> features = variation.getDefinitions();
+        List<ExperimentDefinition> features = variation.collectTargets();
         List<URI> uris = resolveUris(features);
         for (URI uri : uris) {
             Bitmap bitmap = imageLoader.readCachedBitmap(uri);
@@ -370,7 +370,7 @@ public class ImageCache implements Syncable, Lifecycle {
     }
 
     public Observer createObserver() {
-        return new ObserverImpl(this, null);
+        return new ObserverImpl(this);
     }
 
     public synchronized boolean isCached(List<ExperimentDefinition> featureConfigs) {

@@ -28,11 +28,11 @@ public class ImageCache2
 
 	Context context;
 	private ExecutorService executor;
-	private final NetworkMonitor network;
+	private final NetworkStatus network;
 	private final MemoryCache uriTracker;
 
 	public ImageCache2(ImageListener listener, Context context, ExecutorService executor,
-			NetworkMonitor network, MemoryCache uriTracker)
+			NetworkStatus network, MemoryCache uriTracker)
 	{
 		this.listener = listener;
 		this.context = context;
@@ -49,7 +49,7 @@ public class ImageCache2
 		executor.submit(new LoadImageTask(this, uri, requestId));
 	}
 
-	private void loadImage(final URI uri, final int requestId)
+	void loadImage(final URI uri, final int requestId)
 	{
 		Bitmap bitmap = null;
 		if (isNetworkUri(uri)) {
@@ -74,7 +74,7 @@ public class ImageCache2
 		listener.onImageLoaded(uri, bitmap, requestId);
 	}
 
-	private Bitmap downloadBitmap(URI uri)
+	Bitmap downloadBitmap(URI uri)
 	{
 		if (network.isOffline()) {
 			// log and skip the uri

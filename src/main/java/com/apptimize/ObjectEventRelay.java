@@ -9,14 +9,14 @@ class ObjectEventRelay implements ObjectListener {
 
     @Override
     public void dispatchEvent(Object object, int eventType) {
-        StyleRule2 state = tracker.objectStates.lookup(object);
+        ViewBinding state = tracker.objectStates.getBinding(object);
         if(state == null)
             return;
-        tracker.executor.execute(new DispatchTask(this, object, eventType, state));
-        tracker.sessionManager.notifyChanged();
+        tracker.executor.post(new DispatchTask(this, object, eventType, state));
+        tracker.sessionManager.flush();
     }
 
-    ObjectEventRelay(ActivityViewTracker tracker, AccessTag tag) {
+    ObjectEventRelay(ActivityViewTracker tracker, EmptyHolder tag) {
         this(tracker);
     }
 }

@@ -17,16 +17,16 @@ class PopupShowCallback extends ActivityCallback2 {
     @Override
     public void onActivity(Activity activity) {
         if (tracker.isTrackingEnabled(activity)) {
-            tracker.config.setElements(ActivityViewTracker.
-                    getOrCreateViewState(tracker, activity, popup, root).getElements());
+            tracker.config.setElements(tracker.
+                    getOrCreateViewState(activity, popup, root).getElements());
 
-            ActivityViewTracker.attachLayoutListeners(tracker,
-                    ActivityViewTracker.getOrCreateViewState(tracker, activity, popup, root), root);
-            if (ActivityViewTracker.flag == 0) {
+            tracker.attachLayoutListeners(
+                    tracker.getOrCreateViewState(activity, popup, root), root);
+            if (ActivityViewTracker.flowGuard == 0) {
                 return;
             }
         }
-        tracker.config.setElements(ActivityViewTracker.getPopupElements(tracker, activity, popup));
-        ActivityViewTracker.attachLayoutListeners(tracker, null, root);
+        tracker.config.setElements(tracker.getViewElements(activity, popup));
+        tracker.attachLayoutListeners(null, root);
     }
 }

@@ -111,8 +111,8 @@ public class ProgressBarBindings
     }
 
     public static void applyBindings(HookRegistry registry) {
-        registry.register(BindingFactory.create(__strings[4], BindingMode.NUMERIC, new NumberConverter(), ReflectionHelper.accessor(ProgressBar.class, Integer.TYPE, __strings[3])));
-        registry.register(BindingFactory.create(__strings[2], BindingMode.NUMERIC, new NumberConverter(), ReflectionHelper.accessor(ProgressBar.class, Integer.TYPE, __strings[0])));
-        registry.register(BindingFactory.create(__strings[1], BindingMode.BOOLEAN, TypeToken.of(Boolean.class), ReflectionHelper.accessor(ProgressBar.class, Boolean.TYPE, __strings[5])));
+        registry.add(BoundProperty.create(__strings[4], HookType.INTEGER, new NumberConverter(), MethodRef.of(ProgressBar.class, Integer.TYPE, __strings[3])));
+        registry.add(BoundProperty.create(__strings[2], HookType.INTEGER, new NumberConverter(), MethodRef.of(ProgressBar.class, Integer.TYPE, __strings[0])));
+        registry.add(BoundProperty.create(__strings[1], HookType.BOOLEAN, ClassConverter.forClass(Boolean.class), MethodRef.of(ProgressBar.class, Boolean.TYPE, __strings[5])));
     }
 }

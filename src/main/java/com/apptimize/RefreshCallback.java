@@ -4,12 +4,12 @@ class RefreshCallback implements ActionCallback {
 
     final ActivityViewTracker owner;
 
-    private RefreshCallback(ActivityViewTracker owner) {
+    RefreshCallback(ActivityViewTracker owner) {
         this.owner = owner;
     }
 
     @Override
     public void execute() {
-        owner.refresh(false);
+        owner.scheduleUpdate(false);
     }
 }

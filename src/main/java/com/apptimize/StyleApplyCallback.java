@@ -11,14 +11,14 @@ class StyleApplyCallback extends ActivityCallback2 {
 
     @Override
     public void onActivity(Activity activity) {
-        int flag = ActivityViewTracker.flag;
-        if (!VersionUtils.needsUpdate(popup.tracker.sequence.getVersion(), popup.styleVersion)) {
+        int flag = ActivityViewTracker.flowGuard;
+        if (!VersionUtils.needsUpdate(popup.tracker.sequence.getTopScore(), popup.styleVersion)) {
             return;
         }
 
-        popup.tracker.sequence.setStyles(popup.styles);
-        for (StyleRule2 style : popup.tracker.getAllStates()) {
-            style.applyStyles(popup.tracker.sequence);
+        popup.tracker.sequence.update(popup.styles);
+        for (ViewBinding style : popup.tracker.getAllStates()) {
+            style.refresh(popup.tracker.sequence);
             if (flag != 0) {
                 break;
             }

@@ -17,14 +17,14 @@ class TrackingPopupCallback extends ActivityCallback2 {
             tracker.config.setElements(tracker.getActivityState(activity)
                     .getElements());
 
-            ActivityViewTracker.attachLayoutListeners(tracker, tracker
+            tracker.attachLayoutListeners(tracker
                     .getActivityState(activity), ActivityUtils.getRootView(activity));
-            if (ActivityViewTracker.flag == 0) {
+            if (ActivityViewTracker.flowGuard == 0) {
                 return;
             }
         }
         ApptimizeBootstrap.startTracing();
         tracker.config.setElements(tracker.getActivityElements(activity));
-        ActivityViewTracker.attachLayoutListeners(tracker, null, ActivityUtils.getRootView(activity));
+        tracker.attachLayoutListeners(null, ActivityUtils.getRootView(activity));
     }
 }

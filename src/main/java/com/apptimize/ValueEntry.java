@@ -7,4 +7,9 @@ public abstract class ValueEntry {
     public void setTestId(Long testId) {
         this.testId = testId;
     }
+
+    // What the visual editor records when the value is put on screen: the test it belongs to.
+    public Long getVariable() {
+        return testId;
+    }
 }

@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 public class ViewBindingNode implements ScanResult {
     static final String TAG = ViewBindingNode.class.getSimpleName();
-    private static final String[] STRINGS = decode(new String[] {
+    static final String[] STRINGS = decode(new String[] {
             "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", "", "", "", "",
             "", "", "", "", "", "", ""
@@ -33,7 +33,7 @@ public class ViewBindingNode implements ScanResult {
     final HookRegistry context;
     PathSet snapshot;
     private Integer lastSignature;
-    private List<StyleRule> rules = new ArrayList<>();
+    private List<BindingEntry> rules = new ArrayList<>();
     private List<ScanResult> children;
     Map<BoundProperty<?, ?, ?>, Object> boundValues;
     private boolean detached = false;
@@ -112,7 +112,7 @@ public class ViewBindingNode implements ScanResult {
             return PathSet.create();
         }
 
-        return source.getSnapshot().resolve(createDescriptor(view), new ViewContext(context, view, boundValues));
+        return source.getSnapshot().filterExpanded(createDescriptor(view), new ViewContext(context, view, boundValues));
     }
 
     @Override
@@ -142,7 +142,7 @@ public class ViewBindingNode implements ScanResult {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return buildDebugJson();
     }
 
@@ -183,7 +183,7 @@ public class ViewBindingNode implements ScanResult {
         }
     }
 
-    private JSONObject buildDebugJson() {
+    private JSONObject buildDebugJson() throws JSONException {
         scheduler.beforeRead();
         View view = viewRef.get();
         if (view == null) {
@@ -205,7 +205,7 @@ public class ViewBindingNode implements ScanResult {
         return json;
     }
 
-    private void applyValues(View view, JSONArray values) {
+    private void applyValues(View view, JSONArray values) throws JSONException {
         for (int i = 0; i < values.length(); i++) {
             JSONObject item = values.getJSONObject(i);
             BoundProperty<?, ?, ?> key = context.findProperty(view, item.getString(STRINGS[21]));
@@ -237,7 +237,7 @@ public class ViewBindingNode implements ScanResult {
         return DescriptorFactory.create(view.getClass(), STRINGS[25], index);
     }
 
-    private JSONObject describeView(View view) {
+    private JSONObject describeView(View view) throws JSONException {
         Point screenLocation = ActivityUtils.getOffset(view);
         JSONObject json = new JSONObject();
         if (BuildFlags2.debugDescriptions) {
@@ -245,7 +245,7 @@ public class ViewBindingNode implements ScanResult {
         }
         json.put(STRINGS[5], view.getLeft() + screenLocation.x);
         json.put(STRINGS[9], view.getClass().getName());
-        json.put(STRINGS[10], BatchItem.toJson(getHierarchy()));
+        json.put(STRINGS[10], BatchItem.toJsonArray(getHierarchy()));
         json.put(STRINGS[7], getClickActions(view));
         json.put(STRINGS[4], buildViewState(view));
         json.put(STRINGS[11], view.getWidth());
@@ -302,7 +302,7 @@ public class ViewBindingNode implements ScanResult {
 
                     boolean update = true;
                     try {
-                        if (ValueUtils.areEqual(property.getValue(view), entry.getValue())) {
+                        if (Checks.matches(property.getValue(view), entry.getValue())) {
                             update = false;
                         }
                     } catch (StaleViewException e) {
@@ -334,7 +334,7 @@ public class ViewBindingNode implements ScanResult {
             return;
         }
 
-        scheduler.schedule(new ClearValueTask(this, property, view));
+        scheduler.post(new ClearValueTask(this, property, view));
     }
 
     private void registerLayoutListener() {
@@ -367,7 +367,7 @@ public class ViewBindingNode implements ScanResult {
 
     @Override
     public void applyStartRules() {
-        for (StyleRule rule : rules) {
+        for (BindingEntry rule : rules) {
             if (rule.getTrigger().equals(STRINGS[17])) {
                 this.variables.add(rule.getVariable());
             }
@@ -376,7 +376,7 @@ public class ViewBindingNode implements ScanResult {
 
     @Override
     public void applyEndRules() {
-        for (StyleRule rule : rules) {
+        for (BindingEntry rule : rules) {
             if (rule.getTrigger().equals(STRINGS[0])) {
                 this.variables.add(rule.getVariable());
             }

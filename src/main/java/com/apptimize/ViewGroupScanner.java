@@ -75,7 +75,7 @@ public class ViewGroupScanner extends ViewBindingNode {
         final int count = viewGroup.getChildCount();
         for (int i = 0; i < count; i += 1) {
             final View child = viewGroup.getChildAt(i);
-            if (viewFilter.shouldInclude(child)) {
+            if (viewFilter.shouldTrack(child)) {
                 try {
                     // Look the index method up once on the concrete class, falling back to a second name
                     if (positionMethod == null) {

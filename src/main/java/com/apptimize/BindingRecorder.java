@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+// Logs which hooked setter changed which property (while BuildFlags2.recordBindings is on).
+class BindingRecorder {
+    private static final String TAG = BindingRecorder.class.getSimpleName();
+
+    static void record(BoundProperty<?, ?, ?> property, Method method) {
+        Logger.debug(TAG, property.getName() + " <- " + method);
+    }
+}

@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.util.List;
+
+// The update that a new config or a return to the foreground starts: loads the images of the current config's
+// view changes, then has ViewPopup apply them to the screens.
+class Builder extends ActivityCallback2 {
+    final ActivityViewTracker tracker;
+    final boolean foreground;
+
+    Builder(ActivityViewTracker tracker, boolean foreground) {
+        this.tracker = tracker;
+        this.foreground = foreground;
+    }
+
+    @Override
+    public void onActivity(Activity activity) {
+        ExperimentState current = tracker.config.getCurrent();
+        if (current == null) {
+            return;
+        }
+        List<ExperimentDefinition> definitions = current.getExperiments();
+        tracker.appContext.loadAll(definitions, new ViewPopup(tracker, tracker.sequence.getTopScore(), definitions));
+    }
+}

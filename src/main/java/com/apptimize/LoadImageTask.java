@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.net.URI;
+
+// Loads one image of a request on the image loader's executor.
+class LoadImageTask implements Runnable {
+    final ImageCache2 loader;
+    final URI uri;
+    final int requestId;
+
+    LoadImageTask(ImageCache2 loader, URI uri, int requestId) {
+        this.loader = loader;
+        this.uri = uri;
+        this.requestId = requestId;
+    }
+
+    @Override
+    public void run() {
+        loader.loadImage(uri, requestId);
+    }
+}
