@@ -14,6 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.Gravity;
 import android.view.View;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import java.net.URI;
@@ -49,6 +50,32 @@ public class ViewPropertiesTest {
             fail();
         } catch (NoSuchMethodException expected) {
             // setPadding is looked up under an empty name
+        }
+    }
+
+    @Test
+    public void boundPropertiesSetAndReadThroughTheirMethods() throws Exception {
+        ProgressBar bar = new ProgressBar(RuntimeEnvironment.getApplication(), null,
+                android.R.attr.progressBarStyleHorizontal);
+        BoundProperty<ProgressBar, ?, Integer> progress = BoundProperty.create("progress",
+                HookType.INTEGER, new NumberConverter(), MethodRef.of(ProgressBar.class, int.class, "setProgress"));
+        progress.setValue(bar, 40.0);
+        assertEquals(40, bar.getProgress());
+        assertEquals(40, progress.getValue(bar));
+        try {
+            progress.setValue(bar, "40");
+            fail();
+        } catch (JSONException expected) {
+            // not a number
+        }
+        // The widgets' own properties name their methods with empty strings: nothing to call.
+        BoundProperty<ProgressBar, ?, Integer> unnamed = BoundProperty.create("", HookType.INTEGER,
+                new NumberConverter(), MethodRef.of(ProgressBar.class, int.class, ""));
+        try {
+            unnamed.getValue(bar);
+            fail();
+        } catch (StaleViewException expected) {
+            assertTrue(expected.getCause() instanceof NoSuchMethodException);
         }
     }
 
