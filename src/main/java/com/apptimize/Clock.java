@@ -25,4 +25,9 @@ class Clock {
     long elapsedSince(long start) {
         return now() - start;
     }
+
+    // A time read back from storage: the stored time, or the fallback where none was stored (0).
+    long resolve(long stored, long fallback) {
+        return stored != 0 ? stored : fallback;
+    }
 }

@@ -63,7 +63,7 @@ public class ConfigSyncManager implements Syncable {
     private final List<Lifecycle> listeners;
     private AtomicReference<DataSyncManager> currentStateRef = new AtomicReference<>();
     private final DataSyncManager state;
-    private final ExperimentManager dispatcher;
+    final ExperimentManager dispatcher;
     private final String instanceId;
     private final ConfigStore rollout;
     private final AttributeEvaluator evaluator;
@@ -115,7 +115,7 @@ public class ConfigSyncManager implements Syncable {
                     .addMethod(STRINGS[4], ConfigSyncManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
                     .addMethod(STRINGS[7],  ConfigSyncManager.class.getDeclaredMethod(""))
                     .addMethod(STRINGS[5],  ConfigSyncManager.class.getDeclaredMethod("", Map.class))
-                    .bind(context.getOptions());
+                    .bind(context.getDebugFlag());
         } catch (NoSuchMethodException e) {
             Logger.error(TAG, STRINGS[6], e);
         }
@@ -170,7 +170,7 @@ public class ConfigSyncManager implements Syncable {
             }
         }
 
-        final ExperimentSnapshot overrideState = new ExperimentSnapshot(this.instanceId, sessionKey, revision, config.getEnvironment().getAppVersion(), config.getEnvironment().getSdkVersion(), jsonConfig, ids, Checks.now(), false);
+        final ExperimentSnapshot overrideState = new ExperimentSnapshot(this.instanceId, sessionKey, revision, config.getClock().now(), config.getClock().timestamp(), jsonConfig, ids, Checks.now(), false);
         state.applyState(overrideState);
         if (completionCallback != null) {
             completionCallback.run();
@@ -213,7 +213,7 @@ public class ConfigSyncManager implements Syncable {
         completionCallback.run();
     }
 
-    private synchronized void applyIfNewer(DataSyncManager sessionState, Feature variant, UpdateBatch updates, ExperimentSnapshot overrideState, Set<Long> ids, boolean forceUpdate, EvaluationContext overrideContext) {
+    synchronized void applyIfNewer(DataSyncManager sessionState, Feature variant, UpdateBatch updates, ExperimentSnapshot overrideState, Set<Long> ids, boolean forceUpdate, EvaluationContext overrideContext) {
         ExperimentSnapshot currentState = sessionState.getLatest();
         if (currentState != null) {
             Feature currentVariant = currentState.getVariant();
@@ -228,7 +228,7 @@ public class ConfigSyncManager implements Syncable {
         this.sessionKey = sessionKey;
     }
 
-    private static NamedRunnable createListenerTask(final Feature v, final ListSnapshot<Lifecycle> listeners, NamedRunnable task) {
+    static NamedRunnable createListenerTask(final Feature v, final ListSnapshot<Lifecycle> listeners, NamedRunnable task) {
         return new PreprocessorChainTask(listeners, task, v);
     }
 
@@ -247,7 +247,7 @@ public class ConfigSyncManager implements Syncable {
     }
 
     void handleCounterTick() {
-        if((config.getOptions().isEnabled()) && isActive()) {
+        if((config.getDebugFlag().isEnabled()) && isActive()) {
             if (currentStateRef.get() == baseState) {
                 int count = pendingCount.incrementAndGet();
                 if (count == 1) {
@@ -300,7 +300,7 @@ public class ConfigSyncManager implements Syncable {
         ResponseParser parsedResponse = null;
         try {
             parsedResponse = ResponseParser.parse(JsonMapper.convert(rawResponse), config);
-        } catch (JSONException e) {
+        } catch (JSONException | ApptimizeException e) {
             Logger.warn(TAG, STRINGS[2], e);
             config.getErrorReporter().report(ErrorType.DEFAULT, e);
         }
@@ -320,7 +320,7 @@ public class ConfigSyncManager implements Syncable {
                                        final NamedRunnable completionCallback) {
         final DataSyncManager sessionState = currentStateRef.get();
         final ExperimentSnapshot currentState = sessionState.getLatest();
-        final ExperimentSnapshot overrideState = new ExperimentSnapshot(this.instanceId, sessionKey, revision, this.config.getEnvironment().getAppVersion(), this.config.getEnvironment().getSdkVersion(), updates, ids, Checks.now(), true);
+        final ExperimentSnapshot overrideState = new ExperimentSnapshot(this.instanceId, sessionKey, revision, this.config.getClock().now(), this.config.getClock().timestamp(), updates, ids, Checks.now(), true);
         if (!forceUpdate && !shouldReplace(currentState, overrideState)) {
             sessionState.applyState(overrideState);
             if (completionCallback != null) {
@@ -332,11 +332,11 @@ public class ConfigSyncManager implements Syncable {
         }
     }
 
-    private static Map<String, Map<Object, Object>> serializeStates(Map<String, BaseEvent> d) {
+    private static Map<String, Map<Object, Object>> serializeStates(Map<String, BaseEvent> d) throws JSONException {
         boolean cf = ControlFlags.enabled;
         Map<String, Map<Object, Object>> result = new HashMap<>();
         for(Map.Entry<String, BaseEvent> entry : d.entrySet()) {
-            result.put(entry.getKey(), JsonMapper.toMap(entry.getValue().toJson()));
+            result.put(entry.getKey(), (Map) JsonMapper.toMap(entry.getValue().toJson()));
             if (cf) {
                 break;
             }
@@ -349,7 +349,7 @@ public class ConfigSyncManager implements Syncable {
         Map<String, BaseEvent> result = new HashMap<>();
         for(Map.Entry<String, Map<Object, Object>> entry : d.entrySet()) {
             try {
-                result.put(entry.getKey(), (BaseEvent) BaseConfigEvent.parse(JsonMapper.convert(entry.getValue()), config));
+                result.put(entry.getKey(), (BaseEvent) BaseConfigEvent.fromJson(JsonMapper.convert(entry.getValue()), config));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -372,7 +372,7 @@ public class ConfigSyncManager implements Syncable {
                     ExperimentDefinition.parseList(JsonMapper.convert(rollouts)));
             ExperimentState prevExperimentState = this.cachedResult.getAndSet(newExperimentState);
             notifyChange(prevExperimentState, newExperimentState, ChangeOrigin.REMOTE);
-        } catch (JSONException e) {
+        } catch (JSONException | ApptimizeException e) {
             Logger.warn(TAG, STRINGS[15], e);
             config.getErrorReporter().report(ErrorType.DEFAULT, e);
         } catch (RolloutParseException e) {
@@ -519,13 +519,13 @@ public class ConfigSyncManager implements Syncable {
         Scope scope = new Scope();
         ExperimentVisitor experimentVisitor = new ExperimentVisitor(userKey, sessionKey, outerPair);
         experimentVisitor.add(listener); experimentVisitor.add(gate); experimentVisitor.add(tracker); experimentVisitor.add(switcher); experimentVisitor.add(scope);
-        Switch._access$1002(switcher, tracker);
-        Switch._access$1102(switcher, listener);
-        Switch._access$1202(switcher, gate);
-        ParentTracker._access$1302(tracker, experimentVisitor);
-        FilterVisitor._access$1402(filterVisitor, listener);
-        FilterVisitor._access$1502(filterVisitor, gate);
-        FilterVisitor._access$1602(filterVisitor, switcher);
+        switcher.tracker = tracker;
+        switcher.listener = listener;
+        switcher.gate = gate;
+        tracker.visitor = experimentVisitor;
+        filterVisitor.listener = listener;
+        filterVisitor.gate = gate;
+        filterVisitor.enabled = switcher;
         EventForwarder._access$1702(forwarder, switcher);
         MappingCollector._access$1802(collector, scope);
         MappingCollector._access$1902(collector, switcher);
@@ -535,9 +535,9 @@ public class ConfigSyncManager implements Syncable {
     private static void runSimplePipeline(final ResponseParser input, Map<String, BaseEvent> da, final Map<String, Long> id, List<ExperimentDefinition> rollouts, EvaluationContext ctx, final SdkContext context) {
         RolloutCollector collector = new RolloutCollector(da, id, rollouts, context);
         VariantSelector selector = new VariantSelector();
-        RolloutCollector._access$2002(collector, selector);
+        collector.selector = selector;
         Listener listener = new Listener(ctx);
-        RolloutCollector._access$2102(collector, listener);
+        collector.listener = listener;
         input.accept(new RolloutVisitor(collector).add(listener).add(selector));
     }
 

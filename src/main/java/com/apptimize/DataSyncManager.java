@@ -11,7 +11,7 @@ public class DataSyncManager implements Syncable {
     private SdkContext config;
     private boolean enabled;
 
-    public DataSyncManager(Supplier supplier, SdkContext config, boolean enabled) {
+    public DataSyncManager(ConfigSource supplier, SdkContext config, boolean enabled) {
         this.scheduler = new TaskScheduler(this, supplier, config);
 
         this.config = config;
@@ -24,16 +24,16 @@ public class DataSyncManager implements Syncable {
             sender = new ApiBinder(this)
                     .addMethod(lookupStrings[4], DataSyncManager.class.getDeclaredMethod("", Map.class))
                     .setTargetName(domain)
-                    .bind(config.getChannel());
+                    .bind(config.getDebugFlag());
         } catch (NoSuchMethodException e) {
             Logger.debug(TAG, lookupStrings[3], e);
         }
 
-        refresh();
+        onResume();
     }
 
     @Override
-    public long getVersion() {
+    public long checksum() {
         try {
             ExperimentSnapshot latestValue = latest.get();
             if (latestValue == null) {
@@ -50,22 +50,22 @@ public class DataSyncManager implements Syncable {
     }
 
     @Override
-    public void refresh() {
+    public void onResume() {
         scheduler.start();
     }
 
     @Override
-    public void stop() {
+    public void onStop() {
         scheduler.stop();
     }
 
     @Override
-    public void sync() {
-        sender.sendVersion(getVersion());
+    public void onPause() {
+        sender.invoke(null, checksum());
     }
 
     void scheduleSync() {
-        if (config.getChannel().isOpen()) {
+        if (config.getDebugFlag().isEnabled()) {
             scheduler.schedule(50L);
         }
     }
@@ -98,7 +98,7 @@ public class DataSyncManager implements Syncable {
 
         try {
             Map response = JsonMapper.toMap(state.toJson());
-            sender.send(lookupStrings[8], getVersion(), response);
+            sender.invoke(lookupStrings[8], checksum(), response);
         } catch (JSONException e) {
             Logger.error(TAG, lookupStrings[9], e);
             config.getErrorReporter().report(ErrorType.INTERNAL, e);

@@ -11,7 +11,7 @@ class EventForwarder extends BaseVisitor {
     @Override
     public boolean forwardEvent(Trigger event) {
         if (this.enabled.get().booleanValue()) {
-            this.configBuilder.add(event.getPayload());
+            this.configBuilder.withParam(event.toJson().toString());
         }
         return true;
     }

@@ -87,7 +87,7 @@ public class EventLog {
             }
             ExperimentState state = dataSource.getState();
             if (state != null) {
-                writeEvent(strings[6], state.getExperiments());
+                logList(strings[6], state.getExperiments());
             }
             flushHandler.reporter.flush();
         }

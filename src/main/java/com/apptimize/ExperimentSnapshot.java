@@ -41,8 +41,8 @@ public class ExperimentSnapshot
     this.overridden = overridden;
   }
 
-  public static ExperimentSnapshot fromJson(JSONObject source, SdkContext sdkContext) {
-    boolean _drainFlags = Item.debugFlag;
+  public static ExperimentSnapshot fromJson(JSONObject source, SdkContext sdkContext) throws JSONException, ApptimizeException {
+    boolean _drainFlags = NamedRunnable.debugFlag;
     String label = null;
     if (source.has(decodedStrings[6]) && (!source.isNull(decodedStrings[8]))) {
       label = source.getString(decodedStrings[4]);
@@ -102,7 +102,7 @@ public class ExperimentSnapshot
         false);
   }
 
-  public JSONObject toJson() {
+  public JSONObject toJson() throws JSONException {
     JSONObject json = new JSONObject();
     json.put(decodedStrings[13], name);
     json.put(decodedStrings[12],  key);
@@ -144,7 +144,7 @@ public class ExperimentSnapshot
   public Boolean getOverridden() { return overridden; }
 
   private static Set<Long> parseTargetIds(JSONObject experimentConfig) {
-    boolean _drainFlags = Item.debugFlag;
+    boolean _drainFlags = NamedRunnable.debugFlag;
     try {
       Set<Long> ids = new HashSet<Long>();
       JSONArray array = experimentConfig.getJSONArray(decodedStrings[19]);

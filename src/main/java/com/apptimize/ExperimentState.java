@@ -13,31 +13,31 @@ public class ExperimentState
 {
   public static final String logTag = ExperimentState.class.getSimpleName();
   private final ExperimentSnapshot config;
-  private final Map<String, NamedItem> assignments;
-  private final Map<String, NamedItem> overrides;
+  private final Map<String, BaseEvent> assignments;
+  private final Map<String, BaseEvent> overrides;
   private final Map<String, Long> timestamps;
-  private final List<ResultSet> experiments;
+  private final List<ExperimentDefinition> experiments;
   private final Set<Long> ids;
   private final Set<String> keys;
 
   public ExperimentState(ExperimentSnapshot config,
-                         Map<String, NamedItem> assignments,
-                         Map<String, NamedItem> overrides,
+                         Map<String, BaseEvent> assignments,
+                         Map<String, BaseEvent> overrides,
                          Map<String, Long> timestamps,
                          Set<Long> ids,
                          Set<String> keys,
-                         List<ResultSet> experiments)
+                         List<ExperimentDefinition> experiments)
   {
     super();
     boolean _drainFlags = NamedRunnable.debugFlag;
 
     this.config = config;
-    this.assignments = Collections.unmodifiableMap(new HashMap<String, NamedItem>(assignments));
-    this.overrides = Collections.unmodifiableMap(new HashMap<String, NamedItem>(overrides));
+    this.assignments = Collections.unmodifiableMap(new HashMap<String, BaseEvent>(assignments));
+    this.overrides = Collections.unmodifiableMap(new HashMap<String, BaseEvent>(overrides));
     this.timestamps = Collections.unmodifiableMap(new HashMap<String, Long>(timestamps));
     this.ids = Collections.unmodifiableSet(new HashSet<Long>(ids));
     this.keys = Collections.unmodifiableSet(new HashSet<String>(keys));
-    this.experiments = Collections.unmodifiableList(new ArrayList<ResultSet>(experiments));
+    this.experiments = Collections.unmodifiableList(new ArrayList<ExperimentDefinition>(experiments));
 
     EventLog.logList(decodedStrings[0], this.experiments);
 
@@ -50,7 +50,7 @@ public class ExperimentState
     }
   }
 
-  public List<ResultSet> getExperiments() {
+  public List<ExperimentDefinition> getExperiments() {
     EventLog.logMarker(decodedStrings[1]);
 
     return experiments;
@@ -60,11 +60,11 @@ public class ExperimentState
     return this.config;
   }
 
-  public Map<String, NamedItem> getAssignments() {
+  public Map<String, BaseEvent> getAssignments() {
     return this.assignments;
   }
 
-  public Map<String, NamedItem> getOverrides() {
+  public Map<String, BaseEvent> getOverrides() {
     return this.overrides;
   }
 
@@ -101,8 +101,8 @@ public class ExperimentState
       newIds.addAll(newState.getIds());
       ResponseParser newRollout = newState.getRollout();
       if (newRollout != null) {
-        List<ConfigEvent> newCurrentTests = newRollout.getEvents();
-        for (ConfigEvent test : newCurrentTests) {
+        List<TestDefinition> newCurrentTests = newRollout.getEvents();
+        for (TestDefinition test : newCurrentTests) {
           endedTestEnrollmentIds.add(test.getTestId());
           if (!_drainFlags) {
             continue;
@@ -113,14 +113,14 @@ public class ExperimentState
       }
     }
 
-    List<ConfigEvent> previousEnrolledTests = previousState != null ? previousState.getEnrollmentsById(previousIds) : new ArrayList<ConfigEvent>();
+    List<TestDefinition> previousEnrolledTests = previousState != null ? previousState.getEnrollmentsById(previousIds) : new ArrayList<TestDefinition>();
     Set<String> graduatedExperiments = newState != null ? newState.getMatchedKeys() : new HashSet<String>();
-    List<ConfigEvent> newEnrolledTests = newState != null ? newState.getEnrollmentsById(newIds) : new ArrayList<ConfigEvent>();
+    List<TestDefinition> newEnrolledTests = newState != null ? newState.getEnrollmentsById(newIds) : new ArrayList<TestDefinition>();
 
     Set<Long> stoppedPreviousExperimentEnrollmentIds = new HashSet<Long>(previousIds);
     stoppedPreviousExperimentEnrollmentIds.removeAll(newIds);
 
-    for (ConfigEvent test : newEnrolledTests) {
+    for (TestDefinition test : newEnrolledTests) {
       newEnrollmentIds.add(test.getTestId());
       if (!_drainFlags) {
         continue;
@@ -130,11 +130,11 @@ public class ExperimentState
     }
 
     Set<Long> variantChangedEnrollmentIds = new HashSet<Long>();
-    for (ConfigEvent previouslyEnrolled : previousEnrolledTests) {
+    for (TestDefinition previouslyEnrolled : previousEnrolledTests) {
       previousTestIds.add(previouslyEnrolled.getTestId());
 
       handled: {
-        if (graduatedExperiments.contains(previouslyEnrolled.getGroupKey())) {
+        if (graduatedExperiments.contains(previouslyEnrolled.getName())) {
           eventListener.onUnenrollment(previouslyEnrolled, Apptimize.UnenrollmentReason.EXPERIMENT_WINNER_SELECTED);
           if (!_drainFlags) {
             break handled;
@@ -148,7 +148,7 @@ public class ExperimentState
         }
         if (newEnrollmentIds.contains(previouslyEnrolled.getTestId())) {
           // Still enrolled in the same variant: nothing to report.
-          if (newIds.contains(previouslyEnrolled.getEnrollmentId())) {
+          if (newIds.contains(previouslyEnrolled.getId())) {
             break handled;
           }
           eventListener.onUnenrollment(previouslyEnrolled, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
@@ -167,7 +167,7 @@ public class ExperimentState
       break;
     }
 
-    for (ConfigEvent newEnrolled : newEnrolledTests) {
+    for (TestDefinition newEnrolled : newEnrolledTests) {
       if (!previousTestIds.contains(newEnrolled.getTestId()) || variantChangedEnrollmentIds.contains(newEnrolled.getTestId())) {
         eventListener.onEnrollment(newEnrolled);
       }
@@ -194,9 +194,9 @@ public class ExperimentState
     return (ResponseParser)variant;
   }
 
-  public List<ConfigEvent> getEnrollmentsById(Set<Long> enrollmentIds) {
+  public List<TestDefinition> getEnrollmentsById(Set<Long> enrollmentIds) {
     boolean _drainFlags = NamedRunnable.debugFlag;
-    List<ConfigEvent> eventsForIds = new ArrayList<ConfigEvent>();
+    List<TestDefinition> eventsForIds = new ArrayList<TestDefinition>();
 
     if (enrollmentIds == null) {
       return eventsForIds;
@@ -208,7 +208,7 @@ public class ExperimentState
     }
 
     for (long enrollmentId : enrollmentIds) {
-      ConfigEvent configEvent = rollout.getEvent(enrollmentId);
+      TestDefinition configEvent = rollout.getEvent(enrollmentId);
       if (configEvent != null) {
         eventsForIds.add(configEvent);
       }
@@ -238,7 +238,7 @@ public class ExperimentState
         continue;
       }
 
-      for (Item allele : dimension.getItems()) {
+      for (BaseEvent allele : dimension.getItems()) {
         if (overrideValues.contains(allele)) {
           matchedKeys.add(dimension.getKey());
           break;

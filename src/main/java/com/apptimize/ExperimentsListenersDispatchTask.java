@@ -13,7 +13,7 @@ class ExperimentsListenersDispatchTask extends NamedRunnable {
     @Override
     public void run() {
         synchronized (this) {
-            ExperimentManager.access$1200(this.experimentManager, this.onExperimentsProcessedListenersCopy);
+            this.experimentManager.notifyProcessed(this.onExperimentsProcessedListenersCopy);
         }
     }
 }

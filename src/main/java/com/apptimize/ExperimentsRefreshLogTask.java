@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Set;
 
 class ExperimentsRefreshLogTask extends NamedRunnable {
-    ExperimentsRefreshLogTask(final ConfigSyncManager configSyncManager, final DataSyncManager metaMetaDataManager, final Feature metaData, final ResultsV3 resultsV3, final ExperimentSnapshot metaMetaData, final Set variantsForced, final boolean variantsForcedShowHotfixes, final EvaluationContext filterState, final NamedRunnable completionCallback) {
+    ExperimentsRefreshLogTask(final ConfigSyncManager configSyncManager, final DataSyncManager metaMetaDataManager, final Feature metaData, final UpdateBatch resultsV3, final ExperimentSnapshot metaMetaData, final Set variantsForced, final boolean variantsForcedShowHotfixes, final EvaluationContext filterState, final NamedRunnable completionCallback) {
         this.configSyncManager = configSyncManager;
         this.metaMetaDataManager = metaMetaDataManager;
         this.metaData = metaData;
@@ -17,7 +17,7 @@ class ExperimentsRefreshLogTask extends NamedRunnable {
     final ConfigSyncManager configSyncManager;
     final DataSyncManager metaMetaDataManager;
     final Feature metaData;
-    final ResultsV3 resultsV3;
+    final UpdateBatch resultsV3;
     final ExperimentSnapshot metaMetaData;
     final Set variantsForced;
     final boolean variantsForcedShowHotfixes;

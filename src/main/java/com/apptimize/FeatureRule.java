@@ -193,4 +193,9 @@ public class FeatureRule extends Feature {
     private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
         throw (T) thrown;
     }
+
+    @Override
+    public int getVersion() {
+        return version;
+    }
 }

@@ -12,7 +12,7 @@ class ListenersNotifyTask extends NamedRunnable {
     public void run() {
         final boolean abort = ControlFlags.abort;
         for (final Iterator iterator = this.dispatchTask.configSyncManager.observers.iterator(); iterator.hasNext();) {
-            final ResultsObserver resultsObserver = (ResultsObserver) iterator.next();
+            final StateObserver resultsObserver = (StateObserver) iterator.next();
             resultsObserver.onChanged();
             if (abort) {
                 break;

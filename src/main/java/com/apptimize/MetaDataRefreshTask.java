@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class MetaDataRefreshTask extends NamedRunnable {
-    MetaDataRefreshTask(final ExperimentManager experimentManager, final RawMetaData metaData, final String urlHash, final String etag, final boolean force) {
+    MetaDataRefreshTask(final ExperimentManager experimentManager, final ResponseParser metaData, final String urlHash, final String etag, final boolean force) {
         this.experimentManager = experimentManager;
         this.metaData = metaData;
         this.urlHash = urlHash;
@@ -9,7 +9,7 @@ class MetaDataRefreshTask extends NamedRunnable {
         this.force = force;
     }
     final ExperimentManager experimentManager;
-    final RawMetaData metaData;
+    final ResponseParser metaData;
     final String urlHash;
     final String etag;
     final boolean force;

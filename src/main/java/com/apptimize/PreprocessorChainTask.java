@@ -1,12 +1,12 @@
 package com.apptimize;
 
 final class PreprocessorChainTask extends NamedRunnable {
-    PreprocessorChainTask(final Preprocessors preprocessors, final NamedRunnable completionCallback, final Feature metaData) {
+    PreprocessorChainTask(final ListSnapshot<Lifecycle> preprocessors, final NamedRunnable completionCallback, final Feature metaData) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
         this.metaData = metaData;
     }
-    final Preprocessors preprocessors;
+    final ListSnapshot<Lifecycle> preprocessors;
     final NamedRunnable completionCallback;
     final Feature metaData;
     
@@ -18,6 +18,6 @@ final class PreprocessorChainTask extends NamedRunnable {
                 return;
             }
         }
-        ((Lifecycle)this.preprocessors.getLifecycle()).process(this.metaData, ConfigSyncManager.createListenerTask(this.metaData, this.preprocessors.getPreprocessors(), this.completionCallback));
+        ((Lifecycle)this.preprocessors.getLifecycle()).load(this.metaData, ConfigSyncManager.createListenerTask(this.metaData, this.preprocessors.getPreprocessors(), this.completionCallback));
     }
 }

@@ -12,7 +12,7 @@ class ResultsListenersNotifyTask extends NamedRunnable {
     public void run() {
         final boolean abort = ControlFlags.abort;
         for (final Iterator iterator = this.resultsTask.configSyncManager.observers.iterator(); iterator.hasNext();) {
-            final ResultsObserver resultsObserver = (ResultsObserver) iterator.next();
+            final StateObserver resultsObserver = (StateObserver) iterator.next();
             resultsObserver.onResults(this.resultsTask.configSyncManager.isActive(), this.resultsTask.newResultsV3);
             if (abort) {
                 break;

@@ -35,4 +35,16 @@ public class SdkContext {
     SessionInfo getSessionInfo() {
         return sessionInfo;
     }
+
+    private final DebugFlag debugFlag = new DebugFlag(true);
+    private final Environment environment = new Environment();
+
+    // The channel between the library's processes.
+    DebugFlag getDebugFlag() {
+        return debugFlag;
+    }
+
+    Environment getEnvironment() {
+        return environment;
+    }
 }

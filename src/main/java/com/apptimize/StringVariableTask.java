@@ -16,7 +16,7 @@ class StringVariableTask extends NamedRunnable {
         }
         if (Apptimize.sdk != null) {
             returnValue.set((String) Apptimize.sdk.getValues(Events.DEFAULT).get(PropertiesReader.VALUE_KEY));
-            if (!Apptimize.flowFlag) {
+            if (!BuildFlags.flowFlag) {
                 return;
             }
         }

@@ -4,6 +4,7 @@ package com.apptimize;
 public class Switch extends Child {
     Gate gate;
     Listener listener;
+    ParentTracker tracker;
     private boolean on;
 
     @Override

@@ -63,13 +63,13 @@ public class TimestampStore {
         this.pending = new HashMap<>(pending);
     }
 
-    static TimestampStore fromJson(JSONObject json) {
+    static TimestampStore fromJson(JSONObject json) throws JSONException {
         Map<Long, Long> committed = readLongMap(keys[0], json);
         Map<Long, Long> pending = readLongMap(keys[1], json);
         return new TimestampStore(committed, pending);
     }
 
-    private static Map<Long, Long> readLongMap(String jsonTag, JSONObject json) {
+    private static Map<Long, Long> readLongMap(String jsonTag, JSONObject json) throws JSONException {
         boolean debug = DebugFlags.enabled;
         Map<String, Long> map = JsonMapper.readMap(jsonTag, json, Long.class);
         Map<Long, Long> result = new HashMap<>();
@@ -87,7 +87,7 @@ public class TimestampStore {
         return result;
     }
 
-    synchronized JSONObject toJson() {
+    synchronized JSONObject toJson() throws JSONException {
         JSONObject result = new JSONObject();
 
         result.put(keys[3], mapToJson(committed));

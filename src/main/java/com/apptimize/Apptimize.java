@@ -1,0 +1,43 @@
+package com.apptimize;
+
+// The library's facade as far as its listener, look-up and log parts reach it: the app's listener interfaces, the
+// reasons for an unenrolment, the log interceptor and the running library's value store (set at start).
+public class Apptimize {
+    static final String TAG = Apptimize.class.getSimpleName();
+
+    // Sees each log line first; a true answer keeps the line from being acted on.
+    static volatile LogInterceptor logInterceptor;
+
+    // The running library's values; null until the library has started.
+    static volatile VariableValues sdk;
+
+    public interface LogInterceptor {
+        boolean intercept(ApptimizeOptions.LogLevel level, String tag, String message);
+    }
+
+    public enum UnenrollmentReason {
+        EXPERIMENT_WINNER_SELECTED, EXPERIMENT_STOPPED, VARIANT_CHANGED, OTHER
+    }
+
+    public interface OnTestEnrollmentChangedListener {
+        void onEnrolledInTest(ApptimizeTestInfo testInfo);
+
+        void onUnenrolledInTest(ApptimizeTestInfo testInfo, UnenrollmentReason reason);
+    }
+
+    public interface OnExperimentRunListener {
+        void onExperimentRun(String experimentName, boolean firstRun);
+    }
+
+    public interface OnTestRunListener {
+        void onTestRun(ApptimizeTestInfo testInfo, boolean firstRun);
+    }
+
+    public interface OnExperimentsProcessedListener {
+        void onExperimentsProcessed();
+    }
+
+    public interface MetadataStateChangedListener {
+        void onApptimizeForegrounded(boolean willRefreshMetadata);
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+// The app's options for the library, as far as its parts read them: the levels of its log.
+public class ApptimizeOptions {
+    public enum LogLevel {
+        VERBOSE, DEBUG, INFO, WARN, ERROR
+    }
+}

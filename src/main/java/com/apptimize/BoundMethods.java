@@ -1,0 +1,48 @@
+package com.apptimize;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+// A part's methods bound by name on the channel. invoke sends a call with the caller's checksum to the peers; each
+// runs its method of that name (none for a bare checksum) and compares its own checksum with the caller's.
+public class BoundMethods {
+    static final String TAG = BoundMethods.class.getSimpleName();
+
+    private final Syncable target;
+    private final DebugFlag channel;
+    private final String name;
+    private final Map<String, Method> methods;
+
+    BoundMethods(Syncable target, DebugFlag channel, String name, Map<String, Method> methods) {
+        this.target = target;
+        this.channel = channel;
+        this.name = name;
+        this.methods = methods;
+    }
+
+    void invoke(String method, long checksum, Object... args) {
+        if (!channel.isEnabled()) {
+            return;
+        }
+        for (BoundMethods peer : channel.peersOf(name, this)) {
+            peer.receive(method, checksum, args);
+        }
+    }
+
+    private void receive(String method, long checksum, Object[] args) {
+        Method bound = method == null ? null : methods.get(method);
+        if (bound != null) {
+            try {
+                bound.invoke(target, args);
+            } catch (IllegalAccessException | InvocationTargetException e) {
+                Logger.error(TAG, name + "." + method, e);
+                return;
+            }
+        }
+        long own = target.checksum();
+        if (own != checksum) {
+            Logger.warn(TAG, name + ": checksum " + own + " differs from " + checksum);
+        }
+    }
+}

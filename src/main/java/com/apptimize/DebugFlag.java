@@ -1,0 +1,45 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+// The channel between the library's processes. Each part that shares state registers its bound methods under a
+// name; a call made through one of them is run by the others registered under that name. Enabled when this
+// process takes part.
+public class DebugFlag {
+    private final Map<String, List<BoundMethods>> registered = new HashMap<>();
+    private final boolean enabled;
+
+    DebugFlag(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    synchronized void register(String name, BoundMethods methods) {
+        List<BoundMethods> list = registered.get(name);
+        if (list == null) {
+            list = new ArrayList<>();
+            registered.put(name, list);
+        }
+        list.add(methods);
+    }
+
+    // The parts registered under the name, the caller left out.
+    synchronized List<BoundMethods> peersOf(String name, BoundMethods caller) {
+        List<BoundMethods> peers = new ArrayList<>();
+        List<BoundMethods> list = registered.get(name);
+        if (list != null) {
+            for (BoundMethods methods : list) {
+                if (methods != caller) {
+                    peers.add(methods);
+                }
+            }
+        }
+        return peers;
+    }
+
+    boolean isEnabled() {
+        return enabled;
+    }
+}

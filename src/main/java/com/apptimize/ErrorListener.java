@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+// Logs and reports a snapshot that its data-sync manager's source could not load.
+class ErrorListener implements TaskScheduler.Listener {
+    private final SdkContext config;
+
+    ErrorListener(DataSyncManager owner, SdkContext config) {
+        this.config = config;
+    }
+
+    @Override
+    public void onEvent(JSONObject loaded, Exception failure) {
+        if (failure == null) {
+            return;
+        }
+        Logger.warn(DataSyncManager.TAG, String.valueOf(failure.getMessage()), failure);
+        config.getErrorReporter().report(ErrorType.INTERNAL, failure);
+    }
+}

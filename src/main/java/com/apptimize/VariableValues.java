@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.HashMap;
+import java.util.Map;
+
+// The running library's values by kind and name: the app's values come in through putValues; look-ups read them.
+class VariableValues {
+    private final Map<Events, Map<String, Object>> values = new EnumMap<>(Events.class);
+
+    synchronized void putValues(Map<String, Object> newValues) {
+        Map<String, Object> current = values.get(Events.DEFAULT);
+        if (current == null) {
+            current = new HashMap<>();
+            values.put(Events.DEFAULT, current);
+        }
+        current.putAll(newValues);
+    }
+
+    synchronized Map<String, Object> getValues(Events kind) {
+        Map<String, Object> current = values.get(kind);
+        return current == null ? Collections.<String, Object>emptyMap() : new HashMap<>(current);
+    }
+}
