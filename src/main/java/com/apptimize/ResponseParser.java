@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // A config as the server sends it, the root of the config tree: its version, the attributes it sets, its top-level
-// filters, its tests (variant entries) and its rollouts. The keys it is read from are unknown and left empty.
+// filters, its tests (variant entries), its groups and its rollouts. The keys it is read from are unknown and left empty.
 public class ResponseParser extends Feature implements TreeNode {
     private static final String KEY = "";
 
@@ -19,14 +19,16 @@ public class ResponseParser extends Feature implements TreeNode {
     private final Map<String, Object> attributes;
     private final RuleSet filters;
     private final List<TestDefinition> tests;
+    private final List<SettingsBundle> groups;
     private final List<ParsedConfig> rollouts;
 
     ResponseParser(int version, Map<String, Object> attributes, RuleSet filters, List<TestDefinition> tests,
-                   List<ParsedConfig> rollouts) {
+                   List<SettingsBundle> groups, List<ParsedConfig> rollouts) {
         this.version = version;
         this.attributes = Collections.unmodifiableMap(attributes);
         this.filters = filters;
         this.tests = Collections.unmodifiableList(new ArrayList<>(tests));
+        this.groups = Collections.unmodifiableList(new ArrayList<>(groups));
         this.rollouts = Collections.unmodifiableList(new ArrayList<>(rollouts));
     }
 
@@ -43,6 +45,13 @@ public class ResponseParser extends Feature implements TreeNode {
                 tests.add(TestDefinition.fromJson(testsJson.getJSONObject(i), context));
             }
         }
+        List<SettingsBundle> groups = new ArrayList<>();
+        JSONArray groupsJson = json.optJSONArray(KEY);
+        if (groupsJson != null) {
+            for (int i = 0; i < groupsJson.length(); i++) {
+                groups.add(SettingsBundle.fromJson(groupsJson.getJSONObject(i), context));
+            }
+        }
         List<ParsedConfig> rollouts = new ArrayList<>();
         JSONArray rolloutsJson = json.optJSONArray(KEY);
         if (rolloutsJson != null) {
@@ -50,7 +59,7 @@ public class ResponseParser extends Feature implements TreeNode {
                 rollouts.add(ParsedConfig.parse(rolloutsJson.getJSONObject(i), context));
             }
         }
-        return new ResponseParser(version, attributes, filters, tests, rollouts);
+        return new ResponseParser(version, attributes, filters, tests, groups, rollouts);
     }
 
     @Override
@@ -64,6 +73,11 @@ public class ResponseParser extends Feature implements TreeNode {
             testsJson.put(test.toJson());
         }
         json.put(KEY, testsJson);
+        JSONArray groupsJson = new JSONArray();
+        for (SettingsBundle group : groups) {
+            groupsJson.put(group.toJson());
+        }
+        json.put(KEY, groupsJson);
         JSONArray rolloutsJson = new JSONArray();
         for (ParsedConfig rollout : rollouts) {
             rolloutsJson.put(rollout.toJson());
@@ -160,10 +174,11 @@ public class ResponseParser extends Feature implements TreeNode {
         return visitor.visit(this);
     }
 
-    // The tests, then the rollouts.
+    // The tests, the groups, then the rollouts.
     @Override
     public List<TreeNode> getChildren() {
         List<TreeNode> children = new ArrayList<TreeNode>(tests);
+        children.addAll(groups);
         children.addAll(rollouts);
         return children;
     }

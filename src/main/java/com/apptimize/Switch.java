@@ -1,6 +1,7 @@
 package com.apptimize;
 
-// Whether the current test is on: as the gate says when it decides, else as the filters say.
+// Whether the current test is on: as the gate says when it decides, else as the filters say. A group (and its
+// triggers) is on when the gate decides (a preview) or its filters hold.
 public class Switch extends Child {
     Gate gate;
     Listener listener;
@@ -11,6 +12,8 @@ public class Switch extends Child {
     public void apply(TreeNode treenode) {
         if (treenode instanceof TestDefinition) {
             on = gate.isDecided() ? gate.isOpen() : listener.isActive();
+        } else if (treenode instanceof SettingsBundle) {
+            on = gate.isDecided() || listener.isActive();
         }
     }
 
