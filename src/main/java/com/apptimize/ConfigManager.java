@@ -44,10 +44,6 @@ class ConfigManager {
         flags.put(second, secondValue);
     }
 
-    synchronized boolean getFlag(ExperimentFlags flag) {
-        return Boolean.TRUE.equals(flags.get(flag));
-    }
-
     // Whether a config is kept from an earlier fetch.
     boolean hasCachedConfig() {
         return stateHolder.getSnapshot() != null;

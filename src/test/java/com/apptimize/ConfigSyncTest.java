@@ -15,6 +15,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,12 @@ public class ConfigSyncTest {
         assertTrue(state.getAssignments().isEmpty() && state.getOverrides().isEmpty());
         assertTrue(stored.get(0).extraParams.isEmpty());
         assertEquals(Arrays.asList("enrolled 5", "callback"), heard);
+        // From JSON keyed by "", the version and the tests read one value: a config with tests can't be read.
+        try {
+            ResponseParser.parse(new JSONObject("{\"\": [{\"\": 5}]}"), sdk);
+            fail();
+        } catch (JSONException expected) {
+        }
 
         // The second config drops test 5: it has stopped. The processed listener is never told.
         heard.clear();
