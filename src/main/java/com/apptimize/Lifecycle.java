@@ -1,7 +1,7 @@
 package com.apptimize;
 
-// A step that a config variant passes before it is applied (the images of its view changes are loaded, for one);
-// the callback runs when the step is done.
+// A processor a config passes through: load before a new config is applied, loadFromCache before a stored one is;
+// each hands on to the callback when done.
 public interface Lifecycle {
     void load(Feature feature, NamedRunnable callback);
 
