@@ -4,31 +4,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * See {@link RuleValue}.
+ * See {@link RuleValue}. A string value that may be null, written as JSON null.
  */
-public class NullableStringValue extends RuleValue {
-    // The type name and value key; left empty, as those of its siblings.
-    private static final String TYPE = "";
-    private static final String KEY = "";
-
-    private final String value;
+public class NullableStringValue extends StringValue {
 
     public NullableStringValue(long startTime, double weight, String value) {
-        super(startTime, weight);
-        this.value = value;
-    }
-
-    public String getValue() {
-        return value;
+        super(startTime, weight, value);
     }
 
     @Override
     protected void writeJson(JSONObject json) throws JSONException {
-        json.put(KEY, value == null ? JSONObject.NULL : value);
-    }
-
-    @Override
-    protected String getTypeName() {
-        return TYPE;
+        json.put(KEY, getValue() == null ? JSONObject.NULL : getValue());
     }
 }

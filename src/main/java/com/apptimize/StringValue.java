@@ -9,7 +9,7 @@ import org.json.JSONObject;
 public class StringValue extends RuleValue {
     // The type name and value key; left empty, as those of its siblings.
     private static final String TYPE = "";
-    private static final String KEY = "";
+    static final String KEY = "";
 
     private final String value;
 
