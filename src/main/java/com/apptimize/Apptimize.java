@@ -1,5 +1,9 @@
 package com.apptimize;
 
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
 // The library's facade as far as its listener, look-up and log parts reach it: the app's listener interfaces, the
 // reasons for an unenrolment, the log interceptor and the running library's value store (set at start).
 public class Apptimize {
@@ -39,5 +43,15 @@ public class Apptimize {
 
     public interface MetadataStateChangedListener {
         void onApptimizeForegrounded(boolean willRefreshMetadata);
+    }
+
+    // The app's values not yet handed to the running library, and those kept until it runs.
+    static final Map<String, Object> pendingValues = new HashMap<>();
+    static final Map<String, Object> deferredValues = Collections.synchronizedMap(new HashMap<String, Object>());
+
+    // A value's current state: the running library's value of that name, else the one kept for it.
+    static Object currentValue(String key) {
+        VariableValues values = sdk;
+        return values != null ? values.getValues(Events.DEFAULT).get(key) : deferredValues.get(key);
     }
 }

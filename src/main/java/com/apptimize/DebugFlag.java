@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.os.Looper;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -41,5 +43,12 @@ public class DebugFlag {
 
     boolean isEnabled() {
         return enabled;
+    }
+
+    // Reads of the local store run off the main thread.
+    void checkThread() {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            throw new IllegalStateException("Not to be called on the main thread");
+        }
     }
 }

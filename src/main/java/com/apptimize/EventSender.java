@@ -10,7 +10,7 @@ import java.util.Set;
 
 import org.json.JSONObject;
 
-public class EventSender {
+public class EventSender implements Syncable {
     static final String TAG = EventSender.class.getSimpleName();
     public static boolean debugMode = false;
     final SdkContext apptimizeContext;
@@ -225,5 +225,27 @@ public class EventSender {
 
     private UploadQueue createQueue() {
         return new DefaultUploadQueue(this);
+    }
+
+    // On the channel: the sender shares no state with its peers, so any two agree; the process's pause, resume and
+    // stop pause, resume and stop the upload.
+    @Override
+    public long checksum() {
+        return 0L;
+    }
+
+    @Override
+    public void onResume() {
+        resumeSending();
+    }
+
+    @Override
+    public void onPause() {
+        pauseSending();
+    }
+
+    @Override
+    public void onStop() {
+        stopSending();
     }
 }

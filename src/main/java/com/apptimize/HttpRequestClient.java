@@ -96,7 +96,7 @@ public class HttpRequestClient {
     }
 
     public HttpURLConnection openConnection(final URL url) throws IOException {
-        EnvironmentUtils.checkThread();
+        EnvironmentUtils.setTrafficStatsTag();
         return (HttpURLConnection) url.openConnection();
     }
 

@@ -17,7 +17,7 @@ class PendingDataFlushTask extends NamedRunnable {
             Iterator<Map.Entry<String, Object>> iterator = Apptimize.pendingValues.entrySet().iterator();
             while (iterator.hasNext()) {
                 Map.Entry<String, Object> entry = iterator.next();
-                if (Checks.matches(Apptimize.access$2500(entry.getKey()), entry.getValue())) {
+                if (Checks.matches(Apptimize.currentValue(entry.getKey()), entry.getValue())) {
                     iterator.remove();
                 }
                 if (flag) {
