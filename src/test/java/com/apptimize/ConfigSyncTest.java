@@ -148,4 +148,48 @@ public class ConfigSyncTest {
         }, sdk, false);
         assertNull(failing.getLatest());
     }
+
+    // Job 8: a fetched config applied by ResponseHandlingTask. A response callback that asks for a retry drops it;
+    // without one it is parsed and stored, then the peers' call (bound under "") stops it.
+    @Test
+    public void responseHandlingAppliesAConfigYouMade() throws Exception {
+        ConfigManager configs = new ConfigManager(sdk, manager, null);
+        java.net.HttpURLConnection connection = new java.net.HttpURLConnection(new java.net.URL("http://127.0.0.1/")) {
+            public String getHeaderField(String name) {
+                return "etag";
+            }
+
+            public void disconnect() {
+            }
+
+            public boolean usingProxy() {
+                return false;
+            }
+
+            public void connect() {
+            }
+        };
+        JSONObject response = new JSONObject("{\"\": 3}");
+        configs.callback = new ConfigManager.ResponseCallback() {
+            public void apply(JSONObject seen) {
+                heard.add("seen " + seen);
+            }
+
+            public boolean shouldRetry() {
+                return true;
+            }
+        };
+        new ResponseHandlingTask(configs, response, connection, "hash").run();
+        assertEquals(Collections.singletonList("seen {\"\":3}"), heard);
+        assertNull(manager.getSnapshot());
+
+        configs.callback = null;
+        try {
+            new ResponseHandlingTask(configs, response, connection, "hash").run();
+            fail();
+        } catch (NullPointerException expected) {
+            assertEquals("applyState", expected.getStackTrace()[0].getMethodName());
+        }
+        assertEquals(3, manager.getSnapshot().getVariant().getVersion());
+    }
 }

@@ -3,11 +3,13 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import java.util.Collections;
+import java.util.Map;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -70,5 +72,26 @@ public class TrackingTest {
         // Writing the events to the local store stops at its empty file name; they stay pending.
         assertThrows(StringIndexOutOfBoundsException.class, persister::flush);
         assertEquals(3, persister.pendingCount());
+    }
+
+    // The app's values: an unchanged one is dropped; the rest wait until the library runs, then go to it.
+    @Test
+    public void pendingAppValuesGoToTheRunningLibrary() {
+        Apptimize.deferredValues.put("color", "red");
+        Apptimize.pendingValues.put("color", "red");
+        Apptimize.pendingValues.put("size", 3);
+        new PendingDataFlushTask(null).run();
+        assertEquals(Map.of("color", "red", "size", 3), Apptimize.deferredValues);
+        assertTrue(Apptimize.pendingValues.isEmpty());
+
+        Apptimize.sdk = new VariableValues();
+        try {
+            Apptimize.pendingValues.put("size", 4);
+            new PendingDataFlushTask(null).run();
+            assertEquals(Map.of("size", 4), Apptimize.sdk.getValues(Events.DEFAULT));
+        } finally {
+            Apptimize.sdk = null;
+            Apptimize.deferredValues.clear();
+        }
     }
 }
