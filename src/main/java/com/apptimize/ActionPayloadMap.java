@@ -4,14 +4,14 @@ import java.util.Arrays;
 import java.util.HashMap;
 
 class ActionPayloadMap extends HashMap<String, Object> {
-    final ApiClient client;
+    final BoundMethods client;
     final String providerName;
     final String actionName;
     final Object[] args;
     final long msgChecksum;
     final long myChecksum;
 
-    ActionPayloadMap(ApiClient client, String providerName, String actionName, Object[] args, long msgChecksum, long myChecksum) {
+    ActionPayloadMap(BoundMethods client, String providerName, String actionName, Object[] args, long msgChecksum, long myChecksum) {
         boolean toggle = GlobalFlags.toggle;
         this.client = client;
         this.providerName = providerName;

@@ -40,4 +40,12 @@ public class Apptimize {
     public interface MetadataStateChangedListener {
         void onApptimizeForegrounded(boolean willRefreshMetadata);
     }
+
+    // Set once the library is disabled: the running library's values are dropped, so look-ups answer defaults.
+    static volatile boolean disabled;
+
+    static void disable() {
+        disabled = true;
+        sdk = null;
+    }
 }

@@ -65,4 +65,7 @@ class ApptimizeHandler {
     void dispatchMessage(Message msg) {
         Logger.debug(TAG, "dispatch " + msg.getData());
     }
+
+    // The part that the session handler's pause/resume command (arg1 set: pause) pauses or resumes; none until set.
+    volatile Syncable viewTracker;
 }

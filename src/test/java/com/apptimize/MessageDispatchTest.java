@@ -47,4 +47,35 @@ public class MessageDispatchTest {
         assertTrue(handler.started);
         assertFalse(handler.paused);
     }
+
+    @Test
+    public void eachSessionCommandReachesTheHandler() {
+        ApptimizeHandler handler = new ApptimizeHandler(RuntimeEnvironment.getApplication(), Looper.getMainLooper());
+        SessionHandler session = new SessionHandler(handler, Looper.getMainLooper());
+        List<String> tracker = new ArrayList<>();
+        handler.viewTracker = new Syncable() {
+            public long checksum() { return 0; }
+            public void onResume() { tracker.add("resume"); }
+            public void onPause() { tracker.add("pause"); }
+            public void onStop() { tracker.add("stop"); }
+        };
+        Apptimize.sdk = new VariableValues();
+        for (int what = 1; what <= 4; what++) {
+            session.sendMessage(Message.obtain(null, what));
+        }
+        session.sendMessage(Message.obtain(null, 3, 1, 0));
+        session.sendMessage(Message.obtain(null, 42));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(List.of("start", "dispatch", "background"), handlerLog());
+        assertEquals(List.of("resume", "pause"), tracker);
+        assertFalse(handler.disabled);
+
+        session.sendMessage(Message.obtain(null, 5));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(handler.disabled);
+        assertTrue(Apptimize.disabled);
+        assertEquals(null, Apptimize.sdk);
+        Apptimize.disabled = false;
+    }
 }
