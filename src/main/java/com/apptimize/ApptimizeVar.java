@@ -8,6 +8,10 @@ class ApptimizeVar<T> {
     ApptimizeVar(String name, String type, T defaultValue, boolean register) {
         this.name = name;
         this.defaultValue = defaultValue;
+        this.type = type;
+        if (register) {
+            VariableRegistry.register(this);
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -15,5 +19,19 @@ class ApptimizeVar<T> {
         VariableValues values = Apptimize.sdk;
         Object value = values == null ? null : values.getValues(kind).get(name);
         return value == null ? defaultValue : (T) value;
+    }
+
+    private final String type;
+
+    String getName() {
+        return name;
+    }
+
+    String getType() {
+        return type;
+    }
+
+    T getDefaultValue() {
+        return defaultValue;
     }
 }

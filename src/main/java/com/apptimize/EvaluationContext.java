@@ -33,7 +33,7 @@ public class EvaluationContext {
                 Collections.<String, Object>emptyMap(), noValues, -1);
     }
 
-    private EvaluationContext(int userId, Map<String, Object> properties, Map<String, Object> customProperties,
+    EvaluationContext(int userId, Map<String, Object> properties, Map<String, Object> customProperties,
                               Map<String, ?> urlTemplates, Map<String, Object> arguments,
                               Map<String, Object> attributes, ValueProvider sample, int version) {
         this.userId = userId;

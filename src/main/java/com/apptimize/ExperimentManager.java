@@ -180,4 +180,29 @@ public class ExperimentManager implements ExperimentEventListener, StateObserver
     private NamedRunnable processedTask() {
         return new ExperimentsListenersDispatchTask(this, new ArrayList<>(processedListeners));
     }
+
+    // The parts of the user's targeting context, as an evaluation context is built from them.
+    int getUserId() {
+        return targeting.getUserId();
+    }
+
+    Map<String, Object> getDeviceId() {
+        return targeting.getProperties();
+    }
+
+    Map<String, Object> getUserAttributes() {
+        return targeting.getCustomProperties();
+    }
+
+    Map<String, ?> getAppAttributes() {
+        return targeting.getUrlTemplates();
+    }
+
+    Map<String, Object> getDeviceAttributes() {
+        return targeting.getArguments();
+    }
+
+    Map<String, Object> getTargetingState() {
+        return targeting.getAttributes();
+    }
 }

@@ -198,7 +198,7 @@ public class SessionManager implements SendStateListener {
             if (handler == null) {
                 return;
             }
-            handler.onDataChanged();
+            handler.onComplete();
         }else if (type.equals(STRINGS[44])){
             logKey(json);
         }else if (type.equals(STRINGS[35])){
@@ -217,7 +217,7 @@ public class SessionManager implements SendStateListener {
                 Logger.warn(TAG, STRINGS[61]);
                 return;
             }
-            this.handler.onSync(json);
+            this.handler.onResponse(json);
 
         }
         else if (type.equals(STRINGS[50]))
@@ -227,7 +227,7 @@ public class SessionManager implements SendStateListener {
                 Logger.warn(TAG, STRINGS[63]);
                 return;
             }
-            this.handler.onSyncTestGroups(json);
+            this.handler.onDataReceived(json);
         }
         else if (type.equals(STRINGS[52]))
         {
@@ -238,7 +238,7 @@ public class SessionManager implements SendStateListener {
             }
             else
             {
-                this.handler.onTestUsers(json);
+                this.handler.onWarning(json);
             }
         }
         else if (type.equals(STRINGS[67]))
@@ -250,7 +250,7 @@ public class SessionManager implements SendStateListener {
             }
             else
             {
-                this.handler.onRemoveUsers(json);
+                this.handler.onError(json);
             }
         }else if (type.equals(STRINGS[47]))
         {
@@ -261,8 +261,8 @@ public class SessionManager implements SendStateListener {
             }
             else
             {
-                this.handler.onCustomProperties(json);
-                this.handler.onDataChanged();
+                this.handler.onProgress(json);
+                this.handler.onComplete();
             }
         }
         else if (type.equals(STRINGS[51]))
@@ -278,7 +278,7 @@ public class SessionManager implements SendStateListener {
                 Logger.warn(TAG, STRINGS[36]);
                 return;
             }
-            this.handler.onTestDataLoaded(json);
+            this.handler.onSuccess(json);
         }
         else if (type.equals(STRINGS[54])){
             try {

@@ -22,4 +22,15 @@ class VariableValues {
         Map<String, Object> current = values.get(kind);
         return current == null ? Collections.<String, Object>emptyMap() : new HashMap<>(current);
     }
+
+    // A variable's value in the running library, as text; null when it has none (not started, or no value).
+    static String getCurrentValue(ApptimizeVar variable) {
+        VariableValues values = Apptimize.sdk;
+        Object value = values == null ? null : values.getValues(Events.DEFAULT).get(variable.getName());
+        return value == null ? null : value.toString();
+    }
+
+    static Object getDefaultValue(ApptimizeVar variable) {
+        return variable.getDefaultValue();
+    }
 }
