@@ -5,4 +5,25 @@ public class ApptimizeOptions {
     public enum LogLevel {
         VERBOSE, DEBUG, INFO, WARN, ERROR
     }
+
+    // Device pairing with the dashboard: on unless the app turns it off; a debuggable app pairs at once unless
+    // the app disables developer mode.
+    private volatile boolean devicePairingEnabled = true;
+    private volatile boolean developerModeDisabled;
+
+    public boolean isDevicePairingEnabled() {
+        return devicePairingEnabled;
+    }
+
+    public void setDevicePairingEnabled(boolean enabled) {
+        devicePairingEnabled = enabled;
+    }
+
+    public boolean isDeveloperModeDisabled() {
+        return developerModeDisabled;
+    }
+
+    public void setDeveloperModeDisabled(boolean disabled) {
+        developerModeDisabled = disabled;
+    }
 }
