@@ -68,4 +68,7 @@ class ApptimizeHandler {
 
     // The part that the session handler's pause/resume command (arg1 set: pause) pauses or resumes; none until set.
     volatile Syncable viewTracker;
+
+    // Where the handler's own reports (a peer's checksum that differs from this process's) go.
+    final ErrorReporter dispatcher = new ErrorReporter();
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 class ChecksumMismatchReporter extends NamedRunnable {
     private static final String logFormat;
 
-    private final ChecksumCheckTask checkTask;
+    final ChecksumCheckTask checkTask;
 
     ChecksumMismatchReporter(final ChecksumCheckTask checkTask) {
         this.checkTask = checkTask;

@@ -18,4 +18,15 @@ class ErrorReporter {
     void reportWithDetails(ErrorType type, Map<String, Object> details) {
         Logger.error(TAG, type.name() + " " + details);
     }
+
+    // Runs a task that files a report, on the library's background pool; what it throws is reported under the type.
+    void dispatch(ErrorType type, NamedRunnable task) {
+        ExecutorHolder.executor.execute(() -> {
+            try {
+                task.run();
+            } catch (RuntimeException e) {
+                report(type, e);
+            }
+        });
+    }
 }
