@@ -54,4 +54,12 @@ public class Apptimize {
         VariableValues values = sdk;
         return values != null ? values.getValues(Events.DEFAULT).get(key) : deferredValues.get(key);
     }
+
+    // Set once the library is disabled: the running library's values are dropped, so look-ups answer defaults.
+    static volatile boolean disabled;
+
+    static void disable() {
+        disabled = true;
+        sdk = null;
+    }
 }

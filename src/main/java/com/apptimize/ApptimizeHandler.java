@@ -65,4 +65,10 @@ class ApptimizeHandler {
     void dispatchMessage(Message msg) {
         Logger.debug(TAG, "dispatch " + msg.getData());
     }
+
+    // The part that the session handler's pause/resume command (arg1 set: pause) pauses or resumes; none until set.
+    volatile Syncable viewTracker;
+
+    // Where the handler's own reports (a peer's checksum that differs from this process's) go.
+    final ErrorReporter dispatcher = new ErrorReporter();
 }

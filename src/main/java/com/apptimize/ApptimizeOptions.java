@@ -9,4 +9,25 @@ public class ApptimizeOptions {
     public enum ServerRegion {
         DEFAULT, EUCS
     }
+
+    // Device pairing with the dashboard: on unless the app turns it off; a debuggable app pairs at once unless
+    // the app disables developer mode.
+    private volatile boolean devicePairingEnabled = true;
+    private volatile boolean developerModeDisabled;
+
+    public boolean isDevicePairingEnabled() {
+        return devicePairingEnabled;
+    }
+
+    public void setDevicePairingEnabled(boolean enabled) {
+        devicePairingEnabled = enabled;
+    }
+
+    public boolean isDeveloperModeDisabled() {
+        return developerModeDisabled;
+    }
+
+    public void setDeveloperModeDisabled(boolean disabled) {
+        developerModeDisabled = disabled;
+    }
 }
