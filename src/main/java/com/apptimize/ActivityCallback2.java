@@ -5,5 +5,5 @@ public abstract class ActivityCallback2 implements ActivityListener {
         return name;
     }
 
-    String name = ApUtils.describe(this);
+    String name = TaskNames.nameOf(this);
 }

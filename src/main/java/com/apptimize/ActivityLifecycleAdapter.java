@@ -9,7 +9,7 @@ class ActivityLifecycleAdapter implements ActivityCallbacks {
 
     final ActivityViewTracker owner;
 
-    private ActivityLifecycleAdapter(ActivityViewTracker viewTracker) {
+    ActivityLifecycleAdapter(ActivityViewTracker viewTracker) {
         owner = viewTracker;
 
     }
@@ -30,7 +30,7 @@ class ActivityLifecycleAdapter implements ActivityCallbacks {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        owner.onActivityPaused(activity);
+        owner.removeActivityElements(activity);
     }
 
     @Override

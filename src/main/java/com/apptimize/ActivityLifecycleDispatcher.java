@@ -6,58 +6,58 @@ import android.os.Bundle;
 
 class ActivityLifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
-    final LifecycleMonitor owner;
+    final LifecycleRegistry owner;
 
-    private ActivityLifecycleDispatcher(LifecycleMonitor owner) {
+    ActivityLifecycleDispatcher(LifecycleRegistry owner) {
         this.owner = owner;
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
         for (ActivityCallbacks c : owner.callbacks) {
-            c.onCreated(activity);
+            c.onActivityCreated(activity);
         }
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
         for (ActivityCallbacks c : owner.callbacks) {
-            c.onStarted(activity);
+            c.onActivityStarted(activity);
         }
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
         for (ActivityCallbacks c : owner.callbacks) {
-            c.onResumed(activity);
+            c.onActivityResumed(activity);
         }
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
         for (ActivityCallbacks c : owner.callbacks) {
-            c.onPaused(activity);
+            c.onActivityPaused(activity);
         }
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
         for (ActivityCallbacks c : owner.callbacks) {
-            c.onStopped(activity);
+            c.onActivityStopped(activity);
         }
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
         for (ActivityCallbacks c : owner.callbacks) {
-            c.onSaveInstanceState(activity);
+            c.onActivitySaveInstanceState(activity);
         }
     }
 
     @Override
     public void onActivityDestroyed(Activity activity) {
         for (ActivityCallbacks c : owner.callbacks) {
-            c.onDestroyed(activity);
+            c.onActivityDestroyed(activity);
         }
     }
 }

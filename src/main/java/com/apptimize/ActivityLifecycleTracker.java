@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * registered with the addListener method.
  */
 public class ActivityLifecycleTracker {
-    final static String TAG = LifecycleSupport.class.getSimpleName();
+    final static String TAG = ActivityLifecycleTracker.class.getSimpleName();
 
     private List<LifecycleListener2> listeners;
 
@@ -29,7 +29,7 @@ public class ActivityLifecycleTracker {
         listeners = new CopyOnWriteArrayList<LifecycleListener2>();
         warned = false;
 
-        if (!ApptimizeBootstrap.canRun()) {
+        if (!ApptimizeBootstrap.isLoadedAndEnabled()) {
             Logger.warn(TAG, String.format(STRINGS[8]));
             return;
         }
@@ -82,13 +82,13 @@ public class ActivityLifecycleTracker {
         }
     }
 
-    private void dispatchActivityEvent(Object target, Activity activity) {
+    final void dispatchActivityEvent(Object target, Activity activity) {
         for (LifecycleListener2 listener : listeners) {
             listener.attachActivity(target, activity);
         }
     }
 
-    private void dispatchFragmentEvent(Object fragment) {
+    final void dispatchFragmentEvent(Object fragment) {
         for (LifecycleListener2 listener : listeners) {
             listener.detach(fragment);
         }
@@ -106,7 +106,7 @@ public class ActivityLifecycleTracker {
         }
     }
 
-    private void dispatchViewEvent(Object fragment, View view) {
+    final void dispatchViewEvent(Object fragment, View view) {
         for (LifecycleListener2 listener : listeners) {
             listener.attachView(fragment, view);
         }

@@ -40,4 +40,23 @@ public class Apptimize {
     public interface MetadataStateChangedListener {
         void onApptimizeForegrounded(boolean willRefreshMetadata);
     }
+
+    // A flag the build left in the crash guard's loops and branches; it stays false.
+    static boolean controlFlag;
+
+    // The library doesn't run on this device; the reason is logged.
+    static void notifyUnsupported(String reason) {
+        Logger.warn(TAG, reason);
+    }
+
+    // The crash guard came on: from now on it takes the library's log lines (see CacheStore.intercept).
+    static void onLoggingEnabled() {
+        Logger.info(TAG, "Crash guard on; the library stands down on this device");
+    }
+
+    // Sets the facade up again after the crash guard came on during a guarded call: the running library's values
+    // are dropped, so look-ups answer their defaults. (Issue 9's start writes the rest of the facade.)
+    static void init() {
+        sdk = null;
+    }
 }

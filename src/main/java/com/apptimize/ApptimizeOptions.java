@@ -5,4 +5,11 @@ public class ApptimizeOptions {
     public enum LogLevel {
         VERBOSE, DEBUG, INFO, WARN, ERROR
     }
+
+    private volatile String deviceName;
+
+    // The name the app gives this device, or null for the model's name.
+    public String getDeviceName() {
+        return deviceName;
+    }
 }

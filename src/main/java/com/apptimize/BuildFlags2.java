@@ -4,6 +4,8 @@ package com.apptimize;
 class BuildFlags2 {
     static boolean debugDescriptions;
     static boolean recordBindings;
-    static boolean rolloutState;
     static boolean useBaseDirectory;
+
+    // A rollout state the build presets; UNSET leaves it to the stored one and the user's bucket.
+    static RolloutState rolloutState = RolloutState.UNSET;
 }

@@ -19,7 +19,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class CacheStore {
+public class CacheStore implements Apptimize.LogInterceptor {
     private static final String[] strings;
     private static final String TAG = CacheStore.class.getSimpleName();
 
@@ -251,7 +251,7 @@ public class CacheStore {
     public String getExternalPath(Context c) {
         File f;
         if (BuildFlags2.useBaseDirectory) {
-            f = new File(EnvironmentUtils.getBaseDirectory(c), getLegacyFileName());
+            f = new File(EnvironmentUtils.getCacheDirectory(c), getLegacyFileName());
         } else {
             f = CacheFiles.getFile(c, getLegacyFileName());
         }
@@ -262,7 +262,7 @@ public class CacheStore {
         ready = value;
     }
 
-    public boolean log(ApptimizeOptions.LogLevel level, String tag, String msg) {
+    public boolean intercept(ApptimizeOptions.LogLevel level, String tag, String msg) {
         boolean controlFlag = Apptimize.controlFlag;
         if (!isReady()) {
             return false;
@@ -411,19 +411,19 @@ public class CacheStore {
             if(cachedConfig.getData() != null && cachedConfig.getData().length() > 0) {
                 error_detail.put(strings[15], cachedConfig.getData());
             }
-            sdkContext.getReporter().reportWithDetails(ErrorType.CACHED_RECORD, error_detail);
+            sdkContext.getErrorReporter().reportWithDetails(ErrorType.CACHED_RECORD, error_detail);
             cachedConfig = null;
         }
 
         if(cacheState != null && cacheState.length() != 0) {
             Map<String, Object> error_detail = new HashMap<String, Object>();
             error_detail.put(strings[16], cacheState);
-            sdkContext.getReporter().reportWithDetails(ErrorType.CACHE_STATE, error_detail);
+            sdkContext.getErrorReporter().reportWithDetails(ErrorType.CACHE_STATE, error_detail);
             if (!Apptimize.controlFlag) return;
         }
 
         if (blocked) {
-            sdkContext.getReporter().report(ErrorType.CACHE_STATE);
+            sdkContext.getErrorReporter().report(ErrorType.CACHE_STATE);
         }
     }
 

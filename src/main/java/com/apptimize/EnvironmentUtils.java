@@ -33,6 +33,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EnvironmentUtils {
@@ -284,7 +285,7 @@ public class EnvironmentUtils {
 
     public static Date toDate(Long timestamp)
     {
-        return new TimestampDate(timestamp, null);
+        return new Date(timestamp);
     }
 
     public static synchronized boolean isDebuggable(Context context, SdkContext sdkContext) {
@@ -303,7 +304,7 @@ public class EnvironmentUtils {
         return android.os.Build.MODEL + " " + id.substring(0, 6);
     }
 
-    public static JSONObject buildDeviceInfo(Context context, boolean limitTracking) {
+    public static JSONObject buildDeviceInfo(Context context, boolean limitTracking) throws JSONException {
         JSONObject data = new JSONObject();
         data.put(stringTable[38], stringTable[44]);
         data.put(stringTable[43], stringTable[41]);
@@ -549,5 +550,10 @@ public class EnvironmentUtils {
         }
 
         return context.getPackageManager().getPackageInfo(context.getPackageName(), flags);
+    }
+
+    // Made before a connection opens, as ImageCache2 does with setTrafficStatsTag: the thread's traffic is tagged.
+    public static void checkThread() {
+        setTrafficStatsTag();
     }
 }

@@ -59,7 +59,7 @@ final class FileFlagReaderTask extends NamedRunnable {
             final File file = CacheFiles.getFile(this.ctx, this.filename);
             if (file.exists()) {
                 final String contents = Checks.readFile(file);
-                this.fileFlagInfo.set(new CachedResult(EnvironmentUtils.toDate(file.lastModified()), contents, null));
+                this.fileFlagInfo.set(new CachedResult(EnvironmentUtils.toDate(file.lastModified()), contents));
                 file.delete();
                 Logger.debug(CacheFiles.TAG, FileFlagReaderTask.messages[1] + file.getAbsolutePath());
             }

@@ -51,17 +51,17 @@ public class ForegroundTracker implements ForegroundObserver {
         strings = decoded;
     }
 
-    public ForegroundTracker(ActivityLifecycleSource lifecycleSource, SdkContext sdkContext, CacheStore cacheStore) {
-        int flowCounter = Config.flowCounter;
+    public ForegroundTracker(LifecycleRegistry lifecycleSource, SdkContext sdkContext, CacheStore cacheStore) {
+        int flowCounter = DebugCounters.counter;
         this.backgroundTimer = sdkContext.getTimerFactory().create(new ActivityHandler2(this));
         this.state = ForegroundState.CLOSED;
         this.listenerContext = cacheStore;
         if (lifecycleSource != null) {
-            lifecycleSource.register(new ActivityCallback(this));
+            lifecycleSource.addCallback(new ActivityCallback(this));
         }
         if (FlowToggle.debugFlag) {
             flowCounter++;
-            Config.flowCounter = flowCounter;
+            DebugCounters.counter = flowCounter;
         }
     }
 
@@ -77,7 +77,7 @@ public class ForegroundTracker implements ForegroundObserver {
 
     final void completeClose() {
         boolean notify;
-        int flowCounter = Config.flowCounter;
+        int flowCounter = DebugCounters.counter;
         synchronized (this) {
             if (this.state == ForegroundState.CLOSING) {
                 notify = true;
@@ -91,7 +91,7 @@ public class ForegroundTracker implements ForegroundObserver {
         }
         if (notify) {
             for (ForegroundListener listener : this.listeners) {
-                listener.onBackground();
+                listener.onEvent();
                 if (flowCounter != 0) {
                     break;
                 }
@@ -110,7 +110,7 @@ public class ForegroundTracker implements ForegroundObserver {
 
     private void onFirstActivityStarted(Activity activity) {
         boolean notify = false;
-        int flowCounter = Config.flowCounter;
+        int flowCounter = DebugCounters.counter;
         synchronized (this) {
             switch (this.state) {
                 case OPEN:
@@ -135,7 +135,7 @@ public class ForegroundTracker implements ForegroundObserver {
         }
         if (notify) {
             for (ForegroundListener listener : this.listeners) {
-                listener.onForeground(activity);
+                listener.onActivityEvent(activity);
                 if (flowCounter != 0) {
                     break;
                 }

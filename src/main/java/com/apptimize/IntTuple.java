@@ -22,7 +22,7 @@ class IntTuple {
 
     public static IntTuple fromReflection(Class<?> cls, Method method, int i) {
         try {
-            int flowValue = HookListener.flowValue;
+            int flowValue = DebugCounters.counter;
             Field fieldA = MethodLookup.findField(cls, strings[1]);
             Field fieldB = MethodLookup.findField(cls, strings[0]);
             Field fieldC = MethodLookup.findField(cls, strings[3]);

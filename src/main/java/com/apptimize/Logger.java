@@ -39,4 +39,6 @@ public class Logger {
     public static void severe(String tag, String msg) { Log.e(tag, msg); }
     public static void severe(String tag, String msg, Throwable e) { Log.e(tag, msg, e); }
     public static void fatal(String tag, String msg, Throwable e) { Log.wtf(tag, msg, e); }
+
+    public static void error(String tag, String msg, String detail) { Log.e(tag, msg + detail); }
 }

@@ -20,7 +20,7 @@ class NoOpTracker extends Reporter {
 
     @Override
     public void logEvent(String name, final String detail, long timestamp, Object[] context) {
-        tracker.getChannel(name).getWriter().write();
+        tracker.peersOf(name, null);
     }
 
     @Override

@@ -11,6 +11,6 @@ class ReceiverHandler extends HookListener {
 
     @Override
     public void invoke(Method method, Object context, Object[] args) {
-        this.tracker.handleHookedCall(context);
+        this.tracker.dispatchFragmentEvent(context);
     }
 }

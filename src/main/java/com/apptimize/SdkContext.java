@@ -47,4 +47,15 @@ public class SdkContext {
     Environment getEnvironment() {
         return environment;
     }
+
+    private final TimerFactory timerFactory = new TimerFactory();
+    private final Logger logger = new Logger();
+
+    TimerFactory getTimerFactory() {
+        return timerFactory;
+    }
+
+    Logger getLogger() {
+        return logger;
+    }
 }

@@ -82,4 +82,9 @@ class TaskScheduler {
             listener.onEvent(loaded, failure);
         }
     }
+
+    // Loads now (while started).
+    void flush() {
+        load();
+    }
 }

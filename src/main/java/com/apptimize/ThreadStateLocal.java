@@ -5,7 +5,7 @@ class ThreadStateLocal extends ThreadLocal<ThreadState> {
 
     @Override
     public ThreadState initialValue() {
-        return new ThreadState(null);
+        return new ThreadState();
     }
 
     ThreadStateLocal(CallDepthCounter outer) {

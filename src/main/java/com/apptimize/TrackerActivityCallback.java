@@ -11,6 +11,6 @@ class TrackerActivityCallback extends ActivityCallback2 {
 
     @Override
     public void onActivity(Activity activity) {
-        ActivityTracker.handleActivity(this.tracker, activity);
+        this.tracker.handleActivity(activity);
     }
 }

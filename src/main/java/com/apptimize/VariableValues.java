@@ -22,4 +22,14 @@ class VariableValues {
         Map<String, Object> current = values.get(kind);
         return current == null ? Collections.<String, Object>emptyMap() : new HashMap<>(current);
     }
+
+    // A value of one kind recorded under its name (a string property a hooked call set, for one).
+    synchronized void record(Events kind, String name, Object value) {
+        Map<String, Object> current = values.get(kind);
+        if (current == null) {
+            current = new HashMap<>();
+            values.put(kind, current);
+        }
+        current.put(name, value);
+    }
 }

@@ -1,0 +1,20 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.lang.reflect.Method;
+
+// A support fragment is attached to an activity: its view creation is hooked, and the listeners hear of it.
+class ActivityHandler extends HookListener {
+    final ActivityLifecycleTracker tracker;
+
+    ActivityHandler(ActivityLifecycleTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void invoke(Method method, Object target, Object[] args) {
+        tracker.registerViewCreation(target);
+        tracker.dispatchActivityEvent(target, (Activity) args[0]);
+    }
+}
