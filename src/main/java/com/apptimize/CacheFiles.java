@@ -5,13 +5,13 @@ import android.content.Context;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
-// The crash guard's flag files, in a directory of their own: a record is read and removed; a marker is read,
+// The crash guard's flag files, in a directory of their own (made by whoever writes the first): a record is read and removed; a marker is read,
 // removed and written again empty, so that its time tells when this run began.
 class CacheFiles {
     static final String TAG = CacheFiles.class.getSimpleName();
 
     static File getDirectory(Context context) {
-        return context.getDir(TAG, Context.MODE_PRIVATE);
+        return new File(context.getFilesDir(), TAG);
     }
 
     static File getFile(Context context, String name) {

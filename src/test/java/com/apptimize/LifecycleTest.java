@@ -1,0 +1,75 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+// Job 17: the app's activity lifecycle, through the registry's dispatcher, reaches the parts added to the registry
+// and the ForegroundTracker, which reports the background only after its delay and the foreground on the next start.
+@RunWith(RobolectricTestRunner.class)
+public class LifecycleTest {
+
+    private final List<String> events = new ArrayList<>();
+
+    private ActivityCallbacks recorder() {
+        return new ActivityCallbacks() {
+            public void onActivityCreated(Activity a) { events.add("created"); }
+            public void onActivityStarted(Activity a) { events.add("started"); }
+            public void onActivityResumed(Activity a) { events.add("resumed"); }
+            public void onActivityPaused(Activity a) { events.add("paused"); }
+            public void onActivityStopped(Activity a) { events.add("stopped"); }
+            public void onActivitySaveInstanceState(Activity a) { events.add("saved"); }
+            public void onActivityDestroyed(Activity a) { events.add("destroyed"); }
+        };
+    }
+
+    @Test
+    public void activitiesReachTheCallbacksAndTheForegroundTracker() {
+        LifecycleRegistry registry = new LifecycleRegistry(RuntimeEnvironment.getApplication());
+        registry.addCallback(recorder());
+        ForegroundTracker tracker = new ForegroundTracker(registry, new SdkContext(), null);
+        tracker.addListener(new ForegroundListener() {
+            public void onEvent() { events.add("BACKGROUND"); }
+            public void onActivityEvent(Activity a) { events.add("FOREGROUND"); }
+        });
+        assertTrue(tracker.isInBackground());
+
+        ActivityController<Activity> first = Robolectric.buildActivity(Activity.class).create().start().resume();
+        first.pause().saveInstanceState(new Bundle()).stop();
+        assertEquals(List.of("created", "started", "FOREGROUND", "resumed", "paused", "saved", "stopped"), events);
+        events.clear();
+
+        // back within the delay: no notice either way
+        first.restart();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertEquals(List.of("started"), events);
+        assertFalse(tracker.isInBackground());
+        events.clear();
+
+        first.stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(599));
+        assertFalse(tracker.isInBackground());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        assertTrue(events.toString(), tracker.isInBackground());
+        first.destroy();
+        Robolectric.buildActivity(Activity.class).create().start();
+        assertEquals(List.of("stopped", "BACKGROUND", "destroyed", "created", "started", "FOREGROUND"), events);
+        assertFalse(tracker.isInBackground());
+    }
+}
