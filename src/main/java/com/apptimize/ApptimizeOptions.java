@@ -30,4 +30,11 @@ public class ApptimizeOptions {
     public void setDeveloperModeDisabled(boolean disabled) {
         developerModeDisabled = disabled;
     }
+
+    private volatile String deviceName;
+
+    // The name the app gives this device, or null for the model's name.
+    public String getDeviceName() {
+        return deviceName;
+    }
 }

@@ -33,4 +33,14 @@ class VariableValues {
     static Object getDefaultValue(ApptimizeVar variable) {
         return variable.getDefaultValue();
     }
+
+    // A value of one kind recorded under its name (a string property a hooked call set, for one).
+    synchronized void record(Events kind, String name, Object value) {
+        Map<String, Object> current = values.get(kind);
+        if (current == null) {
+            current = new HashMap<>();
+            values.put(kind, current);
+        }
+        current.put(name, value);
+    }
 }
