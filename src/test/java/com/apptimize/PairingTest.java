@@ -28,8 +28,12 @@ public class PairingTest {
     }
 
     @Test
-    public void codeAndAvailability() {
-        // nothing stored: no code, so no verification starts and pairing is not available
+    public void codeAndAvailability() throws Exception {
+        // a release build (the library keeps that answer): nothing stored, no code, so no verification starts and
+        // pairing is not available
+        java.lang.reflect.Field debuggable = EnvironmentUtils.class.getDeclaredField("debuggable");
+        debuggable.setAccessible(true);
+        debuggable.set(null, false);
         Properties properties = new Properties();
         assertFalse(manager(properties).isPairingAvailable());
 
