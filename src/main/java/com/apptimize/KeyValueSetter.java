@@ -2,9 +2,9 @@ package com.apptimize;
 
 class KeyValueSetter {
     public String value;
-    final KeyValueStore outer;
+    final ErrorReporter outer;
 
-    private KeyValueSetter(KeyValueStore outer) {
+    private KeyValueSetter(ErrorReporter outer) {
         this.outer = outer;
         this.value = null;
     }
@@ -23,7 +23,7 @@ class KeyValueSetter {
             safeHash = HashUtils.hash(hash);
         }
 
-        outer.post(ErrorType.KEY_VALUE, new ValueSetTask(this, value, safeHash));
+        outer.dispatch(ErrorType.KEY_VALUE, new ValueSetTask(this, value, safeHash));
     }
 
 

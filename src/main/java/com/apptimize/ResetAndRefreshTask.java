@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class ResetAndRefreshTask extends NamedRunnable {
-    ResetAndRefreshTask(final ResetOwner resetOwner) {
+    ResetAndRefreshTask(final ListenerAdapter resetOwner) {
         this.resetOwner = resetOwner;
     }
-    final ResetOwner resetOwner;
+    final ListenerAdapter resetOwner;
     
     @Override
     public void run() {
         synchronized (this) {
             this.resetOwner.client.connection = null;
-            this.resetOwner.client.restart();
+            this.resetOwner.client.reconnect();
         }
     }
 }

@@ -25,7 +25,7 @@ class SocketClient {
     private final Listener listener;
     private final SdkContext settings;
     volatile SocketState state = SocketState.DISCONNECTED;
-    private HttpResponse connection;
+    HttpResponse connection;
 
     SocketClient(String sessionId, ConnectionFactory connectionFactory, Listener listener, SdkContext settings) {
         this.sessionId = sessionId;
