@@ -196,4 +196,18 @@ public class HttpRequestClient {
     public synchronized void fetchJsonArray(final String sdkKey, final String syncToken, final String binType, final ResponseListener<JSONArray> listener) {
         executeRequest(new JsonArrayRequest(this, sdkKey, syncToken, binType), listener);
     }
+
+    // Fetches a file's bytes and hands them to the callback (a DownloadRequestTask's download).
+    void download(final String url, final DownloadCallback callback) {
+        try {
+            final HttpURLConnection connection = openConnection(new URL(url));
+            try (InputStream in = connection.getInputStream()) {
+                callback.onDownloaded(HashUtils.readFully(in));
+            } finally {
+                connection.disconnect();
+            }
+        } catch (final IOException e) {
+            callback.onFailed(e);
+        }
+    }
 }

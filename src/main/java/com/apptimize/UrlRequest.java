@@ -1,0 +1,31 @@
+package com.apptimize;
+
+// A file download that DownloadRequestTask runs: its URL, and the request set (wrapper) of the downloader that
+// queued it, whose HTTP client fetches it. Nothing in the library queues one yet.
+class UrlRequest {
+    final String url;
+    final RequestSet wrapper;
+
+    UrlRequest(RequestSet wrapper, String url) {
+        this.wrapper = wrapper;
+        this.url = url;
+    }
+
+    // The requests a downloader queued together.
+    static class RequestSet {
+        final Downloader downloader;
+
+        RequestSet(Downloader downloader) {
+            this.downloader = downloader;
+        }
+    }
+
+    // The downloader the request set belongs to, with the HTTP client that fetches its files.
+    static class Downloader {
+        final HttpRequestClient client;
+
+        Downloader(HttpRequestClient client) {
+            this.client = client;
+        }
+    }
+}
