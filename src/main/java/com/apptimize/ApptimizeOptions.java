@@ -37,4 +37,15 @@ public class ApptimizeOptions {
     public String getDeviceName() {
         return deviceName;
     }
+
+    private volatile String socketUrl;
+
+    // The dashboard socket's URL, or null for the default (Endpoints.defaultUrl()); the start hands it to SdkContext.
+    public String getSocketUrl() {
+        return socketUrl;
+    }
+
+    public void setSocketUrl(String socketUrl) {
+        this.socketUrl = socketUrl;
+    }
 }

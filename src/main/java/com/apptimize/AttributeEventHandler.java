@@ -34,6 +34,6 @@ class AttributeEventHandler extends HookListener {
                 attributes.put(attrKeys[i], arg);
             }
         }
-        bootstrap.eventSink.recordEvent(standardEventName, source, attributes);
+        bootstrap.eventSink.sendTrackEvent(standardEventName, source, attributes);
     }
 }

@@ -91,7 +91,8 @@ class DefaultUploadQueue implements UploadQueue {
 
     @Override
     public void start() {
-        post(new UploadEnabledTask(this));
+        // Run here, not posted: it starts the queue's thread itself, and requests sent right after start() are taken.
+        TaskRunner2.schedule(TAG, new UploadEnabledTask(this));
     }
 
     @Override

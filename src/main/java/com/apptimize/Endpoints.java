@@ -6,4 +6,9 @@ class Endpoints {
     static String defaultUrl() {
         return "wss://dashboard.invalid/session";
     }
+
+    // The config server; the default names no real host either.
+    static String serverUrl() {
+        return "https://api.invalid";
+    }
 }

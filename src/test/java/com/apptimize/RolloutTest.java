@@ -59,9 +59,10 @@ public class RolloutTest {
         new ActivityLifecycleTracker(app.getClassLoader());
         assertEquals(1, ShadowLog.getLogsForTag(ActivityLifecycleTracker.TAG).size());
 
-        VariableValues values = new VariableValues();
+        Bootstrap bootstrap = new Bootstrap(app, "key", new ApptimizeOptions());
+        VariableValues values = bootstrap.events;
         Method setText = TextView.class.getMethod("setText", CharSequence.class);
-        assertTrue(ApptimizeBootstrap.addListenerIfAbsent(setText, new StringPropertyHandler(new Bootstrap(values))));
+        assertTrue(ApptimizeBootstrap.addListenerIfAbsent(setText, new StringPropertyHandler(bootstrap)));
         NativeEngine.fire(setText, null, "");
         assertTrue(values.getValues(Events.STRING_PROPERTY).isEmpty());
         NativeEngine.fire(setText, null, "Buy");

@@ -1,0 +1,171 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ApplicationInfo;
+import android.os.Looper;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowLooper;
+
+// Job 1: the README's example app starts the library; each public call and each joined part is reached.
+@RunWith(RobolectricTestRunner.class)
+@Config(application = ExampleApp.class)
+public class ExampleAppTest {
+
+    @After
+    public void stop() throws Exception {
+        Bootstrap bootstrap = Apptimize.running;
+        if (bootstrap != null && bootstrap.session != null) {
+            bootstrap.session.transport.disconnect();
+        }
+        Apptimize.running = null;
+        Apptimize.sdk = null;
+        Apptimize.logInterceptor = null;
+        Apptimize.deferredValues.clear();
+        Field started = EventQueue.class.getDeclaredField("started");
+        started.setAccessible(true);
+        started.set(null, false);
+    }
+
+    private static void idleLoopers() {
+        for (Looper looper : ShadowLooper.getAllLoopers()) {
+            shadowOf(looper).idle();
+        }
+    }
+
+    private static List<String> logs(String tag) {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            lines.add(item.msg);
+        }
+        return lines;
+    }
+
+    private static boolean awaitLog(String tag, String line) throws InterruptedException {
+        for (int i = 0; i < 500 && !logs(tag).contains(line); i++) {
+            Thread.sleep(10);
+        }
+        return logs(tag).contains(line);
+    }
+
+    @Test
+    public void theExampleReachesEachJob() throws Exception {
+        Bootstrap bootstrap = Apptimize.running;
+        assertSame(bootstrap.events, Apptimize.sdk);
+        assertSame(bootstrap.cacheStore, Apptimize.logInterceptor);
+        idleLoopers();
+
+        // tracking calls reach the upload queue's pending writes; the app value reaches the running library
+        List<String> names = new ArrayList<>();
+        for (JSONObject event : bootstrap.persister.pending) {
+            names.add(event.getString("name"));
+        }
+        assertEquals(List.of("purchase", "signup", "latency"), names);
+        // the user id is taken on the queue's thread: events sent after it carry it
+        Apptimize.trackMetric("frame");
+        assertEquals("user-7", bootstrap.persister.pending.get(3).getString("userId"));
+        assertEquals("red", Apptimize.sdk.getValues(Events.DEFAULT).get("color"));
+        // no flag value: the default; the string look-up reads the value under "" (none), not the default
+        assertEquals("new-checkout false, banner null", logs(ExampleApp.TAG).get(0));
+
+        // a config applied through the hub reaches the app's enrolment listener (the peers' calls throw: see
+        // ConfigSyncTest)
+        TestDefinition five = TestDefinition.fromJson(new JSONObject("{\"\": 5}"), bootstrap.sdk);
+        ResponseParser config = new ResponseParser(2, Collections.<String, Object>emptyMap(), RuleSet.EMPTY,
+                List.of(five), Collections.<SettingsBundle>emptyList(), Collections.<ParsedConfig>emptyList());
+        for (Runnable step : new Runnable[] {() -> bootstrap.experiments.refresh(config, "hash", "etag", false),
+                bootstrap.experiments::processPending}) {
+            try {
+                step.run();
+                fail();
+            } catch (NullPointerException expected) {
+            }
+        }
+        idleLoopers();
+        assertTrue(logs(ExampleApp.TAG).contains("enrolled in test 5"));
+        assertTrue(bootstrap.config.extraParams.isEmpty());
+
+        // an activity started: the foreground listener hears, and the config fetch runs and takes its failure
+        // branch (the request method is ""), ending the update unapplied
+        Robolectric.buildActivity(Activity.class).setup();
+        idleLoopers();
+        assertTrue(logs(ExampleApp.TAG).contains("foregrounded, refresh true"));
+        assertTrue(awaitLog(ConfigManager.TAG, "update dropped"));
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void aPairedSessionConnectsToTheDashboardAndTheCrashGuardStaysInForce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // pairing dismissed: its flag is stored under "", where the crash guard reads its lists; the start stops there
+        PairingManager.setPairingDismissed(app);
+        assertThrows(ClassCastException.class, () -> Apptimize.start(app, "key-2", null));
+        app.getSharedPreferences(PreferenceStore.class.getName(), 0).edit().clear().commit();
+        // a debuggable app pairs at once
+        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+        Field debuggable = EnvironmentUtils.class.getDeclaredField("debuggable");
+        debuggable.setAccessible(true);
+        debuggable.set(null, null);
+        try (DashboardStandIn dashboard = new DashboardStandIn()) {
+            ApptimizeOptions options = new ApptimizeOptions();
+            options.setSocketUrl(dashboard.url());
+            Apptimize.start(app, "key-2", options);
+            Apptimize.putAppValue("flag", true);
+            assertTrue(Apptimize.lookUpFlag("flag", false));
+
+            // the session connects when an activity resumes
+            Robolectric.buildActivity(Activity.class).setup();
+            assertTrue(dashboard.awaitConnection(5));
+
+            // the server's list names this device: the guard comes on and takes the look-up's log line
+            Bootstrap bootstrap = Apptimize.running;
+            bootstrap.configManager.callback.apply(new JSONObject().put("", new JSONArray().put(Checks.getDeviceId())));
+            assertTrue(bootstrap.configManager.callback.shouldRetry());
+            assertFalse(Apptimize.lookUpFlag("flag", false));
+        }
+    }
+
+    @Test
+    @Config(application = Application.class)
+    public void aCallBeforeTheStartAndAMissingKeyAreHarmless() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(Apptimize.lookUpFlag("flag", true));
+        Apptimize.addEnrollmentListener(null);
+        Apptimize.trackGoal("early");
+        Apptimize.start(app, null, null);
+        Apptimize.start(app, "", null);
+        Apptimize.start(null, "key", null);
+        assertNull(Apptimize.running);
+        // the look-up's warning, the listener's and the three starts' errors
+        assertEquals(5, logs(Apptimize.TAG).size());
+
+        // the goal tracked before the start waited for it
+        Apptimize.start(app, "key-3", null);
+        idleLoopers();
+        assertEquals("early", Apptimize.running.persister.pending.get(0).getString("name"));
+    }
+}
