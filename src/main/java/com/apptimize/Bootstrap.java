@@ -163,13 +163,14 @@ class Bootstrap {
         Apptimize.sdk = events;
     }
 
-    // The visual editor and its images. ---- TO JOIN (issue 7): once ActivityViewTracker and ImageCache compile:
-    //     TaskExecutor views = new TaskExecutor(...);   // as ActivityViewTracker's callers make it
+    // The visual editor and its images. ---- TO JOIN (issue 7) once ActivityViewTracker and ImageCache compile here:
+    // replace the log line with
+    //     TaskExecutor views = new TaskExecutor();
     //     ImageCache images = new ImageCache(application, views, ExecutorHolder.executor,
     //             new NetworkStatus(application), sdk);
-    //     processors.add(images);                       // it pre-processes each config
-    //     new ActivityViewTracker(application.getClassLoader(), lifecycle, session, sdk, experiments, views,
-    //             images, true);
+    //     processors.add(images);   // the images' pre-processing of each config
+    //     new ActivityViewTracker(application.getClassLoader(), lifecycle, session, sdk, experiments, views, images,
+    //             true);
     void initVariants() {
         Logger.debug(TAG, "visual editor not joined");
     }

@@ -146,6 +146,10 @@ public class ExampleAppTest {
             bootstrap.configManager.callback.apply(new JSONObject().put("", new JSONArray().put(Checks.getDeviceId())));
             assertTrue(bootstrap.configManager.callback.shouldRetry());
             assertFalse(Apptimize.lookUpFlag("flag", false));
+            // as a guarded callback does when the guard came on during it: the session leaves, the values drop
+            ApptimizeInit.init();
+            assertEquals("<close>", dashboard.nextMessage(5));
+            assertNull(Apptimize.sdk);
         }
     }
 
