@@ -49,6 +49,13 @@ public class ExampleAppTest {
         Field started = EventQueue.class.getDeclaredField("started");
         started.setAccessible(true);
         started.set(null, false);
+        debuggable().set(null, null);
+    }
+
+    private static Field debuggable() throws Exception {
+        Field debuggable = EnvironmentUtils.class.getDeclaredField("debuggable");
+        debuggable.setAccessible(true);
+        return debuggable;
     }
 
     private static void idleLoopers() {
@@ -127,9 +134,7 @@ public class ExampleAppTest {
         app.getSharedPreferences(PreferenceStore.class.getName(), 0).edit().clear().commit();
         // a debuggable app pairs at once
         app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        Field debuggable = EnvironmentUtils.class.getDeclaredField("debuggable");
-        debuggable.setAccessible(true);
-        debuggable.set(null, null);
+        debuggable().set(null, null);
         try (DashboardStandIn dashboard = new DashboardStandIn()) {
             ApptimizeOptions options = new ApptimizeOptions();
             options.setSocketUrl(dashboard.url());
