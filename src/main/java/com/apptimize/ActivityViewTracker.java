@@ -304,7 +304,7 @@ public class ActivityViewTracker {
             List<ExperimentDefinition> config = ExperimentDefinition.parseList(rawConfig);
             final Integer score = sequence.getTopScore();
             appContext.loadAll(config, new ViewPopup(this, score, config));
-        } catch (JSONException e) {
+        } catch (JSONException | RolloutParseException e) {
             Logger.errorWithCause(TAG, strings[4], e);
         }
         sessionManager.flush();

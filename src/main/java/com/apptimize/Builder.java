@@ -17,7 +17,7 @@ class Builder extends ActivityCallback2 {
 
     @Override
     public void onActivity(Activity activity) {
-        ExperimentState current = tracker.config.getCurrent();
+        ExperimentState current = tracker.config.getState();
         if (current == null) {
             return;
         }

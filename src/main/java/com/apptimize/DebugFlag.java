@@ -51,4 +51,9 @@ public class DebugFlag {
             throw new IllegalStateException("Not to be called on the main thread");
         }
     }
+
+    // Forgets the parts registered on the channel: each registers again when it is next created.
+    synchronized void reset() {
+        registered.clear();
+    }
 }

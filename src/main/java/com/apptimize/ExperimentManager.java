@@ -2,6 +2,7 @@ package com.apptimize;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -204,5 +205,24 @@ public class ExperimentManager implements ExperimentEventListener, StateObserver
 
     Map<String, Object> getTargetingState() {
         return targeting.getAttributes();
+    }
+
+    // The view elements of the screens, popups and objects on screen, each list (by identity) as the visual editor
+    // keeps it.
+    private final Set<List<BatchItem>> elementsOnScreen =
+            Collections.synchronizedSet(Collections.newSetFromMap(new IdentityHashMap<List<BatchItem>, Boolean>()));
+
+    void setElements(List<BatchItem> elements) {
+        elementsOnScreen.add(elements);
+    }
+
+    // The screen or popup left: its elements are no longer on screen.
+    void clearElements(List<BatchItem> elements) {
+        elementsOnScreen.remove(elements);
+    }
+
+    // The object went away with its view.
+    void removeElements(List<BatchItem> elements) {
+        elementsOnScreen.remove(elements);
     }
 }

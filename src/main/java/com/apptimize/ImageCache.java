@@ -63,7 +63,7 @@ public class ImageCache implements Syncable, Lifecycle {
     }
 
     @Override
-    public void onStart() {
+    public void onResume() {
     }
 
     @Override
@@ -71,11 +71,11 @@ public class ImageCache implements Syncable, Lifecycle {
     }
 
     @Override
-    public void onReset() {
+    public void onPause() {
     }
 
     @Override
-    public long getDelayMillis() {
+    public long checksum() {
         return 0;
     }
 

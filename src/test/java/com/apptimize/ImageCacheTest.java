@@ -47,6 +47,7 @@ public class ImageCacheTest {
             public List<ExperimentDefinition> collectTargets() { return definitions; }
             public int getLimit() { return 0; }
             public List<String> getTags() { return Collections.emptyList(); }
+            public int getVersion() { return 0; }
         };
     }
 

@@ -56,7 +56,11 @@ public class ViewEditorTest {
         SdkContext sdk = new SdkContext();
         TaskExecutor executor = new TaskExecutor();
         ImageCache images = new ImageCache(activity, executor, bitmaps, new NetworkStatus(activity), sdk);
-        tracker = new ActivityViewTracker(getClass().getClassLoader(), null, null, sdk, new ExperimentManager(),
+        ExperimentManager experiments = new ExperimentManager(sdk, new EvaluationContext(7,
+                Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(),
+                Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap()),
+                () -> null, () -> null, Collections.<Lifecycle>emptyList(), config -> { }, "user", "session", "app");
+        tracker = new ActivityViewTracker(getClass().getClassLoader(), null, null, sdk, experiments,
                 executor, images, false);
     }
 
