@@ -1,10 +1,12 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -29,6 +31,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 // Jobs 14 and 15: the visual editor dumps an activity's view tree, and applies view changes and restores them.
 @RunWith(RobolectricTestRunner.class)
@@ -42,7 +46,21 @@ public class ViewEditorTest {
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(Activity.class).setup().get();
+        SdkContext sdk = new SdkContext();
+        TaskExecutor executor = new TaskExecutor();
+        Application app = RuntimeEnvironment.getApplication();
+        ImageCache images = new ImageCache(app, executor, bitmaps, new NetworkStatus(app), sdk);
+        ExperimentManager experiments = new ExperimentManager(sdk, new EvaluationContext(7,
+                Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(),
+                Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap()),
+                () -> null, () -> null, Collections.<Lifecycle>emptyList(), config -> { }, "user", "session", "app");
+        tracker = new ActivityViewTracker(getClass().getClassLoader(), new LifecycleRegistry(app), null, sdk,
+                experiments, executor, images, false);
+
+        // The tracker follows the activity from its creation: it becomes the current screen and its tree is
+        // tracked when the main thread runs the queued screen task.
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).create();
+        activity = controller.get();
         LinearLayout layout = new LinearLayout(activity);
         text = new TextView(activity);
         progress = new ProgressBar(activity);
@@ -51,17 +69,8 @@ public class ViewEditorTest {
         layout.addView(progress);
         layout.addView(check);
         activity.setContentView(layout);
+        controller.start().resume().visible();
         shadowOf(Looper.getMainLooper()).idle();
-
-        SdkContext sdk = new SdkContext();
-        TaskExecutor executor = new TaskExecutor();
-        ImageCache images = new ImageCache(activity, executor, bitmaps, new NetworkStatus(activity), sdk);
-        ExperimentManager experiments = new ExperimentManager(sdk, new EvaluationContext(7,
-                Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(),
-                Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap()),
-                () -> null, () -> null, Collections.<Lifecycle>emptyList(), config -> { }, "user", "session", "app");
-        tracker = new ActivityViewTracker(getClass().getClassLoader(), null, null, sdk, experiments,
-                executor, images, false);
     }
 
     @After
@@ -71,6 +80,7 @@ public class ViewEditorTest {
 
     @Test
     public void collectViewJsonDumpsTheActivitysTree() throws Exception {
+        assertNotNull(tracker.pageCache.findNode(text));
         JSONArray dump = tracker.collectViewJson(activity);
         // One screen: the decor view's node. Its JSON keys are all empty, so the properties array (none for a
         // FrameLayout) is written last under "" and the child views are lost.
@@ -92,7 +102,6 @@ public class ViewEditorTest {
     public void aChangeIsAppliedToTwoViewsAndRestored() throws Exception {
         text.setGravity(Gravity.LEFT | Gravity.TOP);
         check.setGravity(Gravity.LEFT | Gravity.BOTTOM);
-        tracker.getActivityState(activity);
 
         // Every property name is empty: a change named "" finds the first property of the view, the horizontal
         // axis of the TextView's and the CheckBox's gravity.
@@ -115,7 +124,6 @@ public class ViewEditorTest {
 
         // An update that started before another one was applied is dropped.
         ViewPopup stale = new ViewPopup(tracker, 1, changes);
-        tracker.executor.onActivityStarted(activity);
         stale.run();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Gravity.LEFT | Gravity.TOP, text.getGravity());
@@ -124,7 +132,6 @@ public class ViewEditorTest {
 
     // As a config update does: load the changes' images (there are none), then apply them on the current activity.
     private void apply(List<ExperimentDefinition> changes) {
-        tracker.executor.onActivityStarted(activity);
         tracker.appContext.loadAll(changes, new ViewPopup(tracker, tracker.sequence.getTopScore(), changes));
         shadowOf(Looper.getMainLooper()).idle();
     }
