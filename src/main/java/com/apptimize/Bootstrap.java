@@ -163,16 +163,15 @@ class Bootstrap {
         Apptimize.sdk = events;
     }
 
-    // The visual editor and its images. ---- TO JOIN (issue 7) once ActivityViewTracker and ImageCache compile here:
-    // replace the log line with
-    //     TaskExecutor views = new TaskExecutor();
-    //     ImageCache images = new ImageCache(application, views, ExecutorHolder.executor,
-    //             new NetworkStatus(application), sdk);
-    //     processors.add(images);   // the images' pre-processing of each config
-    //     new ActivityViewTracker(application.getClassLoader(), lifecycle, session, sdk, experiments, views, images,
-    //             true);
+    // The visual editor and its images: the image cache sees each config first (its images are loaded before the
+    // config is applied); the view tracker follows the activities, the dashboard session and the hub's changes.
     void initVariants() {
-        Logger.debug(TAG, "visual editor not joined");
+        TaskExecutor views = new TaskExecutor();
+        ImageCache images = new ImageCache(application, views, ExecutorHolder.executor,
+                new NetworkStatus(application), sdk);
+        processors.add(images);
+        new ActivityViewTracker(application.getClassLoader(), lifecycle, session, sdk, experiments, views, images,
+                false);
     }
 
     // The activities' resumes and pauses and the app's going idle reach the session's lifecycle callbacks, each
