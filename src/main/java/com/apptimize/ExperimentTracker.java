@@ -1,7 +1,6 @@
 package com.apptimize;
 
-// Holds the reporter that the library's trace and refresh tasks flush. (Issue 8's type: written here only as far
-// as EventLog, which the experiment state logs to, needs it.)
+// Holds the reporter that the library's trace and refresh tasks flush.
 class ExperimentTracker {
     volatile Reporter reporter;
 }
