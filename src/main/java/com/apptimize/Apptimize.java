@@ -72,9 +72,6 @@ public class Apptimize {
     // The started library's parts; null until start.
     static volatile Bootstrap running;
 
-    // A flag the build left in the crash guard's loops and branches; it stays false.
-    static boolean controlFlag;
-
     // The library doesn't run on this device; the reason is logged.
     static void notifyUnsupported(String reason) {
         Logger.warn(TAG, reason);

@@ -104,7 +104,7 @@ public class CacheStore implements Apptimize.LogInterceptor {
 
         if (isMainProcess) {
             try {
-                boolean controlFlag = Apptimize.controlFlag;
+                boolean controlFlag = BuildFlags.controlFlag;
                 int pid = android.os.Process.myPid();
                 ActivityManager actvityManager = (ActivityManager)context.getSystemService(strings[26]);
                 List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = actvityManager.getRunningAppProcesses();
@@ -263,7 +263,7 @@ public class CacheStore implements Apptimize.LogInterceptor {
     }
 
     public boolean intercept(ApptimizeOptions.LogLevel level, String tag, String msg) {
-        boolean controlFlag = Apptimize.controlFlag;
+        boolean controlFlag = BuildFlags.controlFlag;
         if (!isReady()) {
             return false;
         }
@@ -360,7 +360,7 @@ public class CacheStore implements Apptimize.LogInterceptor {
     }
 
     private synchronized Set<String> readStringSet(String key) {
-        boolean controlFlag = Apptimize.controlFlag;
+        boolean controlFlag = BuildFlags.controlFlag;
         Set<String> set = new HashSet<String>();
 
         String json = PreferenceStore.getInstance().getString(appContext, key, null);
@@ -385,7 +385,7 @@ public class CacheStore implements Apptimize.LogInterceptor {
 
 
     private static Set<String> parseStringSet(JSONObject config, String key) {
-        boolean controlFlag = Apptimize.controlFlag;
+        boolean controlFlag = BuildFlags.controlFlag;
         Set<String> set = new HashSet<String>();
         JSONArray devices = config.optJSONArray(key);
         if (devices != null) {
@@ -419,7 +419,7 @@ public class CacheStore implements Apptimize.LogInterceptor {
             Map<String, Object> error_detail = new HashMap<String, Object>();
             error_detail.put(strings[16], cacheState);
             sdkContext.getErrorReporter().reportWithDetails(ErrorType.CACHE_STATE, error_detail);
-            if (!Apptimize.controlFlag) return;
+            if (!BuildFlags.controlFlag) return;
         }
 
         if (blocked) {
@@ -428,7 +428,7 @@ public class CacheStore implements Apptimize.LogInterceptor {
     }
 
     public static void processCachedFiles(Context c, SdkContext sdkContext) {
-        boolean controlFlag = Apptimize.controlFlag;
+        boolean controlFlag = BuildFlags.controlFlag;
         File[] files = CacheFiles.getDirectory(c).listFiles();
         if (files != null && files.length > 0) {
             for (File f : files) {
