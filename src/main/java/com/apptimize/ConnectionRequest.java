@@ -17,7 +17,7 @@ class ConnectionRequest extends StreamParser<String> {
     @Override
     public String parse(InputStream inputStream) {
         try {
-            return new String(HashUtils.readBytes(inputStream), StandardCharsets.UTF_8);
+            return new String(HashUtils.readFully(inputStream), StandardCharsets.UTF_8);
         } catch (IOException e) {
             Logger.warn(HttpRequestClient.logTag, label, e);
             return null;

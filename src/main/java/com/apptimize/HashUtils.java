@@ -44,10 +44,6 @@ class HashUtils {
         return out.toByteArray();
     }
 
-    static byte[] readBytes(InputStream in) throws IOException {
-        return readFully(in);
-    }
-
     // The items in sorted order, one per line, so equal sets give equal bytes.
     static byte[] serialize(Collection<?> items) {
         StringBuilder text = new StringBuilder();

@@ -87,7 +87,7 @@ public class HttpRequestClient {
 
     JSONArray parseJsonArray(final InputStream stream) throws IOException {
         try {
-            final String json = new String(HashUtils.readBytes(stream), strings[34]);
+            final String json = new String(HashUtils.readFully(stream), strings[34]);
             return new JSONArray(json);
         } catch (final JSONException err) {
             Logger.severe(logTag, strings[35], err);

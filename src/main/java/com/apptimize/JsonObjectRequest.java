@@ -18,7 +18,7 @@ class JsonObjectRequest extends StreamParser<JSONObject> {
     @Override
     public JSONObject parse(InputStream inputStream) {
         try {
-            return new JSONObject(new String(HashUtils.readBytes(inputStream), StandardCharsets.UTF_8));
+            return new JSONObject(new String(HashUtils.readFully(inputStream), StandardCharsets.UTF_8));
         } catch (IOException | JSONException e) {
             Logger.warn(HttpRequestClient.logTag, label, e);
             return null;
