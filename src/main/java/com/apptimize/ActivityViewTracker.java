@@ -43,7 +43,7 @@ public class ActivityViewTracker {
 
     public ActivityViewTracker(
             ClassLoader loader,
-            LifecycleRegistry lifecycleRegistry, SessionManager sessionManager,
+            LifecycleRegistry lifecycleRegistry, ActivityLifecycleTracker fragmentTracker, SessionManager sessionManager,
             SdkContext sdkContext, ExperimentManager experimentManager,
             TaskExecutor taskExecutor,
             ImageCache imageCache, boolean enabled) {
@@ -65,6 +65,9 @@ public class ActivityViewTracker {
         this.sessionManager = new ActivityTracker(this, sessionManager, sdkContext.getSettings(), executor);
         if (lifecycleRegistry != null) {
             lifecycleRegistry.addCallback(new ActivityLifecycleAdapter(this));
+        }
+        if (fragmentTracker != null) {
+            fragmentTracker.addListener(new FragmentListener(this));
         }
         if (sessionManager != null) {
             sessionManager.setHandler(getListener());
@@ -352,19 +355,19 @@ public class ActivityViewTracker {
         executor.onActivityResumed(activity);
     }
 
-    private void recordVisibility(Object view, Activity activity) {
+    void recordVisibility(Object view, Activity activity) {
         boolean hidden = isTrackingEnabled(activity);
         visibilityCache.put(view, hidden);
     }
 
-    private void removeObjectElements(Object view) {
+    void removeObjectElements(Object view) {
         List<BatchItem> elements = objectStates.getElements(view);
         if (elements != null) {
             config.removeElements(elements);
         }
     }
 
-    private void clearObjectElements(Object view) {
+    void clearObjectElements(Object view) {
         List<BatchItem> elements = objectStates.getElements(view);
         if (elements != null) {
             config.clearElements(elements);

@@ -50,6 +50,8 @@ class Bootstrap {
     EventSender eventSink;
     LifecycleRelay relay;
     ExperimentTracker tracker;
+    ActivityLifecycleTracker fragments;
+    ActivityViewTracker viewTracker;
 
     Bootstrap(Application application, String appKey, ApptimizeOptions options) {
         this.application = application;
@@ -59,7 +61,9 @@ class Bootstrap {
         if (options.getSocketUrl() != null) {
             sdk.setSocketUrl(options.getSocketUrl());
         }
-        this.cacheStore = new CacheStore(application, sdk, true, EnvironmentUtils.isDebuggable(application, sdk));
+        Checks.loadDeviceId(application);
+        this.cacheStore = new CacheStore(application, sdk, EnvironmentUtils.isMainProcess(application),
+                EnvironmentUtils.isDebuggable(application, sdk));
     }
 
     // The local event store, the writer that keeps its pending events, and the config stored in it.
@@ -153,7 +157,7 @@ class Bootstrap {
             }
         });
         new NativeSetupLogTask(new RemoteBridge(application, sdk)).run();
-        new ActivityLifecycleTracker(application.getClassLoader());
+        fragments = new ActivityLifecycleTracker(application.getClassLoader());
     }
 
     // The library runs: its values are those the look-ups read, the app's values kept until now among them.
@@ -164,14 +168,15 @@ class Bootstrap {
     }
 
     // The visual editor and its images: the image cache sees each config first (its images are loaded before the
-    // config is applied); the view tracker follows the activities, the dashboard session and the hub's changes.
+    // config is applied); the view tracker follows the activities, their fragments, the dashboard session and the
+    // hub's changes.
     void initVariants() {
         TaskExecutor views = new TaskExecutor();
         ImageCache images = new ImageCache(application, views, ExecutorHolder.executor,
                 new NetworkStatus(application), sdk);
         processors.add(images);
-        new ActivityViewTracker(application.getClassLoader(), lifecycle, session, sdk, experiments, views, images,
-                false);
+        viewTracker = new ActivityViewTracker(application.getClassLoader(), lifecycle, fragments, session, sdk,
+                experiments, views, images, false);
     }
 
     // The activities' resumes and pauses and the app's going idle reach the session's lifecycle callbacks, each
@@ -201,9 +206,10 @@ class Bootstrap {
         refreshConfig();
     }
 
-    // The debug event trace.
+    // The debug event trace, which its tracker's reporter flushes.
     void initDebugging() {
         tracker = new ExperimentTracker();
+        tracker.reporter = new NoOpTracker(sdk.getDebugFlag());
         EventLog.init(sdk, application, experiments, tracker);
     }
 

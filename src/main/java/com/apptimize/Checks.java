@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.content.Context;
 import android.os.Build;
 
 import java.io.File;
@@ -19,7 +20,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 // Small checks and helpers that many classes share.
 class Checks {
-    private static final String deviceId = UUID.randomUUID().toString();
+    // The preferences key of this install's device id.
+    private static final String DEVICE_ID_KEY = "deviceId";
+
+    private static volatile String deviceId = UUID.randomUUID().toString();
 
     static <T> Map<String, T> castValues(Map<String, ?> map, Class<T> type) {
         Map<String, T> result = new HashMap<>();
@@ -45,9 +49,19 @@ class Checks {
         return writer.toString();
     }
 
-    // This process's id for the device, the same for each call while it runs.
+    // This install's id for the device, once the start has loaded it (see loadDeviceId).
     static String getDeviceId() {
         return deviceId;
+    }
+
+    // Reads this install's device id from the preferences, or keeps this process's id there the first time.
+    static synchronized void loadDeviceId(Context context) {
+        String stored = PreferenceStore.getInstance().getString(context, DEVICE_ID_KEY, null);
+        if (stored == null) {
+            PreferenceStore.getInstance().putString(context, DEVICE_ID_KEY, deviceId);
+        } else {
+            deviceId = stored;
+        }
     }
 
     static boolean matches(Object a, Object b) {

@@ -7,14 +7,10 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.pm.ApplicationInfo;
-import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -28,55 +24,28 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 // Job 1: the README's example app starts the library; each public call and each joined part is reached.
 @RunWith(RobolectricTestRunner.class)
-@Config(application = ExampleApp.class)
+@Config(application = ExampleAppTest.DebugBuild.class)
 public class ExampleAppTest {
+
+    // The example as an app in development runs it: its ApplicationInfo carries FLAG_DEBUGGABLE before its onCreate.
+    public static class DebugBuild extends ExampleApp {
+        @Override
+        public void onCreate() {
+            try {
+                Starts.debugBuild(this);
+            } catch (Exception e) {
+                throw new AssertionError(e);
+            }
+            super.onCreate();
+        }
+    }
 
     @After
     public void stop() throws Exception {
-        Bootstrap bootstrap = Apptimize.running;
-        if (bootstrap != null && bootstrap.session != null) {
-            bootstrap.session.transport.disconnect();
-        }
-        Apptimize.running = null;
-        Apptimize.sdk = null;
-        Apptimize.logInterceptor = null;
-        Apptimize.deferredValues.clear();
-        Field started = EventQueue.class.getDeclaredField("started");
-        started.setAccessible(true);
-        started.set(null, false);
-        debuggable().set(null, null);
-    }
-
-    private static Field debuggable() throws Exception {
-        Field debuggable = EnvironmentUtils.class.getDeclaredField("debuggable");
-        debuggable.setAccessible(true);
-        return debuggable;
-    }
-
-    private static void idleLoopers() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            shadowOf(looper).idle();
-        }
-    }
-
-    private static List<String> logs(String tag) {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            lines.add(item.msg);
-        }
-        return lines;
-    }
-
-    private static boolean awaitLog(String tag, String line) throws InterruptedException {
-        for (int i = 0; i < 500 && !logs(tag).contains(line); i++) {
-            Thread.sleep(10);
-        }
-        return logs(tag).contains(line);
+        Starts.stop();
     }
 
     @Test
@@ -84,7 +53,7 @@ public class ExampleAppTest {
         Bootstrap bootstrap = Apptimize.running;
         assertSame(bootstrap.events, Apptimize.sdk);
         assertSame(bootstrap.cacheStore, Apptimize.logInterceptor);
-        idleLoopers();
+        Starts.idleLoopers();
 
         // tracking calls reach the upload queue's pending writes; the app value reaches the running library
         List<String> names = new ArrayList<>();
@@ -97,7 +66,7 @@ public class ExampleAppTest {
         assertEquals("user-7", bootstrap.persister.pending.get(3).getString("userId"));
         assertEquals("red", Apptimize.sdk.getValues(Events.DEFAULT).get("color"));
         // no flag value: the default; the string look-up reads the value under "" (none), not the default
-        assertEquals("new-checkout false, banner null", logs(ExampleApp.TAG).get(0));
+        assertEquals("new-checkout false, banner null", Starts.logs(ExampleApp.TAG).get(0));
 
         // a config applied through the hub reaches the app's enrolment listener (the peers' calls throw: see
         // ConfigSyncTest)
@@ -112,29 +81,34 @@ public class ExampleAppTest {
             } catch (NullPointerException expected) {
             }
         }
-        idleLoopers();
-        assertTrue(logs(ExampleApp.TAG).contains("enrolled in test 5"));
+        Starts.idleLoopers();
+        assertTrue(Starts.logs(ExampleApp.TAG).contains("enrolled in test 5"));
         assertTrue(bootstrap.config.extraParams.isEmpty());
 
         // an activity started: the foreground listener hears, and the config fetch runs and takes its failure
         // branch (the request method is ""), ending the update unapplied
         Robolectric.buildActivity(Activity.class).setup();
-        idleLoopers();
-        assertTrue(logs(ExampleApp.TAG).contains("foregrounded, refresh true"));
-        assertTrue(awaitLog(ConfigManager.TAG, "update dropped"));
+        Starts.idleLoopers();
+        assertTrue(Starts.logs(ExampleApp.TAG).contains("foregrounded, refresh true"));
+        assertTrue(Starts.awaitLog(ConfigManager.TAG, "update dropped"));
     }
 
     @Test
     @Config(application = Application.class)
-    public void aPairedSessionConnectsToTheDashboardAndTheCrashGuardStaysInForce() throws Exception {
+    public void aReleaseBuildStandsDownAndAPairedDebugBuildConnectsToTheDashboard() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // a release build: the guard's process check asks for the system service named "", takes this for another
+        // process and stands down
+        Starts.field(EnvironmentUtils.class, "debuggable").set(null, null);
+        Apptimize.start(app, "key-2", null);
+        assertNull(Apptimize.running);
+        assertTrue(((CacheStore) Apptimize.logInterceptor).isReady());
         // pairing dismissed: its flag is stored under "", where the crash guard reads its lists; the start stops there
+        Starts.debugBuild(app);
         PairingManager.setPairingDismissed(app);
         assertThrows(ClassCastException.class, () -> Apptimize.start(app, "key-2", null));
         app.getSharedPreferences(PreferenceStore.class.getName(), 0).edit().clear().commit();
         // a debuggable app pairs at once
-        app.getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
-        debuggable().set(null, null);
         try (DashboardStandIn dashboard = new DashboardStandIn()) {
             ApptimizeOptions options = new ApptimizeOptions();
             options.setSocketUrl(dashboard.url());
@@ -155,6 +129,10 @@ public class ExampleAppTest {
             ApptimizeInit.init();
             assertEquals("<close>", dashboard.nextMessage(5));
             assertNull(Apptimize.sdk);
+            // the list is kept: the next start on this install, with the same device id, stands down
+            Starts.stop();
+            Starts.start(options);
+            assertNull(Apptimize.running);
         }
     }
 
@@ -170,11 +148,12 @@ public class ExampleAppTest {
         Apptimize.start(null, "key", null);
         assertNull(Apptimize.running);
         // the look-up's warning, the listener's and the three starts' errors
-        assertEquals(5, logs(Apptimize.TAG).size());
+        assertEquals(5, Starts.logs(Apptimize.TAG).size());
 
         // the goal tracked before the start waited for it
+        Starts.debugBuild(app);
         Apptimize.start(app, "key-3", null);
-        idleLoopers();
+        Starts.idleLoopers();
         assertEquals("early", Apptimize.running.persister.pending.get(0).getString("name"));
     }
 }

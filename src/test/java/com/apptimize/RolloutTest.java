@@ -5,19 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
+import java.util.UUID;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
-// Job 19: the rollout state of a device from its user id, and the native hook engine's start, which the stand-in
-// answers as an absent engine does; a hooked call fired through the stand-in reaches the registered handler.
+// Job 19: the rollout state of a device from its user id, which the start keeps for the install, and the native hook
+// engine's start, which the stand-in answers as an absent engine does; a hooked call fired through the stand-in
+// reaches the registered handler.
 @RunWith(RobolectricTestRunner.class)
 public class RolloutTest {
 
@@ -47,19 +48,22 @@ public class RolloutTest {
         assertEquals(RolloutState.DEFAULT.getValue(), stateOf("not-a-uuid", toggle(true, true)));
     }
 
+    @After
+    public void stop() throws Exception {
+        Starts.stop();
+    }
+
     @Test
-    public void theEngineStartsAsAnAbsentEngineAndHookedCallsReachTheirHandler() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        stateOf("00000000-0000-0000-0000-000000000001", toggle(true, true));
-        new NativeSetupLogTask(new RemoteBridge(app, new SdkContext())).run();
+    public void theStartKeepsTheDeviceIdAndStartsTheEngineAsAnAbsentOne() throws Exception {
+        Bootstrap bootstrap = Starts.start(null);
+        String deviceId = Checks.getDeviceId();
+        int state = RolloutManager.getStateValue();
         assertNull(RemoteBridge.initResult);
-        assertTrue(ShadowLog.getLogsForTag(RemoteBridge.TAG).get(1).msg.contains("UnsatisfiedLinkError"));
+        assertTrue(Starts.logs(RemoteBridge.TAG).get(1).contains("UnsatisfiedLinkError"));
         assertFalse(ApptimizeBootstrap.isLoadedAndEnabled());
         // no engine: the fragment hooks are not set up
-        new ActivityLifecycleTracker(app.getClassLoader());
-        assertEquals(1, ShadowLog.getLogsForTag(ActivityLifecycleTracker.TAG).size());
+        assertEquals(1, Starts.logs(ActivityLifecycleTracker.TAG).size());
 
-        Bootstrap bootstrap = new Bootstrap(app, "key", new ApptimizeOptions());
         VariableValues values = bootstrap.events;
         Method setText = TextView.class.getMethod("setText", CharSequence.class);
         assertTrue(ApptimizeBootstrap.addListenerIfAbsent(setText, new StringPropertyHandler(bootstrap)));
@@ -67,5 +71,12 @@ public class RolloutTest {
         assertTrue(values.getValues(Events.STRING_PROPERTY).isEmpty());
         NativeEngine.fire(setText, null, "Buy");
         assertEquals("Buy", values.getValues(Events.STRING_PROPERTY).get(""));
+
+        // the next launch: a new process makes an id of its own, and the start reads this install's kept one back
+        Starts.stop();
+        Starts.field(Checks.class, "deviceId").set(null, UUID.randomUUID().toString());
+        Starts.start(null);
+        assertEquals(deviceId, Checks.getDeviceId());
+        assertEquals(state, RolloutManager.getStateValue());
     }
 }

@@ -54,7 +54,7 @@ public class ViewEditorTest {
                 Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(),
                 Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap()),
                 () -> null, () -> null, Collections.<Lifecycle>emptyList(), config -> { }, "user", "session", "app");
-        tracker = new ActivityViewTracker(getClass().getClassLoader(), new LifecycleRegistry(app), null, sdk,
+        tracker = new ActivityViewTracker(getClass().getClassLoader(), new LifecycleRegistry(app), null, null, sdk,
                 experiments, executor, images, false);
 
         // The tracker follows the activity from its creation: it becomes the current screen and its tree is
