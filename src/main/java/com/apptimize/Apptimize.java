@@ -189,6 +189,14 @@ public class Apptimize {
         }
     }
 
+    // The app's pairing observer, handed the pairing code and its check while the device isn't paired.
+    public static void addPairingObserver(PairingResultCallback observer) {
+        ExperimentManager hub = hub();
+        if (hub != null) {
+            running.pairing.addPairingObserver(observer);
+        }
+    }
+
     private static ExperimentManager hub() {
         Bootstrap bootstrap = running;
         if (bootstrap == null || bootstrap.experiments == null) {

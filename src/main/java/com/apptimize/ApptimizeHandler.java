@@ -4,24 +4,28 @@ import android.content.Context;
 import android.os.Looper;
 import android.os.Message;
 
-// The library's command handler in one process. Its session and service handlers take an Android message apart
-// by `what` and call the command here. Start, stop, pause and background keep the library's run state; the
-// commands that act on the library's data (enroll, process, refresh, dispatch) are logged here until the parts
-// that serve them are joined. A message handed in directly (the message tasks) goes through the service
-// handler's dispatch.
+// The library's command handler in one process, created by the start. Its session and service handlers take an
+// Android message apart by `what` and call the command here. Start, stop, pause and background keep the library's
+// run state; refresh refreshes the start's config and process has the hub process its pending config. What enroll
+// and dispatch serve, the code doesn't say: they are logged. A message handed in directly (the message tasks) goes
+// through the service handler's dispatch.
 class ApptimizeHandler {
     static final String TAG = ApptimizeHandler.class.getSimpleName();
 
     final Context context;
+    final Bootstrap bootstrap;
     final ServiceHandler serviceHandler;
+    final SessionHandler sessionHandler;
     volatile boolean disabled;
     volatile boolean started;
     volatile boolean paused;
     volatile boolean inBackground;
 
-    ApptimizeHandler(Context context, Looper looper) {
-        this.context = context;
+    ApptimizeHandler(Bootstrap bootstrap, Looper looper) {
+        this.context = bootstrap.application;
+        this.bootstrap = bootstrap;
         this.serviceHandler = new ServiceHandler(this, looper);
+        this.sessionHandler = new SessionHandler(this, looper);
     }
 
     void handleMessage(Message msg) {
@@ -56,10 +60,12 @@ class ApptimizeHandler {
 
     void processMessage(Message msg) {
         Logger.debug(TAG, "process " + msg.getData());
+        bootstrap.experiments.processPending();
     }
 
     void handleRefresh() {
         Logger.debug(TAG, "refresh");
+        bootstrap.refreshConfig();
     }
 
     void dispatchMessage(Message msg) {

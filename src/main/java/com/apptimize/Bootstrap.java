@@ -52,6 +52,7 @@ class Bootstrap {
     ExperimentTracker tracker;
     ActivityLifecycleTracker fragments;
     ActivityViewTracker viewTracker;
+    ApptimizeHandler handler;
 
     Bootstrap(Application application, String appKey, ApptimizeOptions options) {
         this.application = application;
@@ -180,18 +181,25 @@ class Bootstrap {
     }
 
     // The activities' resumes and pauses and the app's going idle reach the session's lifecycle callbacks, each
-    // wrapped in the crash guard.
+    // wrapped in the crash guard. The library's command handler takes its messages on the main thread, and the
+    // channel's checksum reports.
     void initListeners() {
         relay = new LifecycleRelay(cacheStore);
         lifecycle.addCallback(relay);
         foreground.addListener(relay);
         session.registerCallback(relay);
+        handler = new ApptimizeHandler(this, application.getMainLooper());
+        sdk.getDebugFlag().handler = handler;
     }
 
-    // The pairing's answer goes to the session; the config is fetched now and each time the app comes to the
-    // foreground, when the hub tells the app's metadata listeners.
+    // The pairing's answer goes to the session once the verification that the pairing started has answered (awaited
+    // on the library's executor); the config is fetched now and each time the app comes to the foreground, when the
+    // hub tells the app's metadata listeners.
     void initMetadata() {
-        pairing.notifyPairingState();
+        ExecutorHolder.executor.execute(() -> {
+            pairing.awaitPairing();
+            pairing.notifyPairingState();
+        });
         foreground.addListener(new ForegroundListener() {
             @Override
             public void onEvent() {

@@ -5,7 +5,8 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 // A part's methods bound by name on the channel. invoke sends a call with the caller's checksum to the peers; each
-// runs its method of that name (none for a bare checksum) and compares its own checksum with the caller's.
+// runs its method of that name (none for a bare checksum) and compares its own checksum with the caller's; a
+// difference is reported on the channel's handler.
 public class BoundMethods {
     static final String TAG = BoundMethods.class.getSimpleName();
 
@@ -42,7 +43,7 @@ public class BoundMethods {
         }
         long own = target.checksum();
         if (own != checksum) {
-            Logger.warn(TAG, name + ": checksum " + own + " differs from " + checksum);
+            new ChecksumCheckTask(channel.handler, name, checksum, own).run();
         }
     }
 }

@@ -13,6 +13,8 @@ import java.util.Map;
 public class DebugFlag {
     private final Map<String, List<BoundMethods>> registered = new HashMap<>();
     private final boolean enabled;
+    // The start's command handler, on which a peer's checksum that differs from this process's is reported.
+    volatile ApptimizeHandler handler;
 
     DebugFlag(boolean enabled) {
         this.enabled = enabled;

@@ -25,6 +25,7 @@ public class ExampleApp extends Application {
         Apptimize.setTestRunListener((test, firstRun) -> Log.i(TAG, "test ran: " + test.getTestId()));
         Apptimize.addProcessedListener(() -> Log.i(TAG, "experiments processed"));
         Apptimize.addForegroundListener(refresh -> Log.i(TAG, "foregrounded, refresh " + refresh));
+        Apptimize.addPairingObserver(pairing -> Log.i(TAG, "pairing code " + pairing.getPairingCode()));
 
         Apptimize.setUserId("user-7");
         Apptimize.trackEvent("purchase", 2.5);

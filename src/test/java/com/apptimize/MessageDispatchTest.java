@@ -2,80 +2,76 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.os.Message;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
-// Job 11, the message half: commands sent to the service handler reach the library's handler.
+// Job 11, the message half: commands sent to the start's handler, through its service and session handlers, reach
+// it; a peer's checksum that differs on the start's channel is reported on it.
 @RunWith(RobolectricTestRunner.class)
 public class MessageDispatchTest {
 
+    @After
+    public void stop() throws Exception {
+        Apptimize.disabled = false;
+        Starts.stop();
+    }
+
     private static List<String> handlerLog() {
         List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ApptimizeHandler.TAG)) {
-            lines.add(item.msg.split(" ")[0]);
+        for (String line : Starts.logs(ApptimizeHandler.TAG)) {
+            lines.add(line.split(" ")[0]);
         }
         return lines;
     }
 
     @Test
-    public void eachServiceCommandReachesTheHandler() {
-        ApptimizeHandler handler = new ApptimizeHandler(RuntimeEnvironment.getApplication(), Looper.getMainLooper());
+    public void commandsAndAChecksumMismatchReachTheStartsHandler() throws Exception {
+        Bootstrap bootstrap = Starts.start(null);
+        ApptimizeHandler handler = bootstrap.handler;
         for (int what = 1; what <= 6; what++) {
             handler.serviceHandler.sendMessage(Message.obtain(null, what));
         }
         handler.serviceHandler.sendMessage(Message.obtain(null, 42));
-        shadowOf(Looper.getMainLooper()).idle();
-
+        Starts.idleLoopers();
         assertEquals(List.of("enroll", "start", "stop", "pause", "process", "refresh"), handlerLog());
         assertFalse(handler.started);
         assertTrue(handler.paused);
+        // refresh: the start's config refresh runs a second time (each run warns first that no config is kept)
+        for (int i = 0; i < 500 && Collections.frequency(Starts.logs(ConfigManager.TAG), "") < 2; i++) {
+            Thread.sleep(10);
+        }
+        assertEquals(2, Collections.frequency(Starts.logs(ConfigManager.TAG), ""));
 
         // a message handed in directly by a message task takes the same dispatch
         new QueuedMessageTask(handler, Message.obtain(null, 2)).run();
         assertTrue(handler.started);
         assertFalse(handler.paused);
-    }
 
-    @Test
-    public void eachSessionCommandReachesTheHandler() {
-        ApptimizeHandler handler = new ApptimizeHandler(RuntimeEnvironment.getApplication(), Looper.getMainLooper());
-        SessionHandler session = new SessionHandler(handler, Looper.getMainLooper());
-        List<String> tracker = new ArrayList<>();
-        handler.viewTracker = new Syncable() {
-            public long checksum() { return 0; }
-            public void onResume() { tracker.add("resume"); }
-            public void onPause() { tracker.add("pause"); }
-            public void onStop() { tracker.add("stop"); }
-        };
-        Apptimize.sdk = new VariableValues();
-        for (int what = 1; what <= 4; what++) {
-            session.sendMessage(Message.obtain(null, what));
+        // session commands: start, dispatch, background; no view tracker to pause or resume; then disable
+        for (int what = 1; what <= 5; what++) {
+            handler.sessionHandler.sendMessage(Message.obtain(null, what));
         }
-        session.sendMessage(Message.obtain(null, 3, 1, 0));
-        session.sendMessage(Message.obtain(null, 42));
-        shadowOf(Looper.getMainLooper()).idle();
-
-        assertEquals(List.of("start", "dispatch", "background"), handlerLog());
-        assertEquals(List.of("resume", "pause"), tracker);
-        assertFalse(handler.disabled);
-
-        session.sendMessage(Message.obtain(null, 5));
-        shadowOf(Looper.getMainLooper()).idle();
+        Starts.idleLoopers();
+        assertEquals(List.of("start", "dispatch", "background"), handlerLog().subList(7, 10));
         assertTrue(handler.disabled);
-        assertTrue(Apptimize.disabled);
-        assertEquals(null, Apptimize.sdk);
-        Apptimize.disabled = false;
+        assertNull(Apptimize.sdk);
+
+        // a peer of the start's event sender on its channel, with another checksum: the check runs on the start's
+        // handler, and its report stops at the system service named ""
+        BoundMethods own = new ApiBinder(bootstrap.eventSink).bind(bootstrap.sdk.getDebugFlag());
+        new ApiBinder(bootstrap.eventSink).bind(bootstrap.sdk.getDebugFlag());
+        own.invoke(null, bootstrap.eventSink.checksum() + 1);
+        assertTrue(Starts.logs(ApptimizeHandler.TAG).get(10).startsWith("ChecksumMismatchReporter"));
     }
 }

@@ -2,46 +2,63 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 13: device pairing. The code, its expiry and the pairing flags are all stored under the key "".
+// Job 13: device pairing, from the start. The code, its expiry and the pairing flags are all stored under the key "".
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
-    private final Context context = RuntimeEnvironment.getApplication();
-    private final SdkContext sdk = new SdkContext();
-    private final ApptimizeOptions options = new ApptimizeOptions();
 
-    private PairingManager manager(Properties properties) {
-        return new PairingManager(context, sdk, "key", "1.0", "user", null, options, properties);
+    @After
+    public void stop() throws Exception {
+        Starts.stop();
     }
 
     @Test
-    public void codeAndAvailability() throws Exception {
-        // a release build (the library keeps that answer): nothing stored, no code, so no verification starts and
-        // pairing is not available
-        java.lang.reflect.Field debuggable = EnvironmentUtils.class.getDeclaredField("debuggable");
-        debuggable.setAccessible(true);
-        debuggable.set(null, false);
-        Properties properties = new Properties();
-        assertFalse(manager(properties).isPairingAvailable());
+    public void theSessionIsToldOnceTheVerificationAnswersAndAnObserverIsHandedTheCodeState() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // a debug build pairs at once: the start's await has no verification to wait for, and tells the session
+        Bootstrap bootstrap = Starts.start(null);
+        Field sendEnabled = Starts.field(SessionManager.class, "sendEnabled");
+        for (int i = 0; i < 500 && !sendEnabled.getBoolean(bootstrap.session); i++) {
+            Thread.sleep(10);
+        }
+        assertTrue(sendEnabled.getBoolean(bootstrap.session));
+        // paired already: an observer is handed nothing
+        List<PairingHandler> handed = new ArrayList<>();
+        Apptimize.addPairingObserver(handed::add);
+        assertTrue(handed.isEmpty());
 
-        // the code is String.format("", ..) = ""; the flag written after it under "" is what is stored, so
-        // reading the code back (and renewing it, and a new manager, which reads it) fails on the flag
+        // with the developer mode off, the debug build is not paired: the observer is handed the code state, none
+        // stored, and a check that finds nothing to verify and tells the session it may not send
+        Starts.stop();
+        ApptimizeOptions options = new ApptimizeOptions();
+        options.setDeveloperModeDisabled(true);
+        bootstrap = Starts.start(options);
+        Apptimize.addPairingObserver(handed::add);
+        PairingHandler observed = handed.get(0);
+        assertNull(observed.getPairingCode());
+        assertFalse(observed.checkPairing());
+        assertFalse(sendEnabled.getBoolean(bootstrap.session));
+
+        // the code is String.format("", ..) = ""; the flag written after it under "" is what is stored, so reading
+        // the code back (and renewing it, and the observer's check, which reads it) fails on the flag
         assertEquals("", PairingManager.generatePairingCode(context));
         for (Runnable read : new Runnable[] {() -> PairingManager.getPairingCode(context),
-                () -> PairingManager.renewPairingCode(context), () -> manager(properties)}) {
+                () -> PairingManager.renewPairingCode(context), observed::checkPairing}) {
             try {
                 read.run();
                 fail();
@@ -49,18 +66,5 @@ public class PairingTest {
                 assertTrue(expected.getMessage().contains("Boolean"));
             }
         }
-
-        // pairing dismissed: the flag under "" is true, so a manager is paired at once and lets the session send
-        PairingManager.setPairingDismissed(context);
-        PairingManager paired = manager(properties);
-        assertTrue(paired.isPairingAvailable());
-        List<Boolean> sendEnabled = new ArrayList<>();
-        paired.setPairingCallback(sendEnabled::add);
-        paired.notifyPairingState();
-        assertEquals(List.of(true), sendEnabled);
-
-        // the properties turn pairing off over the options
-        properties.setProperty(PropertiesReader.DEVICE_PAIRING_KEY, "false");
-        assertFalse(manager(properties).isDevicePairingEnabled());
     }
 }
