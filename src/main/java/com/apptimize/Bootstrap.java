@@ -139,6 +139,7 @@ class Bootstrap {
                 return deviceFacts();
             }
         }, new SettingsStore(), sdk, persister, new AsyncRunner(ExecutorHolder.executor));
+        eventSink.uploadClient = httpClient;
         eventSink.startSending();
         TrackingAction.start(eventSink);
         RolloutManager.initialize(application, Checks.getDeviceId(), new Toggleable() {

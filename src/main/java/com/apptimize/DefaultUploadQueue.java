@@ -7,12 +7,14 @@ import java.net.HttpURLConnection;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// EventSender's upload queue. Requests are written behind to the local store (at once when they are immediate);
-// the user id, the whitelist of event sources, readiness and the answers to uploads are handled in order on the
-// queue's own looper thread. Until start() has run, the queue is disabled and takes no requests.
+// EventSender's upload queue. Requests are written to the local store at once when they are immediate (and the
+// queue is not paused), else behind them on the queue's own looper thread (PersisterFlushTask); each request is then
+// followed there by the upload step. The user id, the whitelist of event sources, readiness and the answers to
+// uploads are handled in order on that thread too. Until start() has run, the queue is disabled and takes no requests.
 class DefaultUploadQueue implements UploadQueue {
     static final String TAG = DefaultUploadQueue.class.getSimpleName();
 
@@ -53,6 +55,18 @@ class DefaultUploadQueue implements UploadQueue {
 
     void applyWhitelist(Set<?> whitelist) {
         this.whitelist = whitelist;
+    }
+
+    // The upload step, after the write-behind: while the queue is ready and events are pending, the stored events
+    // are loaded (the pending ones written first) and posted, and the connection that answered goes back to the
+    // queue (null when none did). The upload's path is a string the first commit doesn't give.
+    void upload() {
+        if (isDisabled() || !owner.hasPendingEvents()) {
+            return;
+        }
+        List<JSONObject> events = owner.loadPendingEvents();
+        HttpURLConnection connection = owner.uploadClient.fetchConnection("", new JSONArray(events).toString(), null);
+        owner.writeEvents(events, connection);
     }
 
     // The answer to an upload of these events: unless the server took them, they go back to the store.
@@ -127,12 +141,17 @@ class DefaultUploadQueue implements UploadQueue {
             Logger.error(TAG, request.context.name, e);
             return;
         }
+        boolean now = type == RequestType.IMMEDIATE && !paused;
         synchronized (owner.databaseLock) {
             owner.databaseLock.add(json);
-            if (type == RequestType.IMMEDIATE && !paused) {
+            if (now) {
                 owner.databaseLock.flush();
             }
         }
+        if (!now) {
+            post(new PersisterFlushTask(owner.apptimizeContext, owner.databaseLock));
+        }
+        post(new EventUploadTask(this));
     }
 
     @Override

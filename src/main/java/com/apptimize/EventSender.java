@@ -22,6 +22,8 @@ public class EventSender implements Syncable {
     final long startTime;
     private final AttributeProvider attributeProvider;
     private UploadQueue uploadQueue;
+    // The HTTP client that the upload queue posts the stored events with (the start's client).
+    HttpRequestClient uploadClient;
 
     public EventSender(Supplier databaseProvider, AttributeProvider attributeProvider, SettingsStore settingsStore, SdkContext sdkContext, DatabaseLock databaseLock, AsyncRunner sessionTracker) {
         this.databaseProvider = databaseProvider;

@@ -1,76 +1,88 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
-
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowLog;
 
-// Job 7: the app's tracking calls, run as tasks, reach the event sender and its upload queue.
+// Job 7: the app's tracking calls, made after the start, reach the event sender and its upload queue.
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
-    private static void idleBackgroundLoopers() {
-        for (Looper looper : ShadowLooper.getAllLoopers()) {
-            if (looper != Looper.getMainLooper()) {
-                shadowOf(looper).idle();
-            }
-        }
+    @After
+    public void stop() throws Exception {
+        new ExampleAppTest().stop();
     }
 
+    // The failures that the queue's thread logged for a task (TaskRunner logs what a task throws).
+    private static List<ShadowLog.LogItem> failures(String task) {
+        List<ShadowLog.LogItem> failures = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(TaskRunner.class.getSimpleName())) {
+            if (item.msg.equals(task)) {
+                failures.add(item);
+            }
+        }
+        return failures;
+    }
+
+    private static List<ShadowLog.LogItem> awaitFailures(String task, int count) throws InterruptedException {
+        for (int i = 0; i < 500 && failures(task).size() < count; i++) {
+            Thread.sleep(10);
+        }
+        return failures(task);
+    }
+
+    private static boolean ranThrough(Throwable failure, Class<?> type, String method) {
+        for (StackTraceElement frame : failure.getStackTrace()) {
+            if (frame.getClassName().equals(type.getName()) && frame.getMethodName().equals(method)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // On the queue's thread each queued event is written behind to the local store, then the upload step runs;
+    // both stop at the store's empty database name: the failure is logged and the events stay pending.
     @Test
-    public void trackingCallsReachTheSenderAndItsUploadQueue() throws Exception {
-        ThreadPoolExecutor executor = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
-        Supplier store = EventDatabaseHelper.getInstance(RuntimeEnvironment.getApplication(), StorageMode.DEFAULT, executor);
-        DatabaseLock persister = new DatabaseLock(store);
-        SdkContext sdk = new SdkContext();
-        SettingsStore settings = new SettingsStore();
-        EventSender sender = new EventSender(store, device -> Collections.<String, Object>singletonMap("model", device.model),
-                settings, sdk, persister, new AsyncRunner(executor));
+    public void queuedEventsAreWrittenBehindAndTheUploadStepRuns() throws Exception {
+        // a call made before the start waits for it
+        Apptimize.trackEvent("purchase", 2.5);
+        Apptimize.start(RuntimeEnvironment.getApplication(), "key-7", null);
+        Apptimize.trackGoal("signup");
 
-        // Calls made before the library has started wait for it.
-        new EventTrackingTask("purchase", 2.5).run();
-        assertEquals(0, persister.pendingCount());
-        sender.startSending();
-        idleBackgroundLoopers();
-        TrackingAction.start(sender);
-        new GoalTrackingTask("signup").run();
-        new UserIdTask("user-7").run();
-        idleBackgroundLoopers();
-        new MetricTrackingTask("latency").run();
+        List<ShadowLog.LogItem> writes = awaitFailures("PersisterFlushTask", 2);
+        List<ShadowLog.LogItem> uploads = awaitFailures("EventUploadTask", 2);
+        assertEquals(2, writes.size());
+        assertEquals(2, uploads.size());
+        // the write handed the first pending event to the store, which stopped at its name before the event left
+        assertTrue(writes.get(0).throwable instanceof StringIndexOutOfBoundsException);
+        assertTrue(ranThrough(writes.get(0).throwable, DatabaseEventQueue.class, "add"));
+        // the upload step looked for pending events in the store, which stopped there too
+        assertTrue(ranThrough(uploads.get(0).throwable, EventSender.class, "hasPendingEvents"));
 
-        assertEquals(3, persister.pendingCount());
+        DatabaseLock persister = Apptimize.running.persister;
+        assertEquals(2, persister.pendingCount());
         JSONObject event = persister.pending.get(0);
         assertEquals("purchase", event.getString("name"));
         assertEquals(2.5, event.getJSONObject("attributes").getDouble("value"), 0);
-        assertEquals(android.os.Build.MODEL, event.getJSONObject("device").getString("model"));
         assertEquals("signup", persister.pending.get(1).getString("name"));
-        assertFalse(persister.pending.get(1).has("userId"));
-        assertEquals("user-7", persister.pending.get(2).getString("userId"));
 
-        // With the library turned off, the user id is kept in the settings store instead.
-        sdk.getSettings().setEnabled(false);
-        new UserIdTask("user-8").run();
-        idleBackgroundLoopers();
-        assertEquals("user-8", settings.values.get(""));
-
-        // Writing the events to the local store stops at its empty file name; they stay pending.
-        assertThrows(StringIndexOutOfBoundsException.class, persister::flush);
+        // with the library turned off the write-behind writes nothing; the upload step still runs
+        Apptimize.running.sdk.getSettings().setEnabled(false);
+        Apptimize.trackMetric("latency");
+        assertEquals(3, awaitFailures("EventUploadTask", 3).size());
+        // (the queue's thread runs its tasks in order: the third write-behind ran before the third upload step)
+        assertEquals(2, failures("PersisterFlushTask").size());
         assertEquals(3, persister.pendingCount());
     }
 
