@@ -12,7 +12,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 // Job 7: the app's tracking calls, made after the start, reach the event sender and its upload queue.
@@ -21,7 +20,7 @@ public class TrackingTest {
 
     @After
     public void stop() throws Exception {
-        new ExampleAppTest().stop();
+        Starts.stop();
     }
 
     // The failures that the queue's thread logged for a task (TaskRunner logs what a task throws).
@@ -57,7 +56,7 @@ public class TrackingTest {
     public void queuedEventsAreWrittenBehindAndTheUploadStepRuns() throws Exception {
         // a call made before the start waits for it
         Apptimize.trackEvent("purchase", 2.5);
-        Apptimize.start(RuntimeEnvironment.getApplication(), "key-7", null);
+        Starts.start(null);
         Apptimize.trackGoal("signup");
 
         List<ShadowLog.LogItem> writes = awaitFailures("PersisterFlushTask", 2);
