@@ -146,7 +146,8 @@ public class Apptimize {
         return result.get();
     }
 
-    // The running library's string value; the default when it has none (or before the start).
+    // The running library's string value (its value under "", which StringVariableTask reads): null when it has
+    // none; the default before the start or while the crash guard is on.
     public static String lookUpString(String defaultValue) {
         AtomicReference<String> result = new AtomicReference<>(defaultValue);
         TaskRunner2.schedule(TAG, new StringVariableTask(new StringLookup(), result));

@@ -5,7 +5,7 @@ import java.util.Iterator;
 class ChildVisitor extends Visitor2 {
     final ChildGroup owner;
 
-    private ChildVisitor(ChildGroup group) {
+    ChildVisitor(ChildGroup group) {
         this.owner = group;
     }
 

@@ -5,7 +5,8 @@ import java.net.HttpURLConnection;
 import org.json.JSONObject;
 
 // The config manager's fetch: asks the HTTP client for the config the server keeps under the app key and hands the
-// answer to a ResponseHandlingTask; a fetch skipped (offline), not modified or failed ends the update unapplied.
+// answer, with its URL's hash, to a ResponseHandlingTask; a fetch skipped (offline), not modified or failed, and an
+// answer that never reached the hub (unreadable: the task logged why), end the update unapplied.
 class ConfigFetchTask extends NamedRunnable implements ResponseListener<JSONObject> {
     // The path part under which the server keeps the config.
     static final String BIN = "config";
@@ -36,7 +37,11 @@ class ConfigFetchTask extends NamedRunnable implements ResponseListener<JSONObje
 
     @Override
     public void onResponse(JSONObject response, HttpURLConnection connection) {
-        new ResponseHandlingTask(manager, response, connection, BIN).run();
+        int handed = manager.stateHolder.handed;
+        new ResponseHandlingTask(manager, response, connection, HashUtils.hash(connection.getURL().toString())).run();
+        if (manager.stateHolder.handed == handed) {
+            manager.finishUpdate(false);
+        }
     }
 
     @Override

@@ -6,8 +6,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 // Fetches the config and hands each response to the experiment hub (its state holder): refreshState starts a
-// fetch unless one is under way, finishUpdate ends it. A response callback, when set, sees each response first
-// and may ask for it to be dropped.
+// fetch unless one is under way, finishUpdate ends it; reload (a ConfigStopTask) resets the hub first. A response
+// callback, when set, sees each response first and may ask for it to be dropped.
 class ConfigManager {
     static final String TAG = ConfigManager.class.getSimpleName();
 
@@ -20,9 +20,9 @@ class ConfigManager {
     volatile ResponseCallback callback;
     final SdkContext settings;
     final ExperimentManager stateHolder;
-    private final NamedRunnable fetch;
+    final NamedRunnable fetch;
     private final Map<ExperimentFlags, Boolean> flags = new EnumMap<>(ExperimentFlags.class);
-    private boolean updating;
+    boolean updating;
 
     // The fetch task requests the config and hands the response to a ResponseHandlingTask.
     ConfigManager(SdkContext settings, ExperimentManager stateHolder, NamedRunnable fetch) {
@@ -64,12 +64,14 @@ class ConfigManager {
     }
 
     void reload() {
-        refreshState();
+        new ConfigStopTask(this).run();
     }
 
-    // The update under way has ended, its response applied or dropped.
+    // The update under way has ended, its response applied, dropped or unreadable; none under way, nothing.
     synchronized void finishUpdate(boolean applied) {
-        updating = false;
-        Logger.debug(TAG, applied ? "update applied" : "update dropped");
+        if (updating) {
+            updating = false;
+            Logger.debug(TAG, applied ? "update applied" : "update dropped");
+        }
     }
 }

@@ -31,6 +31,8 @@ public class ExperimentManager implements ExperimentEventListener, StateObserver
     private volatile UpdateBatch results = new UpdateBatch(Collections.<Long, EntryData>emptyMap(),
             Collections.<EntryData>emptyList(), -1L);
     private volatile ResponseParser testData;
+    // The configs the config manager handed to apply; one at a time, so a plain count.
+    volatile int handed;
 
     // Joins a config sync manager to this hub: its state lives in a data-sync manager on the source; the
     // processors see each config first; the user key buckets the user, the targeting context is the user's.
@@ -41,7 +43,7 @@ public class ExperimentManager implements ExperimentEventListener, StateObserver
         this.targeting = targeting;
         this.syncManager = new ConfigSyncManager(new DataSyncManager(source, context, false), source, sharedSource,
                 processors, this, store, new AttributeEvaluator(), userKey, sessionKey, instanceKey, context,
-                new DefaultSampler());
+                ServiceFactory.createSampler());
         syncManager.addObserver(this);
     }
 
@@ -58,9 +60,18 @@ public class ExperimentManager implements ExperimentEventListener, StateObserver
         syncManager.syncWithServer(config, urlHash, etag, results, forcedIds, force, targeting, processedTask());
     }
 
-    // A config handled by the config manager; the callback runs when it is applied.
-    void apply(ResponseParser config, String urlHash, String etag, NamedRunnable callback) {
-        syncManager.syncWithServer(config, urlHash, etag, results, forcedIds, false, targeting, callback);
+    // A config handled by the config manager (counted in handed); once it is applied the app's processed listeners
+    // are told, as after refresh, and the callback runs.
+    void apply(ResponseParser config, String urlHash, String etag, final NamedRunnable callback) {
+        handed++;
+        final NamedRunnable processed = processedTask();
+        syncManager.syncWithServer(config, urlHash, etag, results, forcedIds, false, targeting, new NamedRunnable() {
+            @Override
+            public void run() {
+                processed.run();
+                callback.run();
+            }
+        });
     }
 
     // Forgets the test data and the results: the next config starts afresh.

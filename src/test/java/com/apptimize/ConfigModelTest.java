@@ -67,12 +67,12 @@ public class ConfigModelTest {
         // A settings group: its part list is the user's id; its trigger is the walk's only child.
         SettingsBundle group = SettingsBundle.fromJson(new JSONObject("{\"\": [{}]}"), null);
         final List<Trigger> forwarded = new ArrayList<>();
-        new ContextVisitor(new BaseVisitor() {
+        group.accept(new CollectorVisitor(new BaseVisitor() {
             @Override
             public boolean forwardEvent(Trigger event) {
                 return forwarded.add(event);
             }
-        }).apply(group);
+        }));
         assertEquals(1, forwarded.size());
         assertEquals("{\"\":[{}]}", group.toJson().toString());
         // The digest's name is "": every bucket, for any user and for an id that isn't hex, ends in that error.

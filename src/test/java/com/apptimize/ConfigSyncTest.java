@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -17,32 +21,43 @@ import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
-// Jobs 4 and 5: configs applied through the hub and its config sync manager, the state they give, and the app's
-// listeners. The bound methods of the sync managers are looked up under "": their calls to the peers throw.
+// Jobs 3, 4, 5 and 8: configs applied through the hub and the config manager that Apptimize.start made (the walk of
+// its visitors, the state they give, the app's listeners). The bound methods of the sync managers are looked up
+// under "": their calls to the peers throw.
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSyncTest {
 
-    private final SdkContext sdk = new SdkContext();
-    private final List<Config> stored = new ArrayList<>();
     private final List<String> heard = new ArrayList<>();
-    private final ExperimentManager manager = new ExperimentManager(sdk,
-            new EvaluationContext(7, Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(),
-                    Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap()),
-            () -> null, () -> null, Collections.<Lifecycle>emptyList(), stored::add, "user", "session", "app");
+    private SdkContext sdk;
+    private ExperimentManager manager;
+    private ConfigManager configs;
 
     // Test 5 from JSON keyed by "" (no filters: the user is in it); test 6 with rules that evaluate to unknown.
-    private final TestDefinition five;
-    private final TestDefinition six;
+    private TestDefinition five;
+    private TestDefinition six;
 
-    public ConfigSyncTest() throws Exception {
+    @Before
+    public void start() throws Exception {
+        Apptimize.start(RuntimeEnvironment.getApplication(), "sync-key", null);
+        sdk = Apptimize.running.sdk;
+        manager = Apptimize.running.experiments;
+        configs = Apptimize.running.configManager;
+        // The start's first fetch runs on the pool and fails (the request method is ""), ending its update.
+        for (int i = 0; i < 500 && !logs().contains("update dropped"); i++) {
+            Thread.sleep(10);
+        }
         five = TestDefinition.fromJson(new JSONObject("{\"\": 5}"), sdk);
         six = new TestDefinition(RuleSet.fromJson(new JSONObject("{\"\": [{}]}"), sdk), Features.DEFAULT, 6L, 1L,
                 "six", ApptimizeTestType.ParseName(null), "", Collections.<BaseConfigEvent>emptyList(), null, -1, -1);
-        manager.enrollmentListeners.add(new Apptimize.OnTestEnrollmentChangedListener() {
+        Apptimize.addEnrollmentListener(new Apptimize.OnTestEnrollmentChangedListener() {
             public void onEnrolledInTest(ApptimizeTestInfo info) {
                 heard.add("enrolled " + info.getTestId());
             }
@@ -51,8 +66,28 @@ public class ConfigSyncTest {
                 heard.add("left " + info.getTestId() + " " + reason);
             }
         });
-        manager.processedListeners.add(() -> heard.add("processed"));
+        Apptimize.addProcessedListener(() -> heard.add("processed"));
         manager.addListener(() -> heard.add("callback"));
+    }
+
+    @After
+    public void stop() throws Exception {
+        Apptimize.running = null;
+        Apptimize.sdk = null;
+        Apptimize.logInterceptor = null;
+        for (Field cached : new Field[] {EventQueue.class.getDeclaredField("started"),
+                EnvironmentUtils.class.getDeclaredField("debuggable")}) {
+            cached.setAccessible(true);
+            cached.set(null, cached.getType() == boolean.class ? false : null);
+        }
+    }
+
+    private static List<String> logs() {
+        List<String> lines = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ConfigManager.TAG)) {
+            lines.add(item.msg);
+        }
+        return lines;
     }
 
     private ResponseParser config(List<SettingsBundle> groups, TestDefinition... tests) {
@@ -86,10 +121,10 @@ public class ConfigSyncTest {
                 five, six), "hash");
         ExperimentState state = manager.getState();
         assertEquals(Collections.singleton(5L), state.getIds());
-        // The names the walk collects are those of the tests whose filters don't hold.
+        // The names the walk (a CollectorVisitor) collects are those of the tests whose filters don't hold.
         assertEquals(Collections.singleton("six"), state.getKeys());
         assertTrue(state.getAssignments().isEmpty() && state.getOverrides().isEmpty());
-        assertTrue(stored.get(0).extraParams.isEmpty());
+        assertTrue(Apptimize.running.config.extraParams.isEmpty());
         assertEquals(Arrays.asList("enrolled 5", "callback"), heard);
         // From JSON keyed by "", the version and the tests read one value: a config with tests can't be read.
         try {
@@ -109,9 +144,9 @@ public class ConfigSyncTest {
     public void resultsAndForegroundReachEachListenerOnce() throws Exception {
         apply(config(Collections.<SettingsBundle>emptyList(), five), "hash");
         heard.clear();
-        manager.experimentRunListener = (name, firstRun) -> heard.add("ran " + name + " " + firstRun);
-        manager.testRunListener = (info, firstRun) -> heard.add("test ran " + info.getTestId());
-        manager.metadataListeners.add(refresh -> heard.add("foreground " + refresh));
+        Apptimize.setExperimentRunListener((name, firstRun) -> heard.add("ran " + name + " " + firstRun));
+        Apptimize.setTestRunListener((info, firstRun) -> heard.add("test ran " + info.getTestId()));
+        Apptimize.addForegroundListener(refresh -> heard.add("foreground " + refresh));
         // The results dispatchUpdate would broadcast, had the peers' call not thrown before it.
         Map<Long, EntryData> results = Collections.singletonMap(5L, EntryData.from(five));
         new ResultsBroadcastTask(manager.getSyncManager(), new UpdateBatch(results,
@@ -149,12 +184,8 @@ public class ConfigSyncTest {
         assertNull(failing.getLatest());
     }
 
-    // Job 8: a fetched config applied by ResponseHandlingTask. A response callback that asks for a retry drops it;
-    // without one it is parsed and stored, then the peers' call (bound under "") stops it.
-    @Test
-    public void responseHandlingAppliesAConfigYouMade() throws Exception {
-        ConfigManager configs = new ConfigManager(sdk, manager, null);
-        java.net.HttpURLConnection connection = new java.net.HttpURLConnection(new java.net.URL("http://127.0.0.1/")) {
+    private static HttpURLConnection answer(String url) throws Exception {
+        return new HttpURLConnection(new URL(url)) {
             public String getHeaderField(String name) {
                 return "etag";
             }
@@ -169,27 +200,59 @@ public class ConfigSyncTest {
             public void connect() {
             }
         };
-        JSONObject response = new JSONObject("{\"\": 3}");
+    }
+
+    // Jobs 8 and 5: answers the start's fetch hands to a ResponseHandlingTask (made here: the real fetch fails), each
+    // while an update is under way; then a reload.
+    @Test
+    public void fetchedAnswersEndTheirUpdateAndTellTheListenersAndReloadResets() throws Exception {
+        ConfigFetchTask fetch = (ConfigFetchTask) configs.fetch;
+        // A response callback that asks for a retry drops the answer; an answer without a version can't be read
+        // (the task logs it: its line is ""). Either way the update ends, once, unapplied.
+        ConfigManager.ResponseCallback guard = configs.callback;
+        int lines = logs().size();
         configs.callback = new ConfigManager.ResponseCallback() {
-            public void apply(JSONObject seen) {
-                heard.add("seen " + seen);
+            public void apply(JSONObject response) {
             }
 
             public boolean shouldRetry() {
                 return true;
             }
         };
-        new ResponseHandlingTask(configs, response, connection, "hash").run();
-        assertEquals(Collections.singletonList("seen {\"\":3}"), heard);
+        for (JSONObject dropped : new JSONObject[] {new JSONObject("{\"\": 3}"), new JSONObject()}) {
+            configs.updating = true;
+            fetch.onResponse(dropped, answer("http://127.0.0.1/a"));
+            assertFalse(configs.updating);
+            configs.callback = guard;
+        }
         assertNull(manager.getSnapshot());
-
-        configs.callback = null;
+        assertEquals(Arrays.asList("update dropped", "", "update dropped"), logs().subList(lines, logs().size()));
+        // Version 3, applied under its URL's hash: the peers' call stops it, its snapshot kept.
         try {
-            new ResponseHandlingTask(configs, response, connection, "hash").run();
+            fetch.onResponse(new JSONObject("{\"\": 3}"), answer("http://127.0.0.1/a"));
             fail();
         } catch (NullPointerException expected) {
             assertEquals("applyState", expected.getStackTrace()[0].getMethodName());
         }
-        assertEquals(3, manager.getSnapshot().getVariant().getVersion());
+        assertEquals(HashUtils.hash("http://127.0.0.1/a"), manager.getSnapshot().getKey());
+        // Version 2 from another URL is older than the snapshot: it is done at once, so the processed listeners
+        // are told and the update ends applied.
+        configs.updating = true;
+        fetch.onResponse(new JSONObject("{\"\": 2}"), answer("http://127.0.0.1/b"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.singletonList("processed"), heard);
+        assertEquals("update applied", logs().get(logs().size() - 1));
+
+        // reload is a ConfigStopTask: its line (""), the hub reset, a refresh whose fetch fails. Without the test
+        // data the hub evaluates the stored config again, which the peers' call stops.
+        manager.setTestData(config(Collections.<SettingsBundle>emptyList()));
+        configs.reload();
+        assertEquals(Arrays.asList("", "update dropped"), logs().subList(logs().size() - 2, logs().size()));
+        try {
+            manager.processPending();
+            fail();
+        } catch (NullPointerException expected) {
+            assertEquals("persistState", expected.getStackTrace()[0].getMethodName());
+        }
     }
 }
