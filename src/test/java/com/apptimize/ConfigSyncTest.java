@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -26,8 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
 
 // Jobs 3, 4, 5 and 8: configs applied through the hub and the config manager that Apptimize.start made (the walk of
 // its visitors, the state they give, the app's listeners). The bound methods of the sync managers are looked up
@@ -46,7 +43,7 @@ public class ConfigSyncTest {
 
     @Before
     public void start() throws Exception {
-        Apptimize.start(RuntimeEnvironment.getApplication(), "sync-key", null);
+        Starts.start(null);
         sdk = Apptimize.running.sdk;
         manager = Apptimize.running.experiments;
         configs = Apptimize.running.configManager;
@@ -72,22 +69,11 @@ public class ConfigSyncTest {
 
     @After
     public void stop() throws Exception {
-        Apptimize.running = null;
-        Apptimize.sdk = null;
-        Apptimize.logInterceptor = null;
-        for (Field cached : new Field[] {EventQueue.class.getDeclaredField("started"),
-                EnvironmentUtils.class.getDeclaredField("debuggable")}) {
-            cached.setAccessible(true);
-            cached.set(null, cached.getType() == boolean.class ? false : null);
-        }
+        Starts.stop();
     }
 
     private static List<String> logs() {
-        List<String> lines = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(ConfigManager.TAG)) {
-            lines.add(item.msg);
-        }
-        return lines;
+        return Starts.logs(ConfigManager.TAG);
     }
 
     private ResponseParser config(List<SettingsBundle> groups, TestDefinition... tests) {
