@@ -48,9 +48,7 @@ public class ConfigSyncTest {
         manager = Apptimize.running.experiments;
         configs = Apptimize.running.configManager;
         // The start's first fetch runs on the pool and fails (the request method is ""), ending its update.
-        for (int i = 0; i < 500 && !logs().contains("update dropped"); i++) {
-            Thread.sleep(10);
-        }
+        Starts.awaitLog(ConfigManager.TAG, "update dropped");
         five = TestDefinition.fromJson(new JSONObject("{\"\": 5}"), sdk);
         six = new TestDefinition(RuleSet.fromJson(new JSONObject("{\"\": [{}]}"), sdk), Features.DEFAULT, 6L, 1L,
                 "six", ApptimizeTestType.ParseName(null), "", Collections.<BaseConfigEvent>emptyList(), null, -1, -1);

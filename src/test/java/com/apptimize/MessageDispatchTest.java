@@ -48,9 +48,7 @@ public class MessageDispatchTest {
         assertFalse(handler.started);
         assertTrue(handler.paused);
         // refresh: the start's config refresh runs a second time (each run warns first that no config is kept)
-        for (int i = 0; i < 500 && Collections.frequency(Starts.logs(ConfigManager.TAG), "") < 2; i++) {
-            Thread.sleep(10);
-        }
+        Starts.await(() -> Collections.frequency(Starts.logs(ConfigManager.TAG), "") >= 2);
         assertEquals(2, Collections.frequency(Starts.logs(ConfigManager.TAG), ""));
 
         // a message handed in directly by a message task takes the same dispatch

@@ -31,12 +31,9 @@ public class PairingTest {
     public void theSessionIsToldOnceTheVerificationAnswersAndAnObserverIsHandedTheCodeState() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // a debug build pairs at once: the start's await has no verification to wait for, and tells the session
-        Bootstrap bootstrap = Starts.start(null);
+        SessionManager paired = Starts.start(null).session;
         Field sendEnabled = Starts.field(SessionManager.class, "sendEnabled");
-        for (int i = 0; i < 500 && !sendEnabled.getBoolean(bootstrap.session); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(sendEnabled.getBoolean(bootstrap.session));
+        assertTrue(Starts.await(() -> sendEnabled.getBoolean(paired)));
         // paired already: an observer is handed nothing
         List<PairingHandler> handed = new ArrayList<>();
         Apptimize.addPairingObserver(handed::add);
@@ -47,7 +44,7 @@ public class PairingTest {
         Starts.stop();
         ApptimizeOptions options = new ApptimizeOptions();
         options.setDeveloperModeDisabled(true);
-        bootstrap = Starts.start(options);
+        Bootstrap bootstrap = Starts.start(options);
         Apptimize.addPairingObserver(handed::add);
         PairingHandler observed = handed.get(0);
         assertNull(observed.getPairingCode());

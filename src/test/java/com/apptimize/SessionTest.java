@@ -37,10 +37,7 @@ public class SessionTest {
 
     private void awaitConnected() throws Exception {
         assertTrue(dashboard.awaitConnection(5));
-        for (int i = 0; i < 500 && !session.isConnected(); i++) {
-            Thread.sleep(10);
-        }
-        assertTrue(session.isConnected());
+        assertTrue(Starts.await(session::isConnected));
     }
 
     @Test

@@ -41,10 +41,8 @@ public class SocketClientTest {
         dashboard.close();
     }
 
-    private void awaitState(SocketState state) throws InterruptedException {
-        for (int i = 0; i < 500 && client.state != state; i++) {
-            Thread.sleep(10);
-        }
+    private void awaitState(SocketState state) throws Exception {
+        Starts.await(() -> client.state == state);
         assertEquals(state, client.state);
     }
 

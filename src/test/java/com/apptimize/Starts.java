@@ -9,6 +9,7 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -65,10 +66,15 @@ final class Starts {
         return lines;
     }
 
-    static boolean awaitLog(String tag, String line) throws InterruptedException {
-        for (int i = 0; i < 500 && !logs(tag).contains(line); i++) {
+    // Polls the condition, for five seconds at most, while the library's threads work; gives its last answer.
+    static boolean await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
             Thread.sleep(10);
         }
-        return logs(tag).contains(line);
+        return condition.call();
+    }
+
+    static boolean awaitLog(String tag, String line) throws Exception {
+        return await(() -> logs(tag).contains(line));
     }
 }

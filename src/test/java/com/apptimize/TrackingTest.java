@@ -34,10 +34,8 @@ public class TrackingTest {
         return failures;
     }
 
-    private static List<ShadowLog.LogItem> awaitFailures(String task, int count) throws InterruptedException {
-        for (int i = 0; i < 500 && failures(task).size() < count; i++) {
-            Thread.sleep(10);
-        }
+    private static List<ShadowLog.LogItem> awaitFailures(String task, int count) throws Exception {
+        Starts.await(() -> failures(task).size() >= count);
         return failures(task);
     }
 
