@@ -248,7 +248,7 @@ public class Condition2 {
             }
         }
 
-        int nonNullCount = Checks.countNonNull(propertyName, customPropertyName, platformPropertyName, null);
+        int nonNullCount = Checks.countNonNull(propertyName, customPropertyName, keyName, platformPropertyName, namedPropertyName);
         if (nonNullCount > 1) {
             throw new JSONException(strings[3]);
         } else {
@@ -313,7 +313,9 @@ public class Condition2 {
     public JSONObject toJsonFor(EvaluationContext ctx) throws JSONException {
         if ((valueType == ValueType.SCALAR || valueType == ValueType.LIST)) {
             JSONObject json = toJson();
-            json.put(strings[19], resolveValue(ctx));
+            if (accessor != null) {
+                json.put(strings[19], resolveValue(ctx));
+            }
             return json;
         } else {
             return null;
@@ -552,7 +554,9 @@ public class Condition2 {
             throws ApptimizeException, MalformedURLException, UnsupportedEncodingException {
         if (operand != null && valueType == ValueType.COMPOUND) {
             for (Condition2 d : ((List<Condition2>) operand)) {
-                d.collectDependencies(acc, ctx);
+                if (d != null) {
+                    d.collectDependencies(acc, ctx);
+                }
             }
         } else {
             String key = resolveKey(ctx);

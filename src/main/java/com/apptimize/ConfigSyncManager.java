@@ -268,7 +268,7 @@ public class ConfigSyncManager implements Syncable {
         sessionState.scheduleSync();
         dispatcher.applyConfig(parsedResponse, "", null, true);
         try {
-            this.binding.invoke(STRINGS[13], this.checksum(), new Object[]{JsonMapper.toMap(parsedResponse.toJson())});
+            if (this.binding != null) this.binding.invoke(STRINGS[13], this.checksum(), new Object[]{JsonMapper.toMap(parsedResponse.toJson())});
         } catch (JSONException e) {
             Logger.warn(TAG, STRINGS[12], e);
             config.getErrorReporter().report(ErrorType.DEFAULT, e);
@@ -286,7 +286,7 @@ public class ConfigSyncManager implements Syncable {
         if (currentVariant instanceof ResponseParser) {
             dispatcher.applyConfig((ResponseParser) currentVariant, overrideState.getKey(), overrideState.getLabel(), true);
         }
-        this.binding.invoke(STRINGS[11], this.checksum(), new Object[]{null});
+        if (this.binding != null) this.binding.invoke(STRINGS[11], this.checksum(), new Object[]{null});
     }
 
     public void handleRawResponse(Map<Object, Object> rawResponse) {
@@ -387,7 +387,7 @@ public class ConfigSyncManager implements Syncable {
         notifyChange(prevExperimentState, newExperimentState, ChangeOrigin.LOCAL);
 
         try {
-            this.binding.invoke(STRINGS[9], checksum(), new Object[]{
+            if (this.binding != null) this.binding.invoke(STRINGS[9], checksum(), new Object[]{
                 JsonMapper.toMap(state.toJson()),
                 serializeStates(d),
                 serializeStates(da),
@@ -566,7 +566,7 @@ public class ConfigSyncManager implements Syncable {
 
     private synchronized void dispatchUpdate(UpdateBatch result) {
         config.getEnvironment().execute(ExecutorHolder.MAIN, new ResultsBroadcastTask(this, result));
-        this.binding.invoke(STRINGS[17], this.checksum(), new Object[0]);
+        if (this.binding != null) this.binding.invoke(STRINGS[17], this.checksum(), new Object[0]);
     }
 
     private synchronized void notifyReady() {

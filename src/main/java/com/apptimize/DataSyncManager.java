@@ -61,7 +61,7 @@ public class DataSyncManager implements Syncable {
 
     @Override
     public void onPause() {
-        sender.invoke(null, checksum());
+        if (sender != null) sender.invoke(null, checksum());
     }
 
     void scheduleSync() {
@@ -98,7 +98,7 @@ public class DataSyncManager implements Syncable {
 
         try {
             Map response = JsonMapper.toMap(state.toJson());
-            sender.invoke(lookupStrings[8], checksum(), response);
+            if (sender != null) sender.invoke(lookupStrings[8], checksum(), response);
         } catch (JSONException e) {
             Logger.error(TAG, lookupStrings[9], e);
             config.getErrorReporter().report(ErrorType.INTERNAL, e);

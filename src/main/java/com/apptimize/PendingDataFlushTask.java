@@ -33,6 +33,7 @@ class PendingDataFlushTask extends NamedRunnable {
         if (Apptimize.logInterceptor != null
                 && Apptimize.logInterceptor.intercept(ApptimizeOptions.LogLevel.VERBOSE,
                 Apptimize.TAG, TAG)) {
+            Apptimize.deferredValues.putAll(results);
             return;
         }
         if (Apptimize.sdk != null) {

@@ -98,9 +98,8 @@ public class SettingsBundle implements ResultSource, TreeNode {
                 if (salt != null) {
                     String rule = strings[18];
                     logData = buildDigestInput(rule, salt.getBytes(strings[17]), digest);
-                } else {
-                    logData = buildDigestInput(uid, hexToBytes(uid), digest);
                 }
+                logData += buildDigestInput(uid, hexToBytes(uid), digest);
 
                 byte[] hash = digest.digest();
                 // Last four bytes of the hash read big-endian, keeping the low 30 bits.

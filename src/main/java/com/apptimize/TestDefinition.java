@@ -444,7 +444,7 @@ public class TestDefinition implements SerializableTest, ResultSource, TreeNode
     
     @Override
     public JSONArray buildAudienceJson(final EvaluationContext evaluationContext) throws JSONException {
-        return Condition2.toJsonArrayFor(Condition2.filterNotMatching(this.getFilters(), evaluationContext), evaluationContext);
+        return Condition2.toJsonArrayFor(Condition2.filterNotMatching(this.getPrimaryItems(), evaluationContext), evaluationContext);
     }
     
     @Override

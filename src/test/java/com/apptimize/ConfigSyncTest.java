@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 // Jobs 3, 4, 5 and 8: configs applied through the hub and the config manager that Apptimize.start made (the walk of
 // its visitors, the state they give, the app's listeners). The bound methods of the sync managers are looked up
-// under "": their calls to the peers throw.
+// under "": they have no binding, so no peer is called.
 @RunWith(RobolectricTestRunner.class)
 public class ConfigSyncTest {
 
@@ -79,27 +78,18 @@ public class ConfigSyncTest {
                 groups, Collections.<ParsedConfig>emptyList());
     }
 
-    // A config from the server: its snapshot is stored, then sending it to the peers throws; evaluating it
-    // again computes the state, posts the change, and throws at the peers before results and completion.
+    // A config from the server: its snapshot is stored and evaluated, the state computed and the change posted.
     private void apply(ResponseParser config, String urlHash) {
-        try {
-            manager.refresh(config, urlHash, "etag", false);
-            fail();
-        } catch (NullPointerException expected) {
-            assertEquals("applyState", expected.getStackTrace()[0].getMethodName());
-        }
+        manager.refresh(config, urlHash, "etag", false);
         assertSame(config, manager.getSnapshot().getVariant());
-        try {
-            manager.processPending();
-            fail();
-        } catch (NullPointerException expected) {
-            assertEquals("persistState", expected.getStackTrace()[0].getMethodName());
-        }
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
     public void appliedConfigGivesTheEnrolmentsAndTheSecondDropsOne() throws Exception {
+        Apptimize.setExperimentRunListener((name, firstRun) -> heard.add("ran " + name + " " + firstRun));
+        Apptimize.setTestRunListener((info, firstRun) -> heard.add("test ran " + info.getTestId()));
+        Apptimize.addForegroundListener(refresh -> heard.add("foreground " + refresh));
         // A group from JSON keyed by "": its trigger's filters are unknown, so the trigger adds no parameter.
         apply(config(Collections.singletonList(SettingsBundle.fromJson(new JSONObject("{\"\": [{}]}"), sdk)),
                 five, six), "hash");
@@ -109,7 +99,12 @@ public class ConfigSyncTest {
         assertEquals(Collections.singleton("six"), state.getKeys());
         assertTrue(state.getAssignments().isEmpty() && state.getOverrides().isEmpty());
         assertTrue(Apptimize.running.config.extraParams.isEmpty());
-        assertEquals(Arrays.asList("enrolled 5", "callback"), heard);
+        // The results run the parts' callbacks and the processed listeners at once; the enrolment, the change and
+        // the test's run (its first) reach the app on the main thread, each once.
+        manager.notifyForegrounded(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("callback", "processed", "enrolled 5", "callback", "ran 5 true", "test ran 5",
+                "foreground true"), heard);
         // From JSON keyed by "", the version and the tests read one value: a config with tests can't be read.
         try {
             ResponseParser.parse(new JSONObject("{\"\": [{\"\": 5}]}"), sdk);
@@ -117,28 +112,11 @@ public class ConfigSyncTest {
         } catch (JSONException expected) {
         }
 
-        // The second config drops test 5: it has stopped. The processed listener is never told.
+        // The second config drops test 5: it has stopped.
         heard.clear();
         apply(config(Collections.<SettingsBundle>emptyList(), six), "hash2");
         assertTrue(manager.getState().getIds().isEmpty());
-        assertEquals(Arrays.asList("left 5 EXPERIMENT_STOPPED", "callback"), heard);
-    }
-
-    @Test
-    public void resultsAndForegroundReachEachListenerOnce() throws Exception {
-        apply(config(Collections.<SettingsBundle>emptyList(), five), "hash");
-        heard.clear();
-        Apptimize.setExperimentRunListener((name, firstRun) -> heard.add("ran " + name + " " + firstRun));
-        Apptimize.setTestRunListener((info, firstRun) -> heard.add("test ran " + info.getTestId()));
-        Apptimize.addForegroundListener(refresh -> heard.add("foreground " + refresh));
-        // The results dispatchUpdate would broadcast, had the peers' call not thrown before it.
-        Map<Long, EntryData> results = Collections.singletonMap(5L, EntryData.from(five));
-        new ResultsBroadcastTask(manager.getSyncManager(), new UpdateBatch(results,
-                Collections.<EntryData>emptyList(), -1L)).run();
-        manager.notifyForegrounded(true);
-        new ExperimentsListenersDispatchTask(manager, new ArrayList<>(manager.processedListeners)).run();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(Arrays.asList("callback", "ran 5 true", "test ran 5", "foreground true", "processed"), heard);
+        assertEquals(Arrays.asList("callback", "processed", "left 5 EXPERIMENT_STOPPED", "callback"), heard);
     }
 
     @Test
@@ -156,11 +134,7 @@ public class ConfigSyncTest {
         assertEquals(2, snapshot.getVariant().getVersion());
         assertTrue(snapshot.getTargetIds().isEmpty());
         assertTrue(shared.checksum() != 0);
-        try {
-            shared.applyState(snapshot);
-            fail();
-        } catch (NullPointerException expected) {
-        }
+        shared.applyState(snapshot);
         // A source that fails leaves the latest snapshot as it was.
         DataSyncManager failing = new DataSyncManager(() -> {
             throw new IllegalStateException("unreadable");
@@ -211,13 +185,11 @@ public class ConfigSyncTest {
         }
         assertNull(manager.getSnapshot());
         assertEquals(Arrays.asList("update dropped", "", "update dropped"), logs().subList(lines, logs().size()));
-        // Version 3, applied under its URL's hash: the peers' call stops it, its snapshot kept.
-        try {
-            fetch.onResponse(new JSONObject("{\"\": 3}"), answer("http://127.0.0.1/a"));
-            fail();
-        } catch (NullPointerException expected) {
-            assertEquals("applyState", expected.getStackTrace()[0].getMethodName());
-        }
+        // Version 3, applied under its URL's hash: the processed listeners are told; no update was under way to end.
+        fetch.onResponse(new JSONObject("{\"\": 3}"), answer("http://127.0.0.1/a"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("callback", "processed", "callback"), heard);
+        heard.clear();
         assertEquals(HashUtils.hash("http://127.0.0.1/a"), manager.getSnapshot().getKey());
         // Version 2 from another URL is older than the snapshot: it is done at once, so the processed listeners
         // are told and the update ends applied.
@@ -227,16 +199,15 @@ public class ConfigSyncTest {
         assertEquals(Collections.singletonList("processed"), heard);
         assertEquals("update applied", logs().get(logs().size() - 1));
 
-        // reload is a ConfigStopTask: its line (""), the hub reset, a refresh whose fetch fails. Without the test
-        // data the hub evaluates the stored config again, which the peers' call stops.
+        // reload is a ConfigStopTask: its line (""), the hub reset, a refresh whose fetch fails. The dashboard's test
+        // data, without tests, is then applied in its place.
+        heard.clear();
         manager.setTestData(config(Collections.<SettingsBundle>emptyList()));
         configs.reload();
         assertEquals(Arrays.asList("", "update dropped"), logs().subList(logs().size() - 2, logs().size()));
-        try {
-            manager.processPending();
-            fail();
-        } catch (NullPointerException expected) {
-            assertEquals("persistState", expected.getStackTrace()[0].getMethodName());
-        }
+        manager.processPending();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList("callback", "processed", "callback"), heard);
+        assertTrue(manager.getState().getIds().isEmpty());
     }
 }

@@ -43,6 +43,9 @@ public class CrashGuardTest {
         assertTrue(guard.isReady());
         assertFalse(guard.isEnabled());
         assertTrue(guard.intercept(ApptimizeOptions.LogLevel.WARN, "tag", "line"));
+        // an app value set meanwhile is kept for a start that runs
+        Apptimize.putAppValue("plan", "pro");
+        assertEquals("pro", Apptimize.currentValue("plan"));
         // the record reads as no text (a directory), the state as "": the record and the block are reported
         SdkContext sdk = new SdkContext();
         guard.sendPending(sdk);
@@ -54,6 +57,7 @@ public class CrashGuardTest {
         CacheStore.processCachedFiles(app, sdk);
         Bootstrap started = Starts.start(null);
         assertTrue(started.cacheStore.isEnabled());
+        assertEquals("pro", started.events.getValues(Events.DEFAULT).get("plan"));
         assertFalse(started.cacheStore.intercept(ApptimizeOptions.LogLevel.WARN, "tag", "line"));
         // the marker, named "", was written where the directory stood
         assertTrue(CacheFiles.getDirectory(app).isFile());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import android.app.Activity;
 import android.app.Application;
@@ -68,19 +67,11 @@ public class ExampleAppTest {
         // no flag value: the default; the string look-up reads the value under "" (none), not the default
         assertEquals("new-checkout false, banner null", Starts.logs(ExampleApp.TAG).get(0));
 
-        // a config applied through the hub reaches the app's enrolment listener (the peers' calls throw: see
-        // ConfigSyncTest)
+        // a config applied through the hub reaches the app's enrolment listener
         TestDefinition five = TestDefinition.fromJson(new JSONObject("{\"\": 5}"), bootstrap.sdk);
         ResponseParser config = new ResponseParser(2, Collections.<String, Object>emptyMap(), RuleSet.EMPTY,
                 List.of(five), Collections.<SettingsBundle>emptyList(), Collections.<ParsedConfig>emptyList());
-        for (Runnable step : new Runnable[] {() -> bootstrap.experiments.refresh(config, "hash", "etag", false),
-                bootstrap.experiments::processPending}) {
-            try {
-                step.run();
-                fail();
-            } catch (NullPointerException expected) {
-            }
-        }
+        bootstrap.experiments.refresh(config, "hash", "etag", false);
         Starts.idleLoopers();
         assertTrue(Starts.logs(ExampleApp.TAG).contains("enrolled in test 5"));
         assertTrue(bootstrap.config.extraParams.isEmpty());

@@ -2,6 +2,7 @@ package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.lang.reflect.Constructor;
@@ -106,6 +107,8 @@ public class TargetingTest {
         assertNull(all(Operator.AND).evaluate(ctx));
         assertEquals(Boolean.TRUE, all(Operator.IS_UNDEFINED, unknown).evaluate(ctx));
         assertEquals(Boolean.TRUE, all(Operator.IS_DEFINED, no).evaluate(ctx));
+        // A clause that failed to parse is stored as null: the dependencies are collected past it.
+        assertTrue(all(Operator.AND, yes, null).getDependencies(ctx).isEmpty());
     }
 
     @Test
@@ -144,6 +147,21 @@ public class TargetingTest {
         List<Condition2> conditions = Arrays.asList(condition(Operator.EQUALS, "country", "DE"), bare);
         assertEquals("DE", Condition2.toJsonArrayFor(Condition2.filterMatching(conditions, ctx), ctx)
                 .getJSONObject(0).get(""));
+        // One without an accessor is written without a value: its operand is the last under "".
+        assertEquals("{\"\":\"x\"}", Condition2.toJsonArrayFor(Collections.singletonList(bare), ctx)
+                .getJSONObject(0).toString());
+        // A test's rules are its filters that hold; its audience, the audience's conditions that don't, each with
+        // the user's value ("DE") written last.
+        Constructor<RuleSet> rules = RuleSet.class.getDeclaredConstructor(List.class, List.class);
+        Constructor<Features> features = Features.class.getDeclaredConstructor(RuleSet.class);
+        rules.setAccessible(true);
+        features.setAccessible(true);
+        Condition2 french = condition(Operator.EQUALS, "country", "FR");
+        TestDefinition test = new TestDefinition(rules.newInstance(conditions, Collections.emptyList()),
+                features.newInstance(rules.newInstance(Arrays.asList(french), Collections.emptyList())), 6L, 1L,
+                "six", ApptimizeTestType.ParseName(null), "", Collections.<BaseConfigEvent>emptyList(), null, -1, -1);
+        assertEquals(1, test.buildRulesJson(ctx).length());
+        assertEquals("{\"\":\"DE\"}", test.buildAudienceJson(ctx).join(""));
     }
 
     private static EvaluationContext ctxWith(String name, Object value) {
