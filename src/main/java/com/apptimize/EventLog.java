@@ -48,7 +48,7 @@ public class EventLog {
         EventLog.enabled = true;
     }
 
-    public static void shutdown() {
+    public static synchronized void shutdown() {
         logMarker(strings[5]);
         EventLog.enabled = false;
         if (EventLog.writer != null) {

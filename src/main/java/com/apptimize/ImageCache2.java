@@ -64,11 +64,11 @@ public class ImageCache2
 		if (bitmap == null) {
 			bitmap = downloadBitmap(uri);
 			
-			uriTracker.markLoaded(uri);
-			
 			if (bitmap == null) {
 				return;
 			}
+			
+			uriTracker.markLoaded(uri);
 		}
 
 		listener.onImageLoaded(uri, bitmap, requestId);
@@ -178,8 +178,11 @@ public class ImageCache2
 				final FileChannel channel = new FileOutputStream(file)
 						.getChannel();
 		
-				channel.write(ByteBuffer.wrap(image));
-				channel.close();
+				try {
+					channel.write(ByteBuffer.wrap(image));
+				} finally {
+					channel.close();
+				}
 				
 			}
 			finally

@@ -36,7 +36,7 @@ class NoOpTracker extends Reporter {
     @Override
     public void stop() {
         if (this.listener != null) {
-            this.listener.onStart();
+            this.listener.onStop();
         }
     }
 

@@ -118,6 +118,7 @@ public class PairingManager {
                 future.get();
             } catch (InterruptedException e) {
                 SdkLogger.error(TAG, strings[4], e);
+                Thread.currentThread().interrupt();
             } catch (ExecutionException e2) {
                 SdkLogger.error(TAG, strings[6], e2);
             }

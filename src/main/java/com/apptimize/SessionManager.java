@@ -335,7 +335,7 @@ public class SessionManager implements SendStateListener {
         }
     }
 
-    public void enqueue(JSONObject message) {
+    public synchronized void enqueue(JSONObject message) {
 
         if(isReady()) {
            sendMessage(message);
@@ -345,7 +345,7 @@ public class SessionManager implements SendStateListener {
         }
     }
 
-    private void sendAllQueued() {
+    private synchronized void sendAllQueued() {
             for (JSONObject json : pendingEvents.getAll()) {
                 sendMessage(json);
             }

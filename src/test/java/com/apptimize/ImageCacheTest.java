@@ -71,6 +71,10 @@ public class ImageCacheTest {
         cache.load(featureWith(new JSONObject().put("", "http://images.invalid/a.png")), waiting);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, waiting.runs);
+        // Offline, a download fails: the image isn't taken as loaded, so a later request downloads it again.
+        URI offline = new URI("http://images.invalid/b.png");
+        cache.imageLoader.loadImage(offline, 1);
+        assertFalse(cache.memoryCache.contains(offline));
 
         // The dashboard pushes an image: data and URI are read under the same empty key, so the URI is the
         // Base64 text itself. No request asked for it; it is kept on disk under that URI.
