@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.util.Base64;
 
@@ -16,16 +17,16 @@ import java.io.File;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 16: images for view changes, pushed by the dashboard or read from the disk cache.
+// Job 16: images for view changes in the image cache that Apptimize.start made (offline here), pushed by the
+// dashboard or read from the disk cache.
 @RunWith(RobolectricTestRunner.class)
 public class ImageCacheTest {
 
@@ -51,16 +52,17 @@ public class ImageCacheTest {
         };
     }
 
+    @After
+    public void stop() throws Exception {
+        Starts.stop();
+    }
+
     @Test
     public void pushedImageIsKeptOnDiskAndLoadedFromThere() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ExecutorService bitmaps = Executors.newSingleThreadExecutor();
-        ImageCache cache = new ImageCache(context, new TaskExecutor(), bitmaps, new NetworkStatus(context) {
-            @Override
-            boolean isOffline() {
-                return true;
-            }
-        }, new SdkContext());
+        ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        ImageCache cache = Starts.start(null).viewTracker.appContext;
 
         // No image among the values: the callback runs at once. An http image: its scheme is compared with
         // empty strings, so no loader takes it and the callback waits.
@@ -93,6 +95,5 @@ public class ImageCacheTest {
         assertEquals(1, fromDisk.runs);
         assertTrue(cache.isCached(variant.collectTargets()));
         assertNotNull(cache.createObserver().loadDrawable(new URI(data)));
-        bitmaps.shutdownNow();
     }
 }

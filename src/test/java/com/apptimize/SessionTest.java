@@ -3,27 +3,30 @@ package com.apptimize;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
 
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
+import java.util.UUID;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
-// Job 12: the live dashboard session against the dashboard stand-in. Every message type name is "".
+// Job 12: the live dashboard session that Apptimize.start made, against the dashboard stand-in. Every message type
+// name is "".
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {
     private final DashboardStandIn dashboard = new DashboardStandIn();
-    private final SdkContext sdk = new SdkContext();
-    private final ExperimentManager experiments = new ExperimentManager(sdk,
-            new EvaluationContext(7, Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(),
-                    Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap()),
-            () -> null, () -> null, Collections.<Lifecycle>emptyList(), config -> { }, "user", "session", "app");
     private SessionManager session;
 
     public SessionTest() throws Exception {
@@ -31,7 +34,7 @@ public class SessionTest {
 
     @After
     public void tearDown() throws Exception {
-        session.transport.disconnect();
+        Starts.stop();
         dashboard.close();
     }
 
@@ -42,18 +45,17 @@ public class SessionTest {
 
     @Test
     public void connectsSendsTakesAMessageAndClosesOnOptOutAndSuspend() throws Exception {
-        sdk.setSocketUrl(dashboard.url());
-        session = new SessionManager("key", "1.0", "env", "session-1", new SocketConnectionFactory(), experiments,
-                null, sdk, false, true, false);
-        List<LifecycleCallbacks> handedOut = new ArrayList<>();
-        session.registerCallback(handedOut::add);
+        ApptimizeOptions options = new ApptimizeOptions();
+        options.setSocketUrl(dashboard.url());
+        Bootstrap bootstrap = Starts.start(options);
+        session = bootstrap.session;
 
         // suspended until an activity resumes
-        session.refresh();
         assertEquals(SocketState.DISCONNECTED, session.transport.state);
-        handedOut.get(0).onResume(null);
+        ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         awaitConnected();
-        assertEquals("session-1", dashboard.header(SocketClient.SESSION_HEADER));
+        // the session's id is a random UUID
+        UUID.fromString(dashboard.header(SocketClient.SESSION_HEADER));
 
         // the container's two keys are both "": the message is all that is left
         session.sendMessage(new JSONObject().put("x", 1));
@@ -69,7 +71,9 @@ public class SessionTest {
         assertFalse(session.isConnected());
         session.setOptedOut(false);
         awaitConnected();
-        handedOut.get(0).onIdle();
+        // the app goes to the background: once the foreground tracker's timer runs out, the session is suspended
+        activity.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("<close>", dashboard.nextMessage(5));
         assertFalse(session.isConnected());
 
@@ -80,7 +84,7 @@ public class SessionTest {
                     heard.add(method.getName());
                     return null;
                 }));
-        session.handleMessage(new JSONObject(), sdk);
+        session.handleMessage(new JSONObject(), bootstrap.sdk);
         assertEquals(List.of("onComplete"), heard);
     }
 }

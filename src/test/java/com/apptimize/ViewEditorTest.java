@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -20,8 +19,6 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,13 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-// Jobs 14 and 15: the visual editor dumps an activity's view tree, and applies view changes and restores them.
+// Jobs 14 and 15: the visual editor that Apptimize.start made dumps an activity's view tree, and applies view
+// changes and restores them.
 @RunWith(RobolectricTestRunner.class)
 public class ViewEditorTest {
-    private final ExecutorService bitmaps = Executors.newSingleThreadExecutor();
     private Activity activity;
     private TextView text;
     private ProgressBar progress;
@@ -45,17 +41,8 @@ public class ViewEditorTest {
     private ActivityViewTracker tracker;
 
     @Before
-    public void setUp() {
-        SdkContext sdk = new SdkContext();
-        TaskExecutor executor = new TaskExecutor();
-        Application app = RuntimeEnvironment.getApplication();
-        ImageCache images = new ImageCache(app, executor, bitmaps, new NetworkStatus(app), sdk);
-        ExperimentManager experiments = new ExperimentManager(sdk, new EvaluationContext(7,
-                Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap(),
-                Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap()),
-                () -> null, () -> null, Collections.<Lifecycle>emptyList(), config -> { }, "user", "session", "app");
-        tracker = new ActivityViewTracker(getClass().getClassLoader(), new LifecycleRegistry(app), null, null, sdk,
-                experiments, executor, images, false);
+    public void setUp() throws Exception {
+        tracker = Starts.start(null).viewTracker;
 
         // The tracker follows the activity from its creation: it becomes the current screen and its tree is
         // tracked when the main thread runs the queued screen task.
@@ -74,8 +61,8 @@ public class ViewEditorTest {
     }
 
     @After
-    public void tearDown() {
-        bitmaps.shutdownNow();
+    public void tearDown() throws Exception {
+        Starts.stop();
     }
 
     @Test
