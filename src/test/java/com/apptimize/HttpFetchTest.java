@@ -11,15 +11,15 @@ import android.net.ConnectivityManager;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 8: fetching the config over HTTP.
+// Job 8: fetching the config over HTTP with the client that Apptimize.start made.
 @RunWith(RobolectricTestRunner.class)
 public class HttpFetchTest {
 
@@ -49,18 +49,22 @@ public class HttpFetchTest {
         }
     }
 
+    @After
+    public void stop() throws Exception {
+        Starts.stop();
+    }
+
     @Test
-    public void fetchTakesTheFailureBranchOnlineAndIsSkippedOffline() {
+    public void fetchTakesTheFailureBranchOnlineAndIsSkippedOffline() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        HttpRequestClient client = new HttpRequestClient(new ServerEnvironment("http://127.0.0.1:9"), new Random(),
-                new AppInfo("app", "1.0"), "api-key", new SdkContext(), new NetworkStatus(context));
+        HttpRequestClient client = Starts.start(null).httpClient;
 
         // The request method is an empty string of the first commit: the connection refuses it before sending.
         Outcomes<JSONObject> config = new Outcomes<>();
         client.fetchJson("sdk-key", "bin", config);
         assertEquals(List.of("failure"), config.heard);
         assertNotNull(config.failed);
-        assertEquals("http://127.0.0.1:9/sdk-key/bin", config.failed.getURL().toString());
+        assertEquals(Endpoints.serverUrl() + "/sdk-key/bin", config.failed.getURL().toString());
         Outcomes<String> upload = new Outcomes<>();
         assertNull(client.fetchConnection("events", "[]", upload));
         assertEquals(List.of("failure"), upload.heard);

@@ -85,7 +85,7 @@ public class TrackingTest {
 
     // The app's values: an unchanged one is dropped; the rest wait until the library runs, then go to it.
     @Test
-    public void pendingAppValuesGoToTheRunningLibrary() {
+    public void pendingAppValuesGoToTheRunningLibrary() throws Exception {
         Apptimize.deferredValues.put("color", "red");
         Apptimize.pendingValues.put("color", "red");
         Apptimize.pendingValues.put("size", 3);
@@ -93,14 +93,10 @@ public class TrackingTest {
         assertEquals(Map.of("color", "red", "size", 3), Apptimize.deferredValues);
         assertTrue(Apptimize.pendingValues.isEmpty());
 
-        Apptimize.sdk = new VariableValues();
-        try {
-            Apptimize.pendingValues.put("size", 4);
-            new PendingDataFlushTask(null).run();
-            assertEquals(Map.of("size", 4), Apptimize.sdk.getValues(Events.DEFAULT));
-        } finally {
-            Apptimize.sdk = null;
-            Apptimize.deferredValues.clear();
-        }
+        // the start hands them to its library; a later value goes to it at once
+        Starts.start(null);
+        assertEquals(Map.of("color", "red", "size", 3), Apptimize.sdk.getValues(Events.DEFAULT));
+        Apptimize.putAppValue("size", 4);
+        assertEquals(Map.of("color", "red", "size", 4), Apptimize.sdk.getValues(Events.DEFAULT));
     }
 }
