@@ -248,7 +248,8 @@ public class Condition2 {
             }
         }
 
-        int nonNullCount = Checks.countNonNull(propertyName, customPropertyName, keyName, platformPropertyName, namedPropertyName);
+        int nonNullCount = Checks.countNonNull(propertyName, customPropertyName, keyName, platformPropertyName,
+                namedPropertyName);
         if (nonNullCount > 1) {
             throw new JSONException(strings[3]);
         } else {
