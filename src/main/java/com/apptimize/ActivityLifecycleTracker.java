@@ -16,7 +16,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public class ActivityLifecycleTracker {
     final static String TAG = ActivityLifecycleTracker.class.getSimpleName();
 
-    private List<LifecycleListener2> listeners;
+    private List<FragmentLifecycleListener> listeners;
 
     private boolean warned;
 
@@ -26,7 +26,7 @@ public class ActivityLifecycleTracker {
     };
 
     public ActivityLifecycleTracker(ClassLoader classloader) {
-        listeners = new CopyOnWriteArrayList<LifecycleListener2>();
+        listeners = new CopyOnWriteArrayList<FragmentLifecycleListener>();
         warned = false;
 
         if (!ApptimizeBootstrap.isLoadedAndEnabled()) {
@@ -56,7 +56,7 @@ public class ActivityLifecycleTracker {
 
     private void registerCallbacks(Class<?> supportClass) {
         try {
-            ApptimizeBootstrap.addListenerIfAbsentChecked(MethodLookup.findMethod(supportClass, STRINGS[4], Activity.class), new ActivityHandler(this));
+            ApptimizeBootstrap.addListenerIfAbsentChecked(MethodLookup.findMethod(supportClass, STRINGS[4], Activity.class), new FragmentAttachHook(this));
             ApptimizeBootstrap.addListenerIfAbsent(MethodLookup.findMethod(supportClass, STRINGS[1], new Class<?>[0]), new ResumeHandler(this));
             ApptimizeBootstrap.addListenerIfAbsent(MethodLookup.findMethod(supportClass, STRINGS[2], new Class<?>[0]), new ReceiverHandler(this));
             ApptimizeBootstrap.addListenerIfAbsent(MethodLookup.findMethod(supportClass, STRINGS[3], new Class<?>[0]), new StopHandler(this));
@@ -83,31 +83,31 @@ public class ActivityLifecycleTracker {
     }
 
     final void dispatchActivityEvent(Object target, Activity activity) {
-        for (LifecycleListener2 listener : listeners) {
+        for (FragmentLifecycleListener listener : listeners) {
             listener.attachActivity(target, activity);
         }
     }
 
     final void dispatchFragmentEvent(Object fragment) {
-        for (LifecycleListener2 listener : listeners) {
+        for (FragmentLifecycleListener listener : listeners) {
             listener.detach(fragment);
         }
     }
 
     final void dispatchResume(Object fragment) {
-        for (LifecycleListener2 listener : listeners) {
+        for (FragmentLifecycleListener listener : listeners) {
             listener.attach(fragment);
         }
     }
 
     final void dispatchPause(Object fragment) {
-        for (LifecycleListener2 listener : listeners) {
+        for (FragmentLifecycleListener listener : listeners) {
             listener.destroy(fragment);
         }
     }
 
     final void dispatchViewEvent(Object fragment, View view) {
-        for (LifecycleListener2 listener : listeners) {
+        for (FragmentLifecycleListener listener : listeners) {
             listener.attachView(fragment, view);
         }
     }
@@ -115,9 +115,9 @@ public class ActivityLifecycleTracker {
     /**
      * Register a Lifecycle event listener.
      *
-     * @param listener LifecycleListener2 instance receiving events
+     * @param listener FragmentLifecycleListener instance receiving events
      */
-    public void addListener(LifecycleListener2 listener) {
+    public void addListener(FragmentLifecycleListener listener) {
         listeners.add(listener);
     }
 

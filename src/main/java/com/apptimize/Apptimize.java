@@ -110,25 +110,25 @@ public class Apptimize {
             Logger.warn(TAG, "Not started: the crash guard is on");
             return;
         }
-        TaskRunner2.schedule(TAG, new StartupTask(bootstrap));
+        GuardedTaskRunner.schedule(TAG, new StartupTask(bootstrap));
         running = bootstrap;
     }
 
     // Tracking: an event with a value, a goal, a metric, and the user id. Calls made before the start wait for it.
     public static void trackEvent(String name, double value) {
-        TaskRunner2.schedule(TAG, new EventTrackingTask(name, value));
+        GuardedTaskRunner.schedule(TAG, new EventTrackingTask(name, value));
     }
 
     public static void trackGoal(String name) {
-        TaskRunner2.schedule(TAG, new GoalTrackingTask(name));
+        GuardedTaskRunner.schedule(TAG, new GoalTrackingTask(name));
     }
 
     public static void trackMetric(String name) {
-        TaskRunner2.schedule(TAG, new MetricTrackingTask(name));
+        GuardedTaskRunner.schedule(TAG, new MetricTrackingTask(name));
     }
 
     public static void setUserId(String userId) {
-        TaskRunner2.schedule(TAG, new UserIdTask(userId));
+        GuardedTaskRunner.schedule(TAG, new UserIdTask(userId));
     }
 
     // An app value: it goes to the running library, or waits for it, unless it is unchanged.
@@ -136,13 +136,13 @@ public class Apptimize {
         synchronized (pendingValues) {
             pendingValues.put(name, value);
         }
-        TaskRunner2.schedule(TAG, new PendingDataFlushTask(null));
+        GuardedTaskRunner.schedule(TAG, new PendingDataFlushTask(null));
     }
 
     // A feature flag's value in the running library; the default when it has none (or before the start).
     public static boolean lookUpFlag(String name, boolean defaultValue) {
         AtomicBoolean result = new AtomicBoolean(defaultValue);
-        TaskRunner2.schedule(TAG, new BooleanVariableTask(new BooleanLookup(name, Events.DEFAULT), result));
+        GuardedTaskRunner.schedule(TAG, new BooleanVariableTask(new BooleanLookup(name, Events.DEFAULT), result));
         return result.get();
     }
 
@@ -150,7 +150,7 @@ public class Apptimize {
     // none; the default before the start or while the crash guard is on.
     public static String lookUpString(String defaultValue) {
         AtomicReference<String> result = new AtomicReference<>(defaultValue);
-        TaskRunner2.schedule(TAG, new StringVariableTask(new StringLookup(), result));
+        GuardedTaskRunner.schedule(TAG, new StringVariableTask(new StringLookup(), result));
         return result.get();
     }
 

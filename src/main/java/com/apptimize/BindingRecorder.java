@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
-// Logs which hooked setter changed which property (while BuildFlags2.recordBindings is on).
+// Logs which hooked setter changed which property (while BuildFlags.recordBindings is on).
 class BindingRecorder {
     private static final String TAG = BindingRecorder.class.getSimpleName();
 

@@ -6,7 +6,7 @@ import java.util.List;
 
 // The update that a new config or a return to the foreground starts: loads the images of the current config's
 // view changes, then has ViewPopup apply them to the screens.
-class Builder extends ActivityCallback2 {
+class Builder extends NamedActivityListener {
     final ActivityViewTracker tracker;
     final boolean foreground;
 

@@ -2,9 +2,9 @@ package com.apptimize;
 
 // Makes the image loader's disk cache directory.
 class CacheInitTask implements Runnable {
-    final ImageCache2 loader;
+    final ImageLoader loader;
 
-    CacheInitTask(ImageCache2 loader) {
+    CacheInitTask(ImageLoader loader) {
         this.loader = loader;
     }
 

@@ -250,7 +250,7 @@ public class CacheStore implements Apptimize.LogInterceptor {
 
     public String getExternalPath(Context c) {
         File f;
-        if (BuildFlags2.useBaseDirectory) {
+        if (BuildFlags.useBaseDirectory) {
             f = new File(EnvironmentUtils.getCacheDirectory(c), getLegacyFileName());
         } else {
             f = CacheFiles.getFile(c, getLegacyFileName());

@@ -17,6 +17,6 @@ class ChecksumCheckTask extends NamedRunnable {
 
     @Override
     public void run() {
-        TaskRunner2.post(ApptimizeHandler.TAG, new ChecksumMismatchReporter(this));
+        GuardedTaskRunner.post(ApptimizeHandler.TAG, new ChecksumMismatchReporter(this));
     }
 }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Iterator;
 
-class ChildVisitor extends Visitor2 {
+class ChildVisitor extends EachNodeVisitor {
     final ChildGroup owner;
 
     ChildVisitor(ChildGroup group) {

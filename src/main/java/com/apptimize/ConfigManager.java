@@ -60,7 +60,7 @@ class ConfigManager {
             }
             updating = true;
         }
-        TaskRunner2.schedule(TAG, fetch);
+        GuardedTaskRunner.schedule(TAG, fetch);
     }
 
     void reload() {

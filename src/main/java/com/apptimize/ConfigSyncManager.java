@@ -461,9 +461,9 @@ public class ConfigSyncManager implements Syncable {
         Logger.trace(TAG, STRINGS[0]);
     }
 
-    private static boolean anyMatch(List<Condition2> filters, EvaluationContext ctx) {
+    private static boolean anyMatch(List<TargetingCondition> filters, EvaluationContext ctx) {
         boolean cf = ControlFlags.enabled;
-        for(Condition2 yieldChecker : filters) {
+        for(TargetingCondition yieldChecker : filters) {
             Boolean result = yieldChecker.evaluate(ctx);
             if (result != null && result) {
                 return true;
@@ -475,12 +475,12 @@ public class ConfigSyncManager implements Syncable {
         return false;
     }
 
-    private static boolean allMatch(List<Condition2> filters, EvaluationContext ctx) {
+    private static boolean allMatch(List<TargetingCondition> filters, EvaluationContext ctx) {
         boolean cf = ControlFlags.enabled;
         if (filters == null) {
             return true;
         }
-        for(Condition2 filterMatch : filters) {
+        for(TargetingCondition filterMatch : filters) {
             Boolean result = filterMatch.evaluate(ctx);
             if (result == null || !result) {
                 return false;

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class ContextVisitor extends Visitor2 {
+public class ContextVisitor extends EachNodeVisitor {
     private final Visitor target;
 
     public ContextVisitor(Visitor target) {

@@ -5,7 +5,7 @@ import android.app.Activity;
 import org.json.JSONObject;
 
 // Applies view changes that the dashboard sent (a preview) on the current activity.
-class DataReceivedTask extends ActivityCallback2 {
+class DataReceivedTask extends NamedActivityListener {
     final EventAdapter adapter;
     final JSONObject request;
 

@@ -106,7 +106,7 @@ class DefaultUploadQueue implements UploadQueue {
     @Override
     public void start() {
         // Run here, not posted: it starts the queue's thread itself, and requests sent right after start() are taken.
-        TaskRunner2.schedule(TAG, new UploadEnabledTask(this));
+        GuardedTaskRunner.schedule(TAG, new UploadEnabledTask(this));
     }
 
     @Override

@@ -552,7 +552,7 @@ public class EnvironmentUtils {
         return context.getPackageManager().getPackageInfo(context.getPackageName(), flags);
     }
 
-    // Made before a connection opens, as ImageCache2 does with setTrafficStatsTag: the thread's traffic is tagged.
+    // Made before a connection opens, as ImageLoader does with setTrafficStatsTag: the thread's traffic is tagged.
     public static void checkThread() {
         setTrafficStatsTag();
     }

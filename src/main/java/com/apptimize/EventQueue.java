@@ -43,7 +43,7 @@ class EventQueue<E> {
                 return;
             }
         }
-        TaskRunner2.schedule(TAG, action);
+        GuardedTaskRunner.schedule(TAG, action);
     }
 
     // The library has started: runs the actions that waited, and from now on each action when it is posted.
@@ -54,7 +54,7 @@ class EventQueue<E> {
             actions = waiting.getAll();
         }
         for (NamedRunnable action : actions) {
-            TaskRunner2.schedule(TAG, action);
+            GuardedTaskRunner.schedule(TAG, action);
         }
     }
 }

@@ -12,6 +12,6 @@ class ExecuteTask implements Runnable {
 
     @Override
     public void run() {
-        TaskRunner2.schedule(AsyncRunner.TAG, task);
+        GuardedTaskRunner.schedule(AsyncRunner.TAG, task);
     }
 }

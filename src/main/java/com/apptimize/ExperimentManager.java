@@ -134,7 +134,7 @@ public class ExperimentManager implements ExperimentEventListener, StateObserver
     }
 
     void notifyEnrolled(Apptimize.OnTestEnrollmentChangedListener listener, TestDefinition test) {
-        TaskRunner2.schedule(TAG, new EnrolledNotifyTask(this, listener, new ApptimizeTestInfo(test)));
+        GuardedTaskRunner.schedule(TAG, new EnrolledNotifyTask(this, listener, new ApptimizeTestInfo(test)));
     }
 
     void notifyUnenrolled(Apptimize.OnTestEnrollmentChangedListener listener, TestDefinition test,

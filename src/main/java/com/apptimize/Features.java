@@ -24,7 +24,7 @@ public class Features {
         rules.writeJson(target);
     }
 
-    List<Condition2> getAll() {
+    List<TargetingCondition> getAll() {
         return rules.getAll();
     }
 }

@@ -53,7 +53,7 @@ public class ForegroundTracker implements ForegroundObserver {
 
     public ForegroundTracker(LifecycleRegistry lifecycleSource, SdkContext sdkContext, CacheStore cacheStore) {
         int flowCounter = DebugCounters.counter;
-        this.backgroundTimer = sdkContext.getTimerFactory().create(new ActivityHandler2(this));
+        this.backgroundTimer = sdkContext.getTimerFactory().create(new BackgroundTimerTask(this));
         this.state = ForegroundState.CLOSED;
         this.listenerContext = cacheStore;
         if (lifecycleSource != null) {

@@ -7,7 +7,7 @@ import android.view.View;
  * Forwards the support fragments' lifecycle, as {@link ActivityLifecycleTracker} hooks it, to an
  * {@link ActivityViewTracker}.
  */
-class FragmentListener implements LifecycleListener2 {
+class FragmentListener implements FragmentLifecycleListener {
 
     final ActivityViewTracker owner;
 

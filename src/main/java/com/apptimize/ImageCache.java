@@ -89,7 +89,7 @@ public class ImageCache implements Syncable, Lifecycle {
     private Map<URI, Integer> requestIds = new HashMap<>();
     private int requestCounter;
     Map<Integer, List<NamedRunnable>> callbacksById = new ConcurrentHashMap<>();
-    final ImageCache2 imageLoader;
+    final ImageLoader imageLoader;
     final MemoryCache memoryCache;
     BoundMethods diskCache;
     BoundMethods requestQueueAlt;
@@ -156,7 +156,7 @@ public class ImageCache implements Syncable, Lifecycle {
         } catch (NoSuchMethodException noSuchMethodException) {
             SdkLog.fatal(TAG, strings[3], noSuchMethodException);
         }
-        this.imageLoader = new ImageCache2(new ImageCallbacks(this), appContext, bitmapExecutor, imageFetcher, memoryCache);
+        this.imageLoader = new ImageLoader(new ImageCallbacks(this), appContext, bitmapExecutor, imageFetcher, memoryCache);
         this.requestQueue = new DrawableUriRecorder(this, null);
         this.handlersByScheme = new HashMap<>();
 

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 
 import java.net.URI;
 
-// Hands the images that ImageCache2 loads to the ImageCache.
+// Hands the images that ImageLoader loads to the ImageCache.
 class ImageCallbacks implements ImageListener {
     final ImageCache cache;
 

@@ -13,7 +13,7 @@ public class Listener extends Child {
     public void apply(TreeNode treenode) {
         if (treenode instanceof ResultSource) {
             active = true;
-            for (Condition2 filter : ((ResultSource) treenode).getFilters()) {
+            for (TargetingCondition filter : ((ResultSource) treenode).getFilters()) {
                 Boolean result = filter.evaluate(ctx);
                 if (result == null || !result) {
                     active = false;

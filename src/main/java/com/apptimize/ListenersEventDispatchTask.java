@@ -8,6 +8,6 @@ class ListenersEventDispatchTask extends NamedRunnable {
     
     @Override
     public void run() {
-        TaskRunner2.schedule(ConfigSyncManager.TAG, new ListenersNotifyTask(this));
+        GuardedTaskRunner.schedule(ConfigSyncManager.TAG, new ListenersNotifyTask(this));
     }
 }

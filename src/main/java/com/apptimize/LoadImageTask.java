@@ -4,11 +4,11 @@ import java.net.URI;
 
 // Loads one image of a request on the image loader's executor.
 class LoadImageTask implements Runnable {
-    final ImageCache2 loader;
+    final ImageLoader loader;
     final URI uri;
     final int requestId;
 
-    LoadImageTask(ImageCache2 loader, URI uri, int requestId) {
+    LoadImageTask(ImageLoader loader, URI uri, int requestId) {
         this.loader = loader;
         this.uri = uri;
         this.requestId = requestId;

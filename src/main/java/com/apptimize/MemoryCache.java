@@ -53,7 +53,7 @@ class MemoryCache {
             }
         }
         for (URI uri : dropped) {
-            new File(ImageCache2.getCacheDir(cache.imageLoader.context), cache.imageLoader.toFileName(uri)).delete();
+            new File(ImageLoader.getCacheDir(cache.imageLoader.context), cache.imageLoader.toFileName(uri)).delete();
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public class PairVisitor extends Visitor2 {
+public class PairVisitor extends EachNodeVisitor {
     protected Visitor first;
     protected Visitor second;
 

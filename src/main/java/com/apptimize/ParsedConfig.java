@@ -217,12 +217,12 @@ public class ParsedConfig implements ResultSource, TreeNode {
     }
 
     @Override
-    public List<Condition2> getPrimaryItems() {
+    public List<TargetingCondition> getPrimaryItems() {
         return features.getAll();
     }
 
     @Override
-    public List<Condition2> getFilters() {
+    public List<TargetingCondition> getFilters() {
         return filters.getAll();
     }
 

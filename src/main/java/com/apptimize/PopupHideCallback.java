@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class PopupHideCallback extends ActivityCallback2 {
+class PopupHideCallback extends NamedActivityListener {
     final ActivityViewTracker tracker;
     final PopupView popup;
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.view.View;
 
-class PopupShowCallback extends ActivityCallback2 {
+class PopupShowCallback extends NamedActivityListener {
     final ActivityViewTracker tracker;
     final PopupView popup;
     final View root;

@@ -5,10 +5,10 @@ import java.util.Set;
 
 // Fetches images into the disk cache before they are needed.
 class PrefetchTask implements Runnable {
-    final ImageCache2 loader;
+    final ImageLoader loader;
     final Set<URI> uris;
 
-    PrefetchTask(ImageCache2 loader, Set<URI> uris) {
+    PrefetchTask(ImageLoader loader, Set<URI> uris) {
         this.loader = loader;
         this.uris = uris;
     }

@@ -8,6 +8,6 @@ class ProcessorDispatchTask extends NamedRunnable {
     
     @Override
     public void run() {
-        TaskRunner2.schedule(ExperimentManager.TAG, new TaskQueueDrainTask(this));
+        GuardedTaskRunner.schedule(ExperimentManager.TAG, new TaskQueueDrainTask(this));
     }
 }

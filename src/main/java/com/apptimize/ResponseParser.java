@@ -120,7 +120,7 @@ public class ResponseParser extends Feature implements TreeNode {
         return attributes;
     }
 
-    public List<Condition2> getFilters() {
+    public List<TargetingCondition> getFilters() {
         return filters.getAll();
     }
 

@@ -3,6 +3,6 @@ package com.apptimize;
 import java.util.List;
 
 public interface ResultSource {
-    List<Condition2> getPrimaryItems();
-    List<Condition2> getFilters();
+    List<TargetingCondition> getPrimaryItems();
+    List<TargetingCondition> getFilters();
 }

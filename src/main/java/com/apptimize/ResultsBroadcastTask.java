@@ -10,6 +10,6 @@ class ResultsBroadcastTask extends NamedRunnable {
     
     @Override
     public void run() {
-        TaskRunner2.schedule(ConfigSyncManager.TAG, new ResultsListenersNotifyTask(this));
+        GuardedTaskRunner.schedule(ConfigSyncManager.TAG, new ResultsListenersNotifyTask(this));
     }
 }

@@ -78,9 +78,9 @@ public class RolloutManager {
     }
 
     private static void loadState(Context context) {
-        if (BuildFlags2.rolloutState != RolloutState.UNSET) {
+        if (BuildFlags.rolloutState != RolloutState.UNSET) {
             // A preset state takes precedence over the stored one
-            pendingState = BuildFlags2.rolloutState;
+            pendingState = BuildFlags.rolloutState;
             Logger.verbose(TAG, STRINGS[1] + pendingState.getValue());
             return;
         } else {

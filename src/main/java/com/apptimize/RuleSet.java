@@ -11,16 +11,16 @@ import org.json.JSONObject;
 public class RuleSet {
     private static final String[] STRINGS = decode(new String[] {"", "", "", ""});
 
-    public static final RuleSet EMPTY = new RuleSet(Collections.<Condition2>emptyList(), Collections.<Condition2>emptyList());
+    public static final RuleSet EMPTY = new RuleSet(Collections.<TargetingCondition>emptyList(), Collections.<TargetingCondition>emptyList());
 
-    private final List<Condition2> includes;
-    private final List<Condition2> excludes;
-    private final List<Condition2> all;
+    private final List<TargetingCondition> includes;
+    private final List<TargetingCondition> excludes;
+    private final List<TargetingCondition> all;
 
-    private RuleSet(List<Condition2> includes, List<Condition2> excludes) {
+    private RuleSet(List<TargetingCondition> includes, List<TargetingCondition> excludes) {
         this.includes = Collections.unmodifiableList(new ArrayList<>(includes));
         this.excludes = Collections.unmodifiableList(new ArrayList<>(excludes));
-        List<Condition2> all = new ArrayList<>(this.includes);
+        List<TargetingCondition> all = new ArrayList<>(this.includes);
         all.addAll(this.excludes);
         this.all = Collections.unmodifiableList(all);
     }
@@ -57,18 +57,18 @@ public class RuleSet {
     }
 
     static RuleSet fromJson(JSONObject json, SdkContext context) throws JSONException {
-        List<Condition2> includes = new ArrayList<>();
+        List<TargetingCondition> includes = new ArrayList<>();
         JSONArray jsonIncludes = json.optJSONArray(STRINGS[2]);
         if (jsonIncludes != null) {
             for (int i = 0; i < jsonIncludes.length(); i++) {
-                includes.add(Condition2.fromJson(jsonIncludes.getJSONObject(i), context));
+                includes.add(TargetingCondition.fromJson(jsonIncludes.getJSONObject(i), context));
             }
         }
-        List<Condition2> excludes = new ArrayList<>();
+        List<TargetingCondition> excludes = new ArrayList<>();
         JSONArray jsonExcludes = json.optJSONArray(STRINGS[3]);
         if (jsonExcludes != null) {
             for (int i = 0; i < jsonExcludes.length(); i++) {
-                excludes.add(Condition2.fromJson(jsonExcludes.getJSONObject(i), context));
+                excludes.add(TargetingCondition.fromJson(jsonExcludes.getJSONObject(i), context));
             }
         }
         return new RuleSet(includes, excludes);
@@ -77,21 +77,21 @@ public class RuleSet {
     void writeJson(JSONObject target) throws JSONException {
         if (!includes.isEmpty()) {
             JSONArray jsonIncludes = new JSONArray();
-            for (Condition2 include : includes) {
+            for (TargetingCondition include : includes) {
                 jsonIncludes.put(include.toJson());
             }
             target.put(STRINGS[1], jsonIncludes);
         }
         if (!excludes.isEmpty()) {
             JSONArray jsonExcludes = new JSONArray();
-            for (Condition2 exclude : excludes) {
+            for (TargetingCondition exclude : excludes) {
                 jsonExcludes.put(exclude.toJson());
             }
             target.put(STRINGS[0], jsonExcludes);
         }
     }
 
-    List<Condition2> getAll() {
+    List<TargetingCondition> getAll() {
         return all;
     }
 }

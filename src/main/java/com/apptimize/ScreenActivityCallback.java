@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ScreenActivityCallback extends ActivityCallback2 {
+class ScreenActivityCallback extends NamedActivityListener {
     final ScreenManager screenManager;
 
     ScreenActivityCallback(ScreenManager manager) {

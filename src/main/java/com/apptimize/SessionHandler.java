@@ -17,7 +17,7 @@ class SessionHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        TaskRunner2.schedule(TAG, new SessionMessageDispatch(this, msg));
+        GuardedTaskRunner.schedule(TAG, new SessionMessageDispatch(this, msg));
     }
 
     // A message of no command of this handler: the plain handler's own handling.

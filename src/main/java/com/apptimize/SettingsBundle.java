@@ -165,12 +165,12 @@ public class SettingsBundle implements ResultSource, TreeNode {
     }
 
     @Override
-    public List<Condition2> getFilters() {
+    public List<TargetingCondition> getFilters() {
         return this.settings.getAll();
     }
 
     @Override
-    public List<Condition2> getPrimaryItems() {
+    public List<TargetingCondition> getPrimaryItems() {
         return this.features.getAll();
     }
 

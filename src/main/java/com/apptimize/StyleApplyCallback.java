@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class StyleApplyCallback extends ActivityCallback2 {
+class StyleApplyCallback extends NamedActivityListener {
     final ViewPopup popup;
 
     StyleApplyCallback(ViewPopup popup) {

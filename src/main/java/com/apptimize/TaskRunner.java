@@ -10,6 +10,6 @@ class TaskRunner implements Runnable {
 
     @Override
     public void run() {
-        TaskRunner2.schedule(TaskRunner.class.getSimpleName(), task);
+        GuardedTaskRunner.schedule(TaskRunner.class.getSimpleName(), task);
     }
 }

@@ -403,12 +403,12 @@ public class TestDefinition implements SerializableTest, ResultSource, TreeNode
     }
     
     @Override
-    public List<Condition2> getFilters() {
+    public List<TargetingCondition> getFilters() {
         return this.metadata.getAll();
     }
     
     @Override
-    public List<Condition2> getPrimaryItems() {
+    public List<TargetingCondition> getPrimaryItems() {
         return this.audience.getAll();
     }
     
@@ -439,12 +439,12 @@ public class TestDefinition implements SerializableTest, ResultSource, TreeNode
     
     @Override
     public JSONArray buildRulesJson(final EvaluationContext evaluationContext) throws JSONException {
-        return Condition2.toJsonArrayFor(Condition2.filterMatching(this.getFilters(), evaluationContext), evaluationContext);
+        return TargetingCondition.toJsonArrayFor(TargetingCondition.filterMatching(this.getFilters(), evaluationContext), evaluationContext);
     }
     
     @Override
     public JSONArray buildAudienceJson(final EvaluationContext evaluationContext) throws JSONException {
-        return Condition2.toJsonArrayFor(Condition2.filterNotMatching(this.getPrimaryItems(), evaluationContext), evaluationContext);
+        return TargetingCondition.toJsonArrayFor(TargetingCondition.filterNotMatching(this.getPrimaryItems(), evaluationContext), evaluationContext);
     }
     
     @Override

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class TrackerActivityCallback extends ActivityCallback2 {
+class TrackerActivityCallback extends NamedActivityListener {
     final ActivityTracker tracker;
 
     TrackerActivityCallback(ActivityTracker activityTrack) {

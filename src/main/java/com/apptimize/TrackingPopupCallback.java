@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class TrackingPopupCallback extends ActivityCallback2 {
+class TrackingPopupCallback extends NamedActivityListener {
     final ActivityViewTracker tracker;
 
     TrackingPopupCallback(ActivityViewTracker tracker) {

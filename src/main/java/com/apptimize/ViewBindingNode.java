@@ -240,7 +240,7 @@ public class ViewBindingNode implements ScanResult {
     private JSONObject describeView(View view) throws JSONException {
         Point screenLocation = ActivityUtils.getOffset(view);
         JSONObject json = new JSONObject();
-        if (BuildFlags2.debugDescriptions) {
+        if (BuildFlags.debugDescriptions) {
             json.put(STRINGS[6], JSONObject.quote(view.toString()));
         }
         json.put(STRINGS[5], view.getLeft() + screenLocation.x);
@@ -352,7 +352,7 @@ public class ViewBindingNode implements ScanResult {
         } else {
             try {
                 pendingKeys.add(property);
-                if (BuildFlags2.recordBindings) BindingRecorder.record(property, method);
+                if (BuildFlags.recordBindings) BindingRecorder.record(property, method);
                 refreshValue(property);
                 refreshSnapshot();
             } finally {

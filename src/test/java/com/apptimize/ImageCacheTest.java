@@ -84,7 +84,7 @@ public class ImageCacheTest {
         Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
         String data = Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
         cache.onImageData(new JSONObject().put("", data));
-        assertTrue(new File(ImageCache2.getCacheDir(context), cache.imageLoader.toFileName(new URI(data))).isFile());
+        assertTrue(new File(ImageLoader.getCacheDir(context), cache.imageLoader.toFileName(new URI(data))).isFile());
         assertEquals(0, waiting.runs);
 
         // A variant whose image has that URI is loaded from the disk cache, and its callback runs.

@@ -45,15 +45,15 @@ public class TargetingTest {
     }
 
     // Every key the parser reads is "", so a tree of conditions can't come from JSON: built as fromJson builds them.
-    private static Condition2 condition(Operator operator, String property, Object operand) throws Exception {
-        Constructor<Condition2> make = Condition2.class.getDeclaredConstructor(
+    private static TargetingCondition condition(Operator operator, String property, Object operand) throws Exception {
+        Constructor<TargetingCondition> make = TargetingCondition.class.getDeclaredConstructor(
                 ValueType.class, Accessor.class, Operator.class, Object.class, SdkContext.class);
         make.setAccessible(true);
         Accessor accessor = property == null ? null : new PropertyAccessor(property);
-        return make.newInstance(Condition2.valueTypeOf(operator), accessor, operator, operand, null);
+        return make.newInstance(TargetingCondition.valueTypeOf(operator), accessor, operator, operand, null);
     }
 
-    private static Condition2 all(Operator operator, Condition2... clauses) throws Exception {
+    private static TargetingCondition all(Operator operator, TargetingCondition... clauses) throws Exception {
         return condition(operator, null, Collections.unmodifiableList(Arrays.asList(clauses)));
     }
 
@@ -61,26 +61,26 @@ public class TargetingTest {
     public void parsesEvaluatesAndWritesBack() throws Exception {
         // JSON keyed by "": each of the five accessor names reads the one value, and the one-accessor check throws.
         try {
-            Condition2.fromJson(new JSONObject("{\"\": \"AND\"}"), null);
+            TargetingCondition.fromJson(new JSONObject("{\"\": \"AND\"}"), null);
             fail();
         } catch (JSONException expected) {
         }
         // Without the key, the operator is the unknown "" and the condition is invalid: unknown, written as UNKNOWN.
-        Condition2 parsed = Condition2.fromJson(new JSONObject(), null);
+        TargetingCondition parsed = TargetingCondition.fromJson(new JSONObject(), null);
         assertNull(parsed.evaluate(context()));
         assertEquals("{\"\":\"UNKNOWN\"}", parsed.toJson().toString());
         RuleSet rules = RuleSet.fromJson(new JSONObject("{\"\": [{}]}"), null);
         assertEquals(2, rules.getAll().size());
 
-        Condition2 regex = condition(Operator.MATCHES_REGEX, "country", "d.");
-        Condition2 inList = condition(Operator.IN_LIST, "country", Arrays.<Object>asList("FR", "DE"));
-        Condition2 version = condition(Operator.GREATER_THAN, "appVersion", "2.9");
-        Condition2 young = condition(Operator.LESS_THAN, "age", 18);
+        TargetingCondition regex = condition(Operator.MATCHES_REGEX, "country", "d.");
+        TargetingCondition inList = condition(Operator.IN_LIST, "country", Arrays.<Object>asList("FR", "DE"));
+        TargetingCondition version = condition(Operator.GREATER_THAN, "appVersion", "2.9");
+        TargetingCondition young = condition(Operator.LESS_THAN, "age", 18);
         assertEquals(Boolean.TRUE, all(Operator.AND, regex, inList).evaluate(context()));
         assertEquals(Boolean.FALSE, all(Operator.OR, young, all(Operator.NOT, regex)).evaluate(context()));
         // The version pattern is "", so versions never compare: the tree is unknown.
         assertNull(version.evaluate(context()));
-        Condition2 tree = all(Operator.AND, regex, all(Operator.OR, young, version));
+        TargetingCondition tree = all(Operator.AND, regex, all(Operator.OR, young, version));
         assertNull(tree.evaluate(context()));
         // Written back, every part lands under "": the last one written, the operand list, is all that stays.
         JSONObject written = tree.toJson();
@@ -91,9 +91,9 @@ public class TargetingTest {
 
     @Test
     public void threeValuedLogic() throws Exception {
-        Condition2 yes = condition(Operator.EQUALS, "country", "de");
-        Condition2 no = condition(Operator.EQUALS, "age", "31");
-        Condition2 unknown = condition(Operator.EQUALS, "missing", "x");
+        TargetingCondition yes = condition(Operator.EQUALS, "country", "de");
+        TargetingCondition no = condition(Operator.EQUALS, "age", "31");
+        TargetingCondition unknown = condition(Operator.EQUALS, "missing", "x");
         EvaluationContext ctx = context();
         assertEquals(Boolean.TRUE, yes.evaluate(ctx));
         assertEquals(Boolean.FALSE, no.evaluate(ctx));
@@ -142,13 +142,13 @@ public class TargetingTest {
         assertEquals(Boolean.TRUE, condition(Operator.IS_KNOWN_OPERATOR, null, "NOT").evaluate(ctx));
         assertEquals(Boolean.TRUE, condition(Operator.HAS_NO_VALUE, null, null).evaluate(ctx));
         // A condition with no accessor is unknown; the matching ones are written for the dashboard with their value.
-        Condition2 bare = condition(Operator.EQUALS, null, "x");
+        TargetingCondition bare = condition(Operator.EQUALS, null, "x");
         assertNull(bare.evaluate(ctx));
-        List<Condition2> conditions = Arrays.asList(condition(Operator.EQUALS, "country", "DE"), bare);
-        assertEquals("DE", Condition2.toJsonArrayFor(Condition2.filterMatching(conditions, ctx), ctx)
+        List<TargetingCondition> conditions = Arrays.asList(condition(Operator.EQUALS, "country", "DE"), bare);
+        assertEquals("DE", TargetingCondition.toJsonArrayFor(TargetingCondition.filterMatching(conditions, ctx), ctx)
                 .getJSONObject(0).get(""));
         // One without an accessor is written without a value: its operand is the last under "".
-        assertEquals("{\"\":\"x\"}", Condition2.toJsonArrayFor(Collections.singletonList(bare), ctx)
+        assertEquals("{\"\":\"x\"}", TargetingCondition.toJsonArrayFor(Collections.singletonList(bare), ctx)
                 .getJSONObject(0).toString());
         // A test's rules are its filters that hold; its audience, the audience's conditions that don't, each with
         // the user's value ("DE") written last.
@@ -156,7 +156,7 @@ public class TargetingTest {
         Constructor<Features> features = Features.class.getDeclaredConstructor(RuleSet.class);
         rules.setAccessible(true);
         features.setAccessible(true);
-        Condition2 french = condition(Operator.EQUALS, "country", "FR");
+        TargetingCondition french = condition(Operator.EQUALS, "country", "FR");
         TestDefinition test = new TestDefinition(rules.newInstance(conditions, Collections.emptyList()),
                 features.newInstance(rules.newInstance(Arrays.asList(french), Collections.emptyList())), 6L, 1L,
                 "six", ApptimizeTestType.ParseName(null), "", Collections.<BaseConfigEvent>emptyList(), null, -1, -1);

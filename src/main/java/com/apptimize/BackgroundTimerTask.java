@@ -1,10 +1,10 @@
 package com.apptimize;
 
 // The ForegroundTracker's timer task: the app goes to the background if no activity started meanwhile.
-class ActivityHandler2 implements Runnable {
+class BackgroundTimerTask implements Runnable {
     final ForegroundTracker tracker;
 
-    ActivityHandler2(ForegroundTracker tracker) {
+    BackgroundTimerTask(ForegroundTracker tracker) {
         this.tracker = tracker;
     }
 

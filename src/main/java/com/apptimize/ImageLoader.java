@@ -20,9 +20,9 @@ import java.nio.channels.FileChannel;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 
-public class ImageCache2
+public class ImageLoader
 {
-	private static final String tag = ImageCache2.class.getSimpleName();
+	private static final String tag = ImageLoader.class.getSimpleName();
 
 	private ImageListener listener;
 
@@ -31,7 +31,7 @@ public class ImageCache2
 	private final NetworkStatus network;
 	private final MemoryCache uriTracker;
 
-	public ImageCache2(ImageListener listener, Context context, ExecutorService executor,
+	public ImageLoader(ImageListener listener, Context context, ExecutorService executor,
 			NetworkStatus network, MemoryCache uriTracker)
 	{
 		this.listener = listener;

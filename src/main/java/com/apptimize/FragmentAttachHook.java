@@ -5,10 +5,10 @@ import android.app.Activity;
 import java.lang.reflect.Method;
 
 // A support fragment is attached to an activity: its view creation is hooked, and the listeners hear of it.
-class ActivityHandler extends HookListener {
+class FragmentAttachHook extends HookListener {
     final ActivityLifecycleTracker tracker;
 
-    ActivityHandler(ActivityLifecycleTracker tracker) {
+    FragmentAttachHook(ActivityLifecycleTracker tracker) {
         this.tracker = tracker;
     }
 

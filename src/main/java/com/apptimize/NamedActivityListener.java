@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public abstract class ActivityCallback2 implements ActivityListener {
+public abstract class NamedActivityListener implements ActivityListener {
     public String getName() {
         return name;
     }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // Runs a task on the calling thread; what the task throws is logged under the caller's tag.
-class TaskRunner2 {
+class GuardedTaskRunner {
 
     static void schedule(String tag, NamedRunnable task) {
         try {

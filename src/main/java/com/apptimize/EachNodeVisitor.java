@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // A visitor that does the same with each node, whatever its kind, and always goes on.
-public abstract class Visitor2 implements Visitor {
+public abstract class EachNodeVisitor implements Visitor {
     public abstract void apply(TreeNode treenode);
 
     @Override

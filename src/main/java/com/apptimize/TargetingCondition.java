@@ -20,7 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Condition2 {
+public class TargetingCondition {
 
     private static final String[] strings = {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
@@ -34,7 +34,7 @@ public class Condition2 {
             decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode("")
     };
 
-    static final String tag = Condition2.class.getSimpleName();
+    static final String tag = TargetingCondition.class.getSimpleName();
 
     private static final Map<Operator, ValueType> typeByOperator = new HashMap<>();
 
@@ -94,7 +94,7 @@ public class Condition2 {
 
     public static boolean androidLogin = false;
 
-    private Condition2(ValueType valueType, Accessor accessor, Operator operator, Object operand, SdkContext sdkContext) {
+    private TargetingCondition(ValueType valueType, Accessor accessor, Operator operator, Object operand, SdkContext sdkContext) {
         this.valueType = valueType;
         this.accessor = accessor;
         this.operator = operator;
@@ -129,7 +129,7 @@ public class Condition2 {
         return new String(chars).intern();
     }
 
-    public static Condition2 fromJson(JSONObject json, SdkContext sdkContext) throws JSONException {
+    public static TargetingCondition fromJson(JSONObject json, SdkContext sdkContext) throws JSONException {
         Accessor accessor = null;
         String propertyName = json.optString(strings[12], null);
         if (propertyName != null) {
@@ -159,7 +159,7 @@ public class Condition2 {
             if (operandArray == null) {
                 operand = null;
             } else {
-                List<Condition2> newOperand = new ArrayList<>();
+                List<TargetingCondition> newOperand = new ArrayList<>();
                 for (int i = 0; i != operandArray.length(); i++) {
                     try {
                         newOperand.add(fromJson(operandArray.getJSONObject(i), sdkContext));
@@ -253,7 +253,7 @@ public class Condition2 {
         if (nonNullCount > 1) {
             throw new JSONException(strings[3]);
         } else {
-            return new Condition2(valueType, accessor, operator, operand, sdkContext);
+            return new TargetingCondition(valueType, accessor, operator, operand, sdkContext);
         }
     }
 
@@ -268,9 +268,9 @@ public class Condition2 {
         }
 
         if (valueType == ValueType.COMPOUND) {
-            List<Condition2> operands = (List<Condition2>) operand;
+            List<TargetingCondition> operands = (List<TargetingCondition>) operand;
             JSONArray array = new JSONArray();
-            for (Condition2 definition : operands) {
+            for (TargetingCondition definition : operands) {
                 if (definition == null) {
                     array.put(JSONObject.NULL);
                 } else {
@@ -303,9 +303,9 @@ public class Condition2 {
         return json;
     }
 
-    public static JSONArray toJsonArray(List<Condition2> conditions) throws JSONException {
+    public static JSONArray toJsonArray(List<TargetingCondition> conditions) throws JSONException {
         JSONArray array = new JSONArray();
-        for (Condition2 c : conditions) {
+        for (TargetingCondition c : conditions) {
             array.put(c.toJson());
         }
         return array;
@@ -323,9 +323,9 @@ public class Condition2 {
         }
     }
 
-    public static JSONArray toJsonArrayFor(Collection<Condition2> conditions, EvaluationContext ctx) throws JSONException {
+    public static JSONArray toJsonArrayFor(Collection<TargetingCondition> conditions, EvaluationContext ctx) throws JSONException {
         JSONArray array = new JSONArray();
-        for (Condition2 c : conditions) {
+        for (TargetingCondition c : conditions) {
             JSONObject json = c.toJsonFor(ctx);
             if (json != null) {
                 array.put(json);
@@ -334,15 +334,15 @@ public class Condition2 {
         return array;
     }
 
-    public static Set<Condition2> filterNotMatching(List<Condition2> conditions, EvaluationContext ctx) {
-        Set<Condition2> result = new HashSet<>(conditions);
+    public static Set<TargetingCondition> filterNotMatching(List<TargetingCondition> conditions, EvaluationContext ctx) {
+        Set<TargetingCondition> result = new HashSet<>(conditions);
         result.removeAll(filterMatching(conditions, ctx));
         return result;
     }
 
-    public static Set<Condition2> filterMatching(List<Condition2> conditions, EvaluationContext ctx) {
-        Set<Condition2> result = new HashSet<>();
-        for (Condition2 c : conditions) {
+    public static Set<TargetingCondition> filterMatching(List<TargetingCondition> conditions, EvaluationContext ctx) {
+        Set<TargetingCondition> result = new HashSet<>();
+        for (TargetingCondition c : conditions) {
             Boolean value = c.evaluate(ctx);
             if (value != null && value) {
                 result.add(c);
@@ -554,7 +554,7 @@ public class Condition2 {
     private void collectDependencies(Set<String> acc, EvaluationContext ctx)
             throws ApptimizeException, MalformedURLException, UnsupportedEncodingException {
         if (operand != null && valueType == ValueType.COMPOUND) {
-            for (Condition2 d : ((List<Condition2>) operand)) {
+            for (TargetingCondition d : ((List<TargetingCondition>) operand)) {
                 if (d != null) {
                     d.collectDependencies(acc, ctx);
                 }
@@ -778,13 +778,13 @@ public class Condition2 {
         if (operand == null) {
             return null;
         }
-        List<Condition2> operand2 = (List<Condition2>) operand;
+        List<TargetingCondition> operand2 = (List<TargetingCondition>) operand;
         if (operand2.size() < 1) {
             Logger.info(tag, strings[66]);
             return null;
         } else if (operator == Operator.AND) {
             result = Boolean.TRUE;
-            for (Condition2 clause : operand2) {
+            for (TargetingCondition clause : operand2) {
                 if (clause == null) {
                     result = null;
                     continue;
@@ -802,7 +802,7 @@ public class Condition2 {
             return result;
         } else if (operator == Operator.OR) {
             result = Boolean.FALSE;
-            for (Condition2 clause : operand2) {
+            for (TargetingCondition clause : operand2) {
                 if (clause == null) {
                     result = null;
                     continue;
@@ -823,7 +823,7 @@ public class Condition2 {
                 Logger.severe(tag, strings[63]);
                 return null;
             } else {
-                Condition2 condition = (Condition2) operand2.get(0);
+                TargetingCondition condition = (TargetingCondition) operand2.get(0);
                 if (condition == null) {
                     return null;
                 }
@@ -837,7 +837,7 @@ public class Condition2 {
         } else if (operator == Operator.IS_UNDEFINED
                 || operator == Operator.IS_DEFINED) {
             if (operand2.size() == 1) {
-                Condition2 condition = (Condition2) operand2.get(0);
+                TargetingCondition condition = (TargetingCondition) operand2.get(0);
                 if (condition == null) {
                     return operator == Operator.IS_UNDEFINED;
                 }

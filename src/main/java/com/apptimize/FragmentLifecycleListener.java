@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.view.View;
 
-public interface LifecycleListener2 {
+public interface FragmentLifecycleListener {
 
     void attach(Object target);
 
