@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-// Job 3: config nodes and traffic buckets, read from JSON keyed by "" as the code reads it.
+// Config nodes and traffic buckets, read from JSON keyed by "" as the code reads it.
 @RunWith(RobolectricTestRunner.class)
 public class ConfigModelTest {
 

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Jobs 3, 4, 5 and 8: configs applied through the hub and the config manager that Apptimize.start made (the walk of
+// Configs applied through the hub and the config manager that Apptimize.start made (the walk of
 // its visitors, the state they give, the app's listeners). The bound methods of the sync managers are looked up
 // under "": they have no binding, so no peer is called.
 @RunWith(RobolectricTestRunner.class)
@@ -160,7 +160,7 @@ public class ConfigSyncTest {
         };
     }
 
-    // Jobs 8 and 5: answers the start's fetch hands to a ResponseHandlingTask (made here: the real fetch fails), each
+    // Answers the start's fetch hands to a ResponseHandlingTask (made here: the real fetch fails), each
     // while an update is under way; then a reload.
     @Test
     public void fetchedAnswersEndTheirUpdateAndTellTheListenersAndReloadResets() throws Exception {

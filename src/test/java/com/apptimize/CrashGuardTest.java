@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 18: a crash record left in the guard's directory blocks the device at the next start, which stands down; the
+// A crash record left in the guard's directory blocks the device at the next start, which stands down; the
 // guard takes the log and reports. A server list without the device clears the block, and the start after runs. The
 // record's name is "" here, so the guard reads the directory itself (see the test's end).
 @RunWith(RobolectricTestRunner.class)

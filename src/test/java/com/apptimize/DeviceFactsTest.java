@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-// Job 20: device and app facts on the Robolectric application. The process look-up asks for the service named "",
+// Device and app facts on the Robolectric application. The process look-up asks for the service named "",
 // the certificate check for the factory named "", and the stored version shares the key "" with the stored app id.
 @RunWith(RobolectricTestRunner.class)
 public class DeviceFactsTest {

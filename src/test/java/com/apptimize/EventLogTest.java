@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 10: the debug event trace, which the start sets up with its tracker's reporter (the build flag on for the test).
+// The debug event trace, which the start sets up with its tracker's reporter (the build flag on for the test).
 @RunWith(RobolectricTestRunner.class)
 public class EventLogTest {
 

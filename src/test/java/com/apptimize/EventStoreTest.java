@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 9: the local event store.
+// The local event store.
 @RunWith(RobolectricTestRunner.class)
 public class EventStoreTest {
 

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-// Job 1: the README's example app starts the library; each public call and each joined part is reached.
+// The README's example app starts the library; each public call and each joined part is reached.
 @RunWith(RobolectricTestRunner.class)
 @Config(application = ExampleAppTest.DebugBuild.class)
 public class ExampleAppTest {

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 8: fetching the config over HTTP with the client that Apptimize.start made.
+// Fetching the config over HTTP with the client that Apptimize.start made.
 @RunWith(RobolectricTestRunner.class)
 public class HttpFetchTest {
 

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 16: images for view changes in the image cache that Apptimize.start made (offline here), pushed by the
+// Images for view changes in the image cache that Apptimize.start made (offline here), pushed by the
 // dashboard or read from the disk cache.
 @RunWith(RobolectricTestRunner.class)
 public class ImageCacheTest {

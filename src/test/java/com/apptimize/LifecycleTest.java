@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-// Job 17: the app's activity lifecycle, through the start's registry and its dispatcher, reaches the parts added to the
+// The app's activity lifecycle, through the start's registry and its dispatcher, reaches the parts added to the
 // registry and the start's ForegroundTracker, which reports the background only after its delay and the foreground on
 // the next start. The fragments' lifecycle, as the start's ActivityLifecycleTracker hands it on, reaches the view tracker.
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 11, the message half: commands sent to the start's handler, through its service and session handlers, reach
+// The message half: commands sent to the start's handler, through its service and session handlers, reach
 // it; a peer's checksum that differs on the start's channel is reported on it.
 @RunWith(RobolectricTestRunner.class)
 public class MessageDispatchTest {

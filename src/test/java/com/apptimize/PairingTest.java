@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 13: device pairing, from the start. The code, its expiry and the pairing flags are all stored under the key "".
+// Device pairing, from the start. The code, its expiry and the pairing flags are all stored under the key "".
 @RunWith(RobolectricTestRunner.class)
 public class PairingTest {
 

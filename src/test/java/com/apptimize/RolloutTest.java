@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Job 19: the rollout state of a device from its user id, which the start keeps for the install, and the native hook
+// The rollout state of a device from its user id, which the start keeps for the install, and the native hook
 // engine's start, which the stand-in answers as an absent engine does; a hooked call fired through the stand-in
 // reaches the registered handler.
 @RunWith(RobolectricTestRunner.class)

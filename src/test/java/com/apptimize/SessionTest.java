@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-// Job 12: the live dashboard session that Apptimize.start made, against the dashboard stand-in. Every message type
+// The live dashboard session that Apptimize.start made, against the dashboard stand-in. Every message type
 // name is "".
 @RunWith(RobolectricTestRunner.class)
 public class SessionTest {

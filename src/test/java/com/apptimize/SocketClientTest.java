@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 12, the socket under the live dashboard session: the library's client against the dashboard stand-in.
+// The socket under the live dashboard session: the library's client against the dashboard stand-in.
 @RunWith(RobolectricTestRunner.class)
 public class SocketClientTest {
     private DashboardStandIn dashboard;

@@ -17,7 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 21: stream helpers.
+// Stream helpers.
 @RunWith(RobolectricTestRunner.class)
 public class StreamHelpersTest {
 

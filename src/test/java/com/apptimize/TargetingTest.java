@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 2: targeting conditions, parsed, evaluated and written back.
+// Targeting conditions, parsed, evaluated and written back.
 @RunWith(RobolectricTestRunner.class)
 public class TargetingTest {
 

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-// Job 7: the app's tracking calls, made after the start, reach the event sender and its upload queue.
+// The app's tracking calls, made after the start, reach the event sender and its upload queue.
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 

@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-// Job 6: the facade's feature flag and string look-ups against the values of the library that Apptimize.start made.
+// The facade's feature flag and string look-ups against the values of the library that Apptimize.start made.
 @RunWith(RobolectricTestRunner.class)
 public class VariableLookupTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-// Jobs 14 and 15: the visual editor that Apptimize.start made dumps an activity's view tree, and applies view
+// The visual editor that Apptimize.start made dumps an activity's view tree, and applies view
 // changes and restores them.
 @RunWith(RobolectricTestRunner.class)
 public class ViewEditorTest {

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-// Jobs 15 and 16 rest on these: the gravity properties, the converters and the drawable kinds.
+// View changes and images rest on these: the gravity properties, the converters and the drawable kinds.
 @RunWith(RobolectricTestRunner.class)
 public class ViewPropertiesTest {
 
