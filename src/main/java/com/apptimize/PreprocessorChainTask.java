@@ -18,6 +18,6 @@ final class PreprocessorChainTask extends NamedRunnable {
                 return;
             }
         }
-        ((Lifecycle)this.preprocessors.getLifecycle()).load(this.metaData, ConfigSyncManager.createListenerTask(this.metaData, this.preprocessors.getPreprocessors(), this.completionCallback));
+        this.preprocessors.getLifecycle().load(this.metaData, ConfigSyncManager.createListenerTask(this.metaData, this.preprocessors.getPreprocessors(), this.completionCallback));
     }
 }

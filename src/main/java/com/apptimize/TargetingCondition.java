@@ -823,7 +823,7 @@ public class TargetingCondition {
                 Logger.severe(tag, strings[63]);
                 return null;
             } else {
-                TargetingCondition condition = (TargetingCondition) operand2.get(0);
+                TargetingCondition condition = operand2.get(0);
                 if (condition == null) {
                     return null;
                 }
@@ -837,7 +837,7 @@ public class TargetingCondition {
         } else if (operator == Operator.IS_UNDEFINED
                 || operator == Operator.IS_DEFINED) {
             if (operand2.size() == 1) {
-                TargetingCondition condition = (TargetingCondition) operand2.get(0);
+                TargetingCondition condition = operand2.get(0);
                 if (condition == null) {
                     return operator == Operator.IS_UNDEFINED;
                 }
