@@ -15,14 +15,14 @@ public class ApiBinder {
         this.methods = new HashMap();
     }
 
-    public ApiBinder setTargetName(String str) {
-        this.targetName = str;
+    public ApiBinder setTargetName(String targetName) {
+        this.targetName = targetName;
         return this;
     }
 
-    public ApiBinder addMethod(String str, Method method) {
+    public ApiBinder addMethod(String name, Method method) {
         method.setAccessible(true);
-        this.methods.put(str, method);
+        this.methods.put(name, method);
         return this;
     }
 
