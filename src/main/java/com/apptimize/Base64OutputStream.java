@@ -77,7 +77,7 @@ public class Base64OutputStream extends FilterOutputStream {
 
     @Override
     public void write(int theByte) throws IOException {
-        boolean b = BuildFlags.active;
+        boolean active = BuildFlags.active;
         if (suspended)
         {
             out.write(theByte);
@@ -99,12 +99,12 @@ public class Base64OutputStream extends FilterOutputStream {
             }   // end if: end of line
 
             bufferPosition = 0;
-            if (!b) {
+            if (!active) {
                 return;
             }
         }
 
-        if (alphabetTable[theByte & 0x7f] > -5) {
+        if (alphabetTable[theByte & 0x7f] > Base64Codec.WHITE_SPACE) {
             buffer[bufferPosition++] = (byte) theByte;
             if (bufferPosition < bufferSize) {
                 return;
@@ -113,13 +113,13 @@ public class Base64OutputStream extends FilterOutputStream {
             int len = Base64Codec.decode4to3(buffer, 0, outputBuffer, 0, options);
             out.write(outputBuffer, 0, len);
             bufferPosition = 0;
-            if (!b) {
+            if (!active) {
                 return;
             }
         }
 
         // Anything other than whitespace is invalid here.
-        if (alphabetTable[theByte & 0x7f] != -5) {
+        if (alphabetTable[theByte & 0x7f] != Base64Codec.WHITE_SPACE) {
             throw new IOException(errorMessages[0]);
         }
     }
@@ -128,7 +128,7 @@ public class Base64OutputStream extends FilterOutputStream {
     @Override
     public void write(byte[] theBytes, int off, int len) throws IOException {
 
-        boolean b = BuildFlags.active;
+        boolean active = BuildFlags.active;
         if (suspended) {
             out.write(theBytes, off, len);
             return;
@@ -138,7 +138,7 @@ public class Base64OutputStream extends FilterOutputStream {
         while (i < len) {
             write(theBytes[off + i]);
             i++;
-            if (b) break;
+            if (active) break;
         }// end for: each byte written
     }
 
