@@ -178,20 +178,20 @@ public class ActivityViewTracker {
     /**
      * Retrieve or create the sequence associated with this object view
      *
-     * @param obj the object for which the view sequence should be retrieved
+     * @param target the object for which the view sequence should be retrieved
      * @param view the view to create a sequence with if it's not already in the cache
      * @return A sequence for this object view
      */
-    ViewBinding getOrCreateObjectState(final Object obj, View view, Integer score) {
+    ViewBinding getOrCreateObjectState(final Object target, View view, Integer score) {
         executor.checkThread();
 
-        ViewBinding seq = objectStates.getBinding(obj);
+        ViewBinding seq = objectStates.getBinding(target);
         if (seq != null) {
             return seq;
         }
 
-        seq = ViewBinding.forObject(obj, view, score, sequence, pageCache);
-        objectStates.putBinding(obj, seq);
+        seq = ViewBinding.forObject(target, view, score, sequence, pageCache);
+        objectStates.putBinding(target, seq);
         return seq;
     }
 
@@ -241,21 +241,21 @@ public class ActivityViewTracker {
     /**
      * Retrieve or create the list of parsed elements associated with this object.
      *
-     * @param obj the object for which the elements should be retrieved or created
+     * @param target the object for which the elements should be retrieved or created
      * @return A list of elements found on the activity
      */
-    private List<BatchItem> getObjectElements(final Object obj, Integer score) {
+    private List<BatchItem> getObjectElements(final Object target, Integer score) {
         executor.checkThread();
 
-        List<BatchItem> elements = objectStates.getElements(obj);
+        List<BatchItem> elements = objectStates.getElements(target);
         if (elements != null) {
             return elements;
         }
 
-        BatchItem elementSet = ResultSet.createScored(strings[1], obj.getClass(),
+        BatchItem elementSet = ResultSet.createScored(strings[1], target.getClass(),
                 null, score);
         elements = new RootComponentList(this, elementSet);
-        objectStates.putElements(obj, elements);
+        objectStates.putElements(target, elements);
         return elements;
     }
 
@@ -355,20 +355,20 @@ public class ActivityViewTracker {
         executor.onActivityResumed(activity);
     }
 
-    void recordVisibility(Object view, Activity activity) {
-        boolean hidden = isTrackingEnabled(activity);
-        visibilityCache.put(view, hidden);
+    void recordVisibility(Object target, Activity activity) {
+        boolean tracked = isTrackingEnabled(activity);
+        visibilityCache.put(target, tracked);
     }
 
-    void removeObjectElements(Object view) {
-        List<BatchItem> elements = objectStates.getElements(view);
+    void removeObjectElements(Object target) {
+        List<BatchItem> elements = objectStates.getElements(target);
         if (elements != null) {
             config.removeElements(elements);
         }
     }
 
-    void clearObjectElements(Object view) {
-        List<BatchItem> elements = objectStates.getElements(view);
+    void clearObjectElements(Object target) {
+        List<BatchItem> elements = objectStates.getElements(target);
         if (elements != null) {
             config.clearElements(elements);
         }
@@ -394,8 +394,8 @@ public class ActivityViewTracker {
         return !enabled || EnvironmentUtils.isExplicitlyEnabled(activity);
     }
 
-    final void onViewChanged(final Object view, final View parent, final Integer score) {
-        executor.post(new ViewChangeTask(this, view, parent, score));
+    final void onViewChanged(final Object target, final View view, final Integer score) {
+        executor.post(new ViewChangeTask(this, target, view, score));
     }
 
     public JsonListener getListener() {
