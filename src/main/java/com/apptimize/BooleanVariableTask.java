@@ -3,8 +3,8 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 class BooleanVariableTask extends NamedRunnable {
-    BooleanVariableTask(BooleanLookup callback, AtomicBoolean result) {
-        this.owner = callback;
+    BooleanVariableTask(BooleanLookup lookup, AtomicBoolean result) {
+        this.lookup = lookup;
         this.returnValue = result;
     }
 
@@ -15,11 +15,11 @@ class BooleanVariableTask extends NamedRunnable {
                 Apptimize.TAG, strings[0])) {
             return;
         }
-        if (owner.name == null) {
+        if (lookup.name == null) {
             Logger.error(Apptimize.TAG, strings[2]);
             return;
         }
-        if ("".compareTo(owner.name) == 0) {
+        if ("".compareTo(lookup.name) == 0) {
             Logger.error(Apptimize.TAG, strings[1]);
             return;
         }
@@ -27,16 +27,16 @@ class BooleanVariableTask extends NamedRunnable {
             Logger.warn(Apptimize.TAG, strings[5]);
             return;
         }
-        ApptimizeVar<Boolean> variable = new ApptimizeVar<>(owner.name, strings[4], null, false);
-        Boolean val = variable.value(owner.options);
-        if (val == null) {
+        ApptimizeVar<Boolean> variable = new ApptimizeVar<>(lookup.name, strings[4], null, false);
+        Boolean value = variable.value(lookup.kind);
+        if (value == null) {
             Logger.info(Apptimize.TAG, strings[3]);
             return;
         }
-        returnValue.set(val);
+        returnValue.set(value);
     }
 
-    final BooleanLookup owner;
+    final BooleanLookup lookup;
     final AtomicBoolean returnValue;
 
     private static final String[] strings = {
