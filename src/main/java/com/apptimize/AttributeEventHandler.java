@@ -22,7 +22,7 @@ class AttributeEventHandler extends HookListener {
     }
 
     @Override
-    public void invoke(final Method method, final Object o, final Object[] args) {
+    public void invoke(final Method method, final Object target, final Object[] args) {
         final Map<String, Object> attributes = new HashMap<>();
         if (args.length > attrKeys.length && args[attrKeys.length] != null) {
             final Map<String, Object> argMap = (Map<String, Object>) args[attrKeys.length];
