@@ -36,9 +36,9 @@ public class BitmapDiffer {
     public Rect diffFrame(final Bitmap bitmap) {
         final int nextSize = bitmap.getHeight() * bitmap.getRowBytes();
 
-        final boolean shouldIgnore = (frameBuffers[0] == null || nextSize != frameBuffers[0].capacity() || !sameSize(bitmap));
+        final boolean replaceFrame = (frameBuffers[0] == null || nextSize != frameBuffers[0].capacity() || !sameSize(bitmap));
 
-        if (shouldIgnore) {
+        if (replaceFrame) {
             storeFrame(bitmap);
             return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
         }
