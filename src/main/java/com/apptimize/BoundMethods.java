@@ -22,22 +22,22 @@ public class BoundMethods {
         this.methods = methods;
     }
 
-    void invoke(String method, long checksum, Object... args) {
+    void invoke(String methodName, long checksum, Object... args) {
         if (!channel.isEnabled()) {
             return;
         }
         for (BoundMethods peer : channel.peersOf(name, this)) {
-            peer.receive(method, checksum, args);
+            peer.receive(methodName, checksum, args);
         }
     }
 
-    private void receive(String method, long checksum, Object[] args) {
-        Method bound = method == null ? null : methods.get(method);
+    private void receive(String methodName, long checksum, Object[] args) {
+        Method bound = methodName == null ? null : methods.get(methodName);
         if (bound != null) {
             try {
                 bound.invoke(target, args);
             } catch (IllegalAccessException | InvocationTargetException e) {
-                Logger.error(TAG, name + "." + method, e);
+                Logger.error(TAG, name + "." + methodName, e);
                 return;
             }
         }
