@@ -24,7 +24,7 @@ public abstract class BaseEvent extends BaseConfigEvent {
         return encode();
     }
 
-    static String compose(String type, String key, boolean metadata) {
-        return new JSONArray().put(type).put(key).put(metadata).toString();
+    static String compose(String type, String key, boolean createRule) {
+        return new JSONArray().put(type).put(key).put(createRule).toString();
     }
 }
