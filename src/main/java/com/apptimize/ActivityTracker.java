@@ -17,7 +17,7 @@ class ActivityTracker {
     private final SessionManager session;
     private final ApptimizeSettings settings;
     private final TaskExecutor executor;
-    private volatile String id;
+    private volatile String configId;
     private volatile boolean sending = true;
 
     ActivityTracker(ActivityViewTracker tracker, SessionManager session, ApptimizeSettings settings,
@@ -28,8 +28,8 @@ class ActivityTracker {
         this.executor = executor;
     }
 
-    void updateId(String id) {
-        this.id = id;
+    void updateId(String configId) {
+        this.configId = configId;
     }
 
     // Sends the current screen to the dashboard, once there is a current activity.
@@ -41,7 +41,7 @@ class ActivityTracker {
 
     void handleActivity(Activity activity) {
         try {
-            session.enqueue(new JSONObject().put("id", id).put("views", tracker.collectViewJson(activity)));
+            session.enqueue(new JSONObject().put("id", configId).put("views", tracker.collectViewJson(activity)));
         } catch (JSONException e) {
             Logger.warn(TAG, "Screen not sent", e);
         }
