@@ -1,7 +1,6 @@
 package com.apptimize;
 
-// Registers the visual editor's properties of Button beyond those of TextView: none of the first commit's property
-// classes is one.
+// The visual editor's properties of Button beyond those of TextView: none are registered.
 public class ButtonBindings {
     public static void register(HookRegistry registry) {
     }
