@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class ActivityViewTracker {
     final TaskExecutor executor;
-    private final VariableStore bridge;
+    private final VariableStore variables;
 
     final NodeFactory pageCache;
 
@@ -55,8 +55,8 @@ public class ActivityViewTracker {
         eventDispatcher.addListener(new ObjectEventRelay(this, null));
 
         this.registry = new HookRegistry();
-        this.bridge = new VariableStore(this);
-        this.pageCache = new NodeFactory(loader, registry, executor, bridge, sdkContext);
+        this.variables = new VariableStore(this);
+        this.pageCache = new NodeFactory(loader, registry, executor, variables, sdkContext);
         this.enabled = enabled;
 
         registry.setFactory(pageCache);
