@@ -267,8 +267,7 @@ public class ActivityViewTracker {
     public List<Object> getViewObjects() {
         int guard = flowGuard;
         final List<Object> result = new ArrayList<>();
-        final List<PopupView> viewStatesList = viewStates.keys();
-        for (final PopupView popup : viewStatesList) {
+        for (final PopupView popup : viewStates.keys()) {
             result.add(popup.getTarget());
             if (guard != 0) {
                 break;
@@ -356,8 +355,7 @@ public class ActivityViewTracker {
     }
 
     void recordVisibility(Object target, Activity activity) {
-        boolean tracked = isTrackingEnabled(activity);
-        visibilityCache.put(target, tracked);
+        visibilityCache.put(target, isTrackingEnabled(activity));
     }
 
     void removeObjectElements(Object target) {
