@@ -332,10 +332,10 @@ public class ConfigSyncManager implements Syncable {
         }
     }
 
-    private static Map<String, Map<Object, Object>> serializeStates(Map<String, BaseEvent> d) throws JSONException {
+    private static Map<String, Map<Object, Object>> serializeStates(Map<String, BaseEvent> items) throws JSONException {
         boolean cf = ControlFlags.enabled;
         Map<String, Map<Object, Object>> result = new HashMap<>();
-        for(Map.Entry<String, BaseEvent> entry : d.entrySet()) {
+        for(Map.Entry<String, BaseEvent> entry : items.entrySet()) {
             result.put(entry.getKey(), (Map) JsonMapper.toMap(entry.getValue().toJson()));
             if (cf) {
                 break;
@@ -344,10 +344,10 @@ public class ConfigSyncManager implements Syncable {
         return result;
     }
 
-    private Map<String, BaseEvent> deserializeStates(Map<String, Map<Object, Object>> d) throws JSONException {
+    private Map<String, BaseEvent> deserializeStates(Map<String, Map<Object, Object>> items) throws JSONException {
         boolean cf = ControlFlags.enabled;
         Map<String, BaseEvent> result = new HashMap<>();
-        for(Map.Entry<String, Map<Object, Object>> entry : d.entrySet()) {
+        for(Map.Entry<String, Map<Object, Object>> entry : items.entrySet()) {
             try {
                 result.put(entry.getKey(), (BaseEvent) BaseConfigEvent.fromJson(JsonMapper.convert(entry.getValue()), config));
             } catch (ClassCastException e) {
@@ -360,13 +360,13 @@ public class ConfigSyncManager implements Syncable {
         return result;
     }
 
-    private synchronized void restoreState(Map<Object, Object> previousSnapshot, Map<String, Map<Object, Object>> d, Map<String, Map<Object, Object>> da, Map<String, Long> id, Set<Long> ids, Set<String> keys, List<Object> rollouts) {
+    private synchronized void restoreState(Map<Object, Object> previousSnapshot, Map<String, Map<Object, Object>> items, Map<String, Map<Object, Object>> rolloutItems, Map<String, Long> itemEntryIds, Set<Long> ids, Set<String> keys, List<Object> rollouts) {
         try {
             ExperimentState newExperimentState = new ExperimentState(
                     ExperimentSnapshot.fromJson(JsonMapper.convert(previousSnapshot), config),
-                    deserializeStates(d),
-                    deserializeStates(da),
-                    id,
+                    deserializeStates(items),
+                    deserializeStates(rolloutItems),
+                    itemEntryIds,
                     ids,
                     keys,
                     ExperimentDefinition.parseList(JsonMapper.convert(rollouts)));
@@ -381,17 +381,17 @@ public class ConfigSyncManager implements Syncable {
         }
     }
 
-    private synchronized void persistState(ExperimentSnapshot state, Map<String, BaseEvent> d, Map<String, BaseEvent> da, Map<String, Long> id, Set<Long> ids, Set<String> keys, List<ExperimentDefinition> rollouts) {
-        ExperimentState newExperimentState = new ExperimentState(state, d, da, id, ids, keys, rollouts);
+    private synchronized void persistState(ExperimentSnapshot state, Map<String, BaseEvent> items, Map<String, BaseEvent> rolloutItems, Map<String, Long> itemEntryIds, Set<Long> ids, Set<String> keys, List<ExperimentDefinition> rollouts) {
+        ExperimentState newExperimentState = new ExperimentState(state, items, rolloutItems, itemEntryIds, ids, keys, rollouts);
         ExperimentState prevExperimentState = this.cachedResult.getAndSet(newExperimentState);
         notifyChange(prevExperimentState, newExperimentState, ChangeOrigin.LOCAL);
 
         try {
             if (this.binding != null) this.binding.invoke(STRINGS[9], checksum(), new Object[]{
                 JsonMapper.toMap(state.toJson()),
-                serializeStates(d),
-                serializeStates(da),
-                id,
+                serializeStates(items),
+                serializeStates(rolloutItems),
+                itemEntryIds,
                 ids,
                 keys,
                 JsonMapper.convert(ExperimentDefinition.toJsonArray(rollouts))
@@ -411,9 +411,9 @@ public class ConfigSyncManager implements Syncable {
 
         EvaluationContext evaluationContext = overrideContext.withAttributes(evaluator.getResult()).withSample(sampler.sample()).withVersion(updates.getVersion());
 
-        Map<String, BaseEvent> d = new HashMap<>();
-        Map<String, BaseEvent> da = new HashMap<>();
-        Map<String, Long> id = new HashMap<>();
+        Map<String, BaseEvent> items = new HashMap<>();
+        Map<String, BaseEvent> rolloutItems = new HashMap<>();
+        Map<String, Long> itemEntryIds = new HashMap<>();
         Map<Long, EntryData> dataEventsResult = new HashMap<>();
         Set<Long> fullIds = new HashSet<>();
         Set<String> keys = new HashSet<>();
@@ -427,11 +427,11 @@ public class ConfigSyncManager implements Syncable {
         }
 
         if (ids.isEmpty() || forceUpdate) {
-            runSimplePipeline(updates, da, id, rollouts, evaluationContext, config);
+            runSimplePipeline(updates, rolloutItems, itemEntryIds, rollouts, evaluationContext, config);
         }
 
         keys = collectRequiredKeys(updates, ids, evaluationContext);
-        runUpdatePipeline(updates, firstUpdateMap, dataEventsResult, d, fullIds, id, rollouts, experimentConfigBuilder, ids, evaluationContext, userKey, sessionKey, config);
+        runUpdatePipeline(updates, firstUpdateMap, dataEventsResult, items, fullIds, itemEntryIds, rollouts, experimentConfigBuilder, ids, evaluationContext, userKey, sessionKey, config);
 
         for(ParsedConfig rolloutExperiment : updates.getRollouts()) {
             if (anyMatch(rolloutExperiment.getPrimaryItems(), evaluationContext)
@@ -454,7 +454,7 @@ public class ConfigSyncManager implements Syncable {
         }
 
         rollout.store(experimentConfigBuilder.build());
-        persistState(overrideState, d, da, id, fullIds, keys, rollouts);
+        persistState(overrideState, items, rolloutItems, itemEntryIds, fullIds, keys, rollouts);
         dispatchUpdate(new UpdateBatch(dataEventsResult, listUpdates, -1L));
 
         Logger.verbose(TAG, STRINGS[1] + keys);
@@ -505,8 +505,8 @@ public class ConfigSyncManager implements Syncable {
         return NameCollector._access$700(collector);
     }
 
-    private static void runUpdatePipeline(final ResponseParser input, Map<Long, EntryData> id, Map<Long, EntryData> dataEventsResult, Map<String, BaseEvent> d, Set<Long> fullIds, final Map<String, Long> id4, List<ExperimentDefinition> rollouts, ConfigBuilder experimentConfigBuilder, final Set<Long> ids, EvaluationContext ctx, final String userKey, final String sessionKey, final SdkContext context) {
-        MappingCollector collector = new MappingCollector(id, dataEventsResult, fullIds, d, id4, rollouts, context);
+    private static void runUpdatePipeline(final ResponseParser input, Map<Long, EntryData> previousResults, Map<Long, EntryData> dataEventsResult, Map<String, BaseEvent> items, Set<Long> fullIds, final Map<String, Long> itemEntryIds, List<ExperimentDefinition> rollouts, ConfigBuilder experimentConfigBuilder, final Set<Long> ids, EvaluationContext ctx, final String userKey, final String sessionKey, final SdkContext context) {
+        MappingCollector collector = new MappingCollector(previousResults, dataEventsResult, fullIds, items, itemEntryIds, rollouts, context);
         FilterVisitor filterVisitor = new FilterVisitor(null);
         EventForwarder forwarder = new EventForwarder(experimentConfigBuilder);
 
@@ -532,8 +532,8 @@ public class ConfigSyncManager implements Syncable {
         input.accept(experimentVisitor);
     }
 
-    private static void runSimplePipeline(final ResponseParser input, Map<String, BaseEvent> da, final Map<String, Long> id, List<ExperimentDefinition> rollouts, EvaluationContext ctx, final SdkContext context) {
-        RolloutCollector collector = new RolloutCollector(da, id, rollouts, context);
+    private static void runSimplePipeline(final ResponseParser input, Map<String, BaseEvent> rolloutItems, final Map<String, Long> itemEntryIds, List<ExperimentDefinition> rollouts, EvaluationContext ctx, final SdkContext context) {
+        RolloutCollector collector = new RolloutCollector(rolloutItems, itemEntryIds, rollouts, context);
         VariantSelector selector = new VariantSelector();
         collector.selector = selector;
         Listener listener = new Listener(ctx);
