@@ -109,9 +109,9 @@ public class ConfigSyncManager implements Syncable {
             Checks.swap(currentStateRef, baseState).fetch();
         }
 
-        BoundMethods bm = null;
+        BoundMethods bound = null;
         try {
-            bm = new ApiBinder(this)
+            bound = new ApiBinder(this)
                     .addMethod(STRINGS[4], ConfigSyncManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
                     .addMethod(STRINGS[7],  ConfigSyncManager.class.getDeclaredMethod(""))
                     .addMethod(STRINGS[5],  ConfigSyncManager.class.getDeclaredMethod("", Map.class))
@@ -119,7 +119,7 @@ public class ConfigSyncManager implements Syncable {
         } catch (NoSuchMethodException e) {
             Logger.error(TAG, STRINGS[6], e);
         }
-        binding = bm;
+        binding = bound;
 
         setSessionKey(sessionKey);
     }
@@ -228,21 +228,21 @@ public class ConfigSyncManager implements Syncable {
         this.sessionKey = sessionKey;
     }
 
-    static NamedRunnable createListenerTask(final Feature v, final ListSnapshot<Lifecycle> listeners, NamedRunnable task) {
-        return new PreprocessorChainTask(listeners, task, v);
+    static NamedRunnable createListenerTask(final Feature variant, final ListSnapshot<Lifecycle> listeners, NamedRunnable task) {
+        return new PreprocessorChainTask(listeners, task, variant);
     }
 
-    static NamedRunnable createOtherTask(final Feature v, final ListSnapshot<Lifecycle> listeners, NamedRunnable task) {
-        return new PostprocessorChainTask(listeners, task, v);
+    static NamedRunnable createOtherTask(final Feature variant, final ListSnapshot<Lifecycle> listeners, NamedRunnable task) {
+        return new PostprocessorChainTask(listeners, task, variant);
     }
 
-    private void runWithListeners(Feature v, NamedRunnable callback) {
-        NamedRunnable wrapped = createListenerTask(v, ListSnapshot.of(listeners), callback);
+    private void runWithListeners(Feature variant, NamedRunnable callback) {
+        NamedRunnable wrapped = createListenerTask(variant, ListSnapshot.of(listeners), callback);
         wrapped.run();
     }
 
-    private void runTask(Feature v, NamedRunnable task) {
-        NamedRunnable wrapped = createOtherTask(v, ListSnapshot.of(listeners), task);
+    private void runTask(Feature variant, NamedRunnable task) {
+        NamedRunnable wrapped = createOtherTask(variant, ListSnapshot.of(listeners), task);
         wrapped.run();
     }
 
@@ -312,23 +312,23 @@ public class ConfigSyncManager implements Syncable {
     synchronized void applyStateChange(final ResponseParser updates,
                                        final String sessionKey,
                                        final String revision,
-                                       final boolean forceUpdate,
+                                       final boolean forceReplace,
                                        final UpdateBatch firstUpdate,
                                        final Set<Long> ids,
-                                       final boolean forceUpdate2,
+                                       final boolean forceUpdate,
                                        final EvaluationContext overrideContext,
                                        final NamedRunnable completionCallback) {
         final DataSyncManager sessionState = currentStateRef.get();
         final ExperimentSnapshot currentState = sessionState.getLatest();
         final ExperimentSnapshot overrideState = new ExperimentSnapshot(this.instanceId, sessionKey, revision, this.config.getClock().now(), this.config.getClock().timestamp(), updates, ids, Checks.now(), true);
-        if (!forceUpdate && !shouldReplace(currentState, overrideState)) {
+        if (!forceReplace && !shouldReplace(currentState, overrideState)) {
             sessionState.applyState(overrideState);
             if (completionCallback != null) {
                 completionCallback.run();
             }
         } else {
             final int updatedVersion = updates.getVersion();
-            runWithListeners(updates, new ApplyUpdateTask(this, sessionState, updatedVersion, overrideState, updates, firstUpdate, ids, forceUpdate2, overrideContext, completionCallback));
+            runWithListeners(updates, new ApplyUpdateTask(this, sessionState, updatedVersion, overrideState, updates, firstUpdate, ids, forceUpdate, overrideContext, completionCallback));
         }
     }
 
@@ -444,8 +444,8 @@ public class ConfigSyncManager implements Syncable {
         }
 
         for(Map.Entry<Long, EntryData> entry : firstUpdateMap.entrySet()) {
-            Long i = entry.getKey();
-            if (!dataEventsResult.containsKey(i)) {
+            Long id = entry.getKey();
+            if (!dataEventsResult.containsKey(id)) {
                 listUpdates.add(entry.getValue());
             }
             if (cf) {
@@ -463,8 +463,8 @@ public class ConfigSyncManager implements Syncable {
 
     private static boolean anyMatch(List<TargetingCondition> filters, EvaluationContext ctx) {
         boolean cf = ControlFlags.enabled;
-        for(TargetingCondition yieldChecker : filters) {
-            Boolean result = yieldChecker.evaluate(ctx);
+        for(TargetingCondition condition : filters) {
+            Boolean result = condition.evaluate(ctx);
             if (result != null && result) {
                 return true;
             }
@@ -480,8 +480,8 @@ public class ConfigSyncManager implements Syncable {
         if (filters == null) {
             return true;
         }
-        for(TargetingCondition filterMatch : filters) {
-            Boolean result = filterMatch.evaluate(ctx);
+        for(TargetingCondition filter : filters) {
+            Boolean result = filter.evaluate(ctx);
             if (result == null || !result) {
                 return false;
             }
