@@ -92,7 +92,7 @@ public class CacheStore implements Apptimize.LogInterceptor {
         }
 
         // Not supported below API level 19
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             cacheFile = null;
             blocked = false;
             cacheState = null;
@@ -106,8 +106,8 @@ public class CacheStore implements Apptimize.LogInterceptor {
             try {
                 boolean controlFlag = BuildFlags.controlFlag;
                 int pid = android.os.Process.myPid();
-                ActivityManager actvityManager = (ActivityManager)context.getSystemService(strings[26]);
-                List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = actvityManager.getRunningAppProcesses();
+                ActivityManager activityManager = (ActivityManager)context.getSystemService(strings[26]);
+                List<ActivityManager.RunningAppProcessInfo> runningAppProcessInfoList = activityManager.getRunningAppProcesses();
 
                 for (ActivityManager.RunningAppProcessInfo info : runningAppProcessInfoList) {
                     if (info.pid == pid) {
@@ -286,31 +286,31 @@ public class CacheStore implements Apptimize.LogInterceptor {
         }
         cacheFlag += cacheState != null ? strings[9] + cacheState + "" : "";
 
-        String private_message = cacheFlag + strings[6] + msg;
+        String taggedMessage = cacheFlag + strings[6] + msg;
 
         switch (level) {
             case VERBOSE:
-                Logger.logVerbose(tag, private_message);
+                Logger.logVerbose(tag, taggedMessage);
                 if (!controlFlag) {
                     break;
                 }
             case DEBUG:
-                Logger.logDebug(tag, private_message);
+                Logger.logDebug(tag, taggedMessage);
                 if (!controlFlag) {
                     break;
                 }
             case INFO:
-                Logger.logInfo(tag, private_message);
+                Logger.logInfo(tag, taggedMessage);
                 if (!controlFlag) {
                     break;
                 }
             case WARN:
-                Logger.logWarn(tag, private_message);
+                Logger.logWarn(tag, taggedMessage);
                 if (!controlFlag) {
                     break;
                 }
             case ERROR:
-                Logger.logError(tag, private_message);
+                Logger.logError(tag, taggedMessage);
                 break;
             default:
                 break;
@@ -407,18 +407,18 @@ public class CacheStore implements Apptimize.LogInterceptor {
 
     public void sendPending(SdkContext sdkContext) {
         if (cachedConfig != null) {
-            Map<String, Object> error_detail = new HashMap<String, Object>();
+            Map<String, Object> details = new HashMap<String, Object>();
             if(cachedConfig.getData() != null && cachedConfig.getData().length() > 0) {
-                error_detail.put(strings[15], cachedConfig.getData());
+                details.put(strings[15], cachedConfig.getData());
             }
-            sdkContext.getErrorReporter().reportWithDetails(ErrorType.CACHED_RECORD, error_detail);
+            sdkContext.getErrorReporter().reportWithDetails(ErrorType.CACHED_RECORD, details);
             cachedConfig = null;
         }
 
         if(cacheState != null && cacheState.length() != 0) {
-            Map<String, Object> error_detail = new HashMap<String, Object>();
-            error_detail.put(strings[16], cacheState);
-            sdkContext.getErrorReporter().reportWithDetails(ErrorType.CACHE_STATE, error_detail);
+            Map<String, Object> details = new HashMap<String, Object>();
+            details.put(strings[16], cacheState);
+            sdkContext.getErrorReporter().reportWithDetails(ErrorType.CACHE_STATE, details);
             if (!BuildFlags.controlFlag) return;
         }
 
