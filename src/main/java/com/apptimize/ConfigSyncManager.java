@@ -156,7 +156,7 @@ public class ConfigSyncManager implements Syncable {
     }
 
     public synchronized void syncWithServer(final ResponseParser jsonConfig,
-                                            final String sessionKey,
+                                            final String urlHash,
                                             final String revision,
                                             final UpdateBatch firstUpdate,
                                             final Set<Long> ids,
@@ -164,13 +164,13 @@ public class ConfigSyncManager implements Syncable {
                                             final EvaluationContext overrideContext,
                                             final NamedRunnable completionCallback) {
         if (!isActive()) {
-            applyStateChange(jsonConfig, sessionKey, revision, false, firstUpdate, ids, forceUpdate, overrideContext, completionCallback);
+            applyStateChange(jsonConfig, urlHash, revision, false, firstUpdate, ids, forceUpdate, overrideContext, completionCallback);
             if (!ControlFlags.enabled) {
                 return;
             }
         }
 
-        final ExperimentSnapshot overrideState = new ExperimentSnapshot(this.instanceId, sessionKey, revision, config.getClock().now(), config.getClock().timestamp(), jsonConfig, ids, Checks.now(), false);
+        final ExperimentSnapshot overrideState = new ExperimentSnapshot(this.instanceId, urlHash, revision, config.getClock().now(), config.getClock().timestamp(), jsonConfig, ids, Checks.now(), false);
         state.applyState(overrideState);
         if (completionCallback != null) {
             completionCallback.run();
@@ -310,7 +310,7 @@ public class ConfigSyncManager implements Syncable {
     }
 
     synchronized void applyStateChange(final ResponseParser updates,
-                                       final String sessionKey,
+                                       final String urlHash,
                                        final String revision,
                                        final boolean forceReplace,
                                        final UpdateBatch firstUpdate,
@@ -320,7 +320,7 @@ public class ConfigSyncManager implements Syncable {
                                        final NamedRunnable completionCallback) {
         final DataSyncManager sessionState = currentStateRef.get();
         final ExperimentSnapshot currentState = sessionState.getLatest();
-        final ExperimentSnapshot overrideState = new ExperimentSnapshot(this.instanceId, sessionKey, revision, this.config.getClock().now(), this.config.getClock().timestamp(), updates, ids, Checks.now(), true);
+        final ExperimentSnapshot overrideState = new ExperimentSnapshot(this.instanceId, urlHash, revision, this.config.getClock().now(), this.config.getClock().timestamp(), updates, ids, Checks.now(), true);
         if (!forceReplace && !shouldReplace(currentState, overrideState)) {
             sessionState.applyState(overrideState);
             if (completionCallback != null) {
