@@ -5,5 +5,5 @@ public abstract class Child {
     // A flag the build left in the walk's loops; it stays false.
     static boolean debug;
 
-    public abstract void apply(TreeNode treenode);
+    public abstract void apply(TreeNode node);
 }

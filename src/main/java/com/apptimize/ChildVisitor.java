@@ -10,13 +10,13 @@ class ChildVisitor extends EachNodeVisitor {
     }
 
     @Override
-    public void apply(TreeNode treenode) {
+    public void apply(TreeNode node) {
         boolean breakFlag = Child.debug;
 
         for (Iterator iterator = owner.children.iterator(); iterator.hasNext(); ) {
             Child child = (Child) iterator.next();
 
-            child.apply(treenode);
+            child.apply(node);
 
             if (breakFlag) {
                 break;

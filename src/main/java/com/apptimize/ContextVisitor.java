@@ -8,9 +8,9 @@ public class ContextVisitor extends EachNodeVisitor {
     }
 
     @Override
-    public void apply(TreeNode treenode) {
+    public void apply(TreeNode node) {
         boolean debug = Child.debug;
-        for (TreeNode child : treenode.getChildren()) {
+        for (TreeNode child : node.getChildren()) {
             child.accept(target);
 
             if (debug) {

@@ -11,8 +11,8 @@ public class DataSyncManager implements Syncable {
     private SdkContext config;
     private boolean enabled;
 
-    public DataSyncManager(ConfigSource supplier, SdkContext config, boolean enabled) {
-        this.scheduler = new TaskScheduler(this, supplier, config);
+    public DataSyncManager(ConfigSource source, SdkContext config, boolean enabled) {
+        this.scheduler = new TaskScheduler(this, source, config);
 
         this.config = config;
         this.enabled = enabled;
