@@ -193,11 +193,11 @@ public class CacheStore implements Apptimize.LogInterceptor {
     }
 
     private void addUserToCache() {
-        String userId = Checks.getDeviceId();
+        String deviceId = Checks.getDeviceId();
         Logger.note(TAG, strings[25] + cacheState);
-        Set<String> set = readStringSet(strings[23]);
-        set.add(userId);
-        saveString(strings[24], new JSONArray(set).toString());
+        Set<String> deviceIds = readStringSet(strings[23]);
+        deviceIds.add(deviceId);
+        saveString(strings[24], new JSONArray(deviceIds).toString());
     }
 
     public void applyServerConfig(JSONObject config) {
@@ -244,18 +244,18 @@ public class CacheStore implements Apptimize.LogInterceptor {
         return ready;
     }
 
-    public String getCachePath(Context c) {
-        return CacheFiles.getFile(c, getCacheDirName()).getAbsolutePath();
+    public String getCachePath(Context context) {
+        return CacheFiles.getFile(context, getCacheDirName()).getAbsolutePath();
     }
 
-    public String getExternalPath(Context c) {
-        File f;
+    public String getExternalPath(Context context) {
+        File file;
         if (BuildFlags.useBaseDirectory) {
-            f = new File(EnvironmentUtils.getCacheDirectory(c), getLegacyFileName());
+            file = new File(EnvironmentUtils.getCacheDirectory(context), getLegacyFileName());
         } else {
-            f = CacheFiles.getFile(c, getLegacyFileName());
+            file = CacheFiles.getFile(context, getLegacyFileName());
         }
-        return f.getAbsolutePath();
+        return file.getAbsolutePath();
     }
 
     public synchronized void setReady(boolean value) {
