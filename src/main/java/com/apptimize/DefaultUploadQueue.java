@@ -59,7 +59,7 @@ class DefaultUploadQueue implements UploadQueue {
 
     // The upload step, after the write-behind: while the queue is ready and events are pending, the stored events
     // are loaded (the pending ones written first) and posted, and the connection that answered goes back to the
-    // queue (null when none did). The upload's path is a string the first commit doesn't give.
+    // queue (null when none did). The upload goes to the empty path.
     void upload() {
         if (isDisabled() || !owner.hasPendingEvents()) {
             return;
