@@ -25,9 +25,9 @@ class Checks {
 
     private static volatile String deviceId = UUID.randomUUID().toString();
 
-    static <T> Map<String, T> castValues(Map<String, ?> map, Class<T> type) {
+    static <T> Map<String, T> castValues(Map<String, ?> values, Class<T> type) {
         Map<String, T> result = new HashMap<>();
-        for (Map.Entry<String, ?> entry : map.entrySet()) {
+        for (Map.Entry<String, ?> entry : values.entrySet()) {
             result.put(entry.getKey(), type.cast(entry.getValue()));
         }
         return result;

@@ -21,20 +21,20 @@ public class DebugFlag {
     }
 
     synchronized void register(String name, BoundMethods methods) {
-        List<BoundMethods> list = registered.get(name);
-        if (list == null) {
-            list = new ArrayList<>();
-            registered.put(name, list);
+        List<BoundMethods> parts = registered.get(name);
+        if (parts == null) {
+            parts = new ArrayList<>();
+            registered.put(name, parts);
         }
-        list.add(methods);
+        parts.add(methods);
     }
 
     // The parts registered under the name, the caller left out.
     synchronized List<BoundMethods> peersOf(String name, BoundMethods caller) {
         List<BoundMethods> peers = new ArrayList<>();
-        List<BoundMethods> list = registered.get(name);
-        if (list != null) {
-            for (BoundMethods methods : list) {
+        List<BoundMethods> parts = registered.get(name);
+        if (parts != null) {
+            for (BoundMethods methods : parts) {
                 if (methods != caller) {
                     peers.add(methods);
                 }
