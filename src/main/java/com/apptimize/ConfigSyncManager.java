@@ -109,9 +109,9 @@ public class ConfigSyncManager implements Syncable {
             Checks.swap(currentStateRef, baseState).fetch();
         }
 
-        BoundMethods bm = null;
+        BoundMethods bound = null;
         try {
-            bm = new ApiBinder(this)
+            bound = new ApiBinder(this)
                     .addMethod(STRINGS[4], ConfigSyncManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
                     .addMethod(STRINGS[7],  ConfigSyncManager.class.getDeclaredMethod(""))
                     .addMethod(STRINGS[5],  ConfigSyncManager.class.getDeclaredMethod("", Map.class))
@@ -119,7 +119,7 @@ public class ConfigSyncManager implements Syncable {
         } catch (NoSuchMethodException e) {
             Logger.error(TAG, STRINGS[6], e);
         }
-        binding = bm;
+        binding = bound;
 
         setSessionKey(sessionKey);
     }
@@ -156,7 +156,7 @@ public class ConfigSyncManager implements Syncable {
     }
 
     public synchronized void syncWithServer(final ResponseParser jsonConfig,
-                                            final String sessionKey,
+                                            final String urlHash,
                                             final String revision,
                                             final UpdateBatch firstUpdate,
                                             final Set<Long> ids,
@@ -164,13 +164,13 @@ public class ConfigSyncManager implements Syncable {
                                             final EvaluationContext overrideContext,
                                             final NamedRunnable completionCallback) {
         if (!isActive()) {
-            applyStateChange(jsonConfig, sessionKey, revision, false, firstUpdate, ids, forceUpdate, overrideContext, completionCallback);
+            applyStateChange(jsonConfig, urlHash, revision, false, firstUpdate, ids, forceUpdate, overrideContext, completionCallback);
             if (!ControlFlags.enabled) {
                 return;
             }
         }
 
-        final ExperimentSnapshot overrideState = new ExperimentSnapshot(this.instanceId, sessionKey, revision, config.getClock().now(), config.getClock().timestamp(), jsonConfig, ids, Checks.now(), false);
+        final ExperimentSnapshot overrideState = new ExperimentSnapshot(this.instanceId, urlHash, revision, config.getClock().now(), config.getClock().timestamp(), jsonConfig, ids, Checks.now(), false);
         state.applyState(overrideState);
         if (completionCallback != null) {
             completionCallback.run();
@@ -228,21 +228,21 @@ public class ConfigSyncManager implements Syncable {
         this.sessionKey = sessionKey;
     }
 
-    static NamedRunnable createListenerTask(final Feature v, final ListSnapshot<Lifecycle> listeners, NamedRunnable task) {
-        return new PreprocessorChainTask(listeners, task, v);
+    static NamedRunnable createListenerTask(final Feature variant, final ListSnapshot<Lifecycle> listeners, NamedRunnable task) {
+        return new PreprocessorChainTask(listeners, task, variant);
     }
 
-    static NamedRunnable createOtherTask(final Feature v, final ListSnapshot<Lifecycle> listeners, NamedRunnable task) {
-        return new PostprocessorChainTask(listeners, task, v);
+    static NamedRunnable createOtherTask(final Feature variant, final ListSnapshot<Lifecycle> listeners, NamedRunnable task) {
+        return new PostprocessorChainTask(listeners, task, variant);
     }
 
-    private void runWithListeners(Feature v, NamedRunnable callback) {
-        NamedRunnable wrapped = createListenerTask(v, ListSnapshot.of(listeners), callback);
+    private void runWithListeners(Feature variant, NamedRunnable callback) {
+        NamedRunnable wrapped = createListenerTask(variant, ListSnapshot.of(listeners), callback);
         wrapped.run();
     }
 
-    private void runTask(Feature v, NamedRunnable task) {
-        NamedRunnable wrapped = createOtherTask(v, ListSnapshot.of(listeners), task);
+    private void runTask(Feature variant, NamedRunnable task) {
+        NamedRunnable wrapped = createOtherTask(variant, ListSnapshot.of(listeners), task);
         wrapped.run();
     }
 
@@ -310,32 +310,32 @@ public class ConfigSyncManager implements Syncable {
     }
 
     synchronized void applyStateChange(final ResponseParser updates,
-                                       final String sessionKey,
+                                       final String urlHash,
                                        final String revision,
-                                       final boolean forceUpdate,
+                                       final boolean forceReplace,
                                        final UpdateBatch firstUpdate,
                                        final Set<Long> ids,
-                                       final boolean forceUpdate2,
+                                       final boolean forceUpdate,
                                        final EvaluationContext overrideContext,
                                        final NamedRunnable completionCallback) {
         final DataSyncManager sessionState = currentStateRef.get();
         final ExperimentSnapshot currentState = sessionState.getLatest();
-        final ExperimentSnapshot overrideState = new ExperimentSnapshot(this.instanceId, sessionKey, revision, this.config.getClock().now(), this.config.getClock().timestamp(), updates, ids, Checks.now(), true);
-        if (!forceUpdate && !shouldReplace(currentState, overrideState)) {
+        final ExperimentSnapshot overrideState = new ExperimentSnapshot(this.instanceId, urlHash, revision, this.config.getClock().now(), this.config.getClock().timestamp(), updates, ids, Checks.now(), true);
+        if (!forceReplace && !shouldReplace(currentState, overrideState)) {
             sessionState.applyState(overrideState);
             if (completionCallback != null) {
                 completionCallback.run();
             }
         } else {
             final int updatedVersion = updates.getVersion();
-            runWithListeners(updates, new ApplyUpdateTask(this, sessionState, updatedVersion, overrideState, updates, firstUpdate, ids, forceUpdate2, overrideContext, completionCallback));
+            runWithListeners(updates, new ApplyUpdateTask(this, sessionState, updatedVersion, overrideState, updates, firstUpdate, ids, forceUpdate, overrideContext, completionCallback));
         }
     }
 
-    private static Map<String, Map<Object, Object>> serializeStates(Map<String, BaseEvent> d) throws JSONException {
+    private static Map<String, Map<Object, Object>> serializeStates(Map<String, BaseEvent> items) throws JSONException {
         boolean cf = ControlFlags.enabled;
         Map<String, Map<Object, Object>> result = new HashMap<>();
-        for(Map.Entry<String, BaseEvent> entry : d.entrySet()) {
+        for(Map.Entry<String, BaseEvent> entry : items.entrySet()) {
             result.put(entry.getKey(), (Map) JsonMapper.toMap(entry.getValue().toJson()));
             if (cf) {
                 break;
@@ -344,10 +344,10 @@ public class ConfigSyncManager implements Syncable {
         return result;
     }
 
-    private Map<String, BaseEvent> deserializeStates(Map<String, Map<Object, Object>> d) throws JSONException {
+    private Map<String, BaseEvent> deserializeStates(Map<String, Map<Object, Object>> items) throws JSONException {
         boolean cf = ControlFlags.enabled;
         Map<String, BaseEvent> result = new HashMap<>();
-        for(Map.Entry<String, Map<Object, Object>> entry : d.entrySet()) {
+        for(Map.Entry<String, Map<Object, Object>> entry : items.entrySet()) {
             try {
                 result.put(entry.getKey(), (BaseEvent) BaseConfigEvent.fromJson(JsonMapper.convert(entry.getValue()), config));
             } catch (ClassCastException e) {
@@ -360,13 +360,13 @@ public class ConfigSyncManager implements Syncable {
         return result;
     }
 
-    private synchronized void restoreState(Map<Object, Object> previousSnapshot, Map<String, Map<Object, Object>> d, Map<String, Map<Object, Object>> da, Map<String, Long> id, Set<Long> ids, Set<String> keys, List<Object> rollouts) {
+    private synchronized void restoreState(Map<Object, Object> previousSnapshot, Map<String, Map<Object, Object>> items, Map<String, Map<Object, Object>> rolloutItems, Map<String, Long> itemEntryIds, Set<Long> ids, Set<String> keys, List<Object> rollouts) {
         try {
             ExperimentState newExperimentState = new ExperimentState(
                     ExperimentSnapshot.fromJson(JsonMapper.convert(previousSnapshot), config),
-                    deserializeStates(d),
-                    deserializeStates(da),
-                    id,
+                    deserializeStates(items),
+                    deserializeStates(rolloutItems),
+                    itemEntryIds,
                     ids,
                     keys,
                     ExperimentDefinition.parseList(JsonMapper.convert(rollouts)));
@@ -381,17 +381,17 @@ public class ConfigSyncManager implements Syncable {
         }
     }
 
-    private synchronized void persistState(ExperimentSnapshot state, Map<String, BaseEvent> d, Map<String, BaseEvent> da, Map<String, Long> id, Set<Long> ids, Set<String> keys, List<ExperimentDefinition> rollouts) {
-        ExperimentState newExperimentState = new ExperimentState(state, d, da, id, ids, keys, rollouts);
+    private synchronized void persistState(ExperimentSnapshot state, Map<String, BaseEvent> items, Map<String, BaseEvent> rolloutItems, Map<String, Long> itemEntryIds, Set<Long> ids, Set<String> keys, List<ExperimentDefinition> rollouts) {
+        ExperimentState newExperimentState = new ExperimentState(state, items, rolloutItems, itemEntryIds, ids, keys, rollouts);
         ExperimentState prevExperimentState = this.cachedResult.getAndSet(newExperimentState);
         notifyChange(prevExperimentState, newExperimentState, ChangeOrigin.LOCAL);
 
         try {
             if (this.binding != null) this.binding.invoke(STRINGS[9], checksum(), new Object[]{
                 JsonMapper.toMap(state.toJson()),
-                serializeStates(d),
-                serializeStates(da),
-                id,
+                serializeStates(items),
+                serializeStates(rolloutItems),
+                itemEntryIds,
                 ids,
                 keys,
                 JsonMapper.convert(ExperimentDefinition.toJsonArray(rollouts))
@@ -411,9 +411,9 @@ public class ConfigSyncManager implements Syncable {
 
         EvaluationContext evaluationContext = overrideContext.withAttributes(evaluator.getResult()).withSample(sampler.sample()).withVersion(updates.getVersion());
 
-        Map<String, BaseEvent> d = new HashMap<>();
-        Map<String, BaseEvent> da = new HashMap<>();
-        Map<String, Long> id = new HashMap<>();
+        Map<String, BaseEvent> items = new HashMap<>();
+        Map<String, BaseEvent> rolloutItems = new HashMap<>();
+        Map<String, Long> itemEntryIds = new HashMap<>();
         Map<Long, EntryData> dataEventsResult = new HashMap<>();
         Set<Long> fullIds = new HashSet<>();
         Set<String> keys = new HashSet<>();
@@ -427,11 +427,11 @@ public class ConfigSyncManager implements Syncable {
         }
 
         if (ids.isEmpty() || forceUpdate) {
-            runSimplePipeline(updates, da, id, rollouts, evaluationContext, config);
+            runSimplePipeline(updates, rolloutItems, itemEntryIds, rollouts, evaluationContext, config);
         }
 
         keys = collectRequiredKeys(updates, ids, evaluationContext);
-        runUpdatePipeline(updates, firstUpdateMap, dataEventsResult, d, fullIds, id, rollouts, experimentConfigBuilder, ids, evaluationContext, userKey, sessionKey, config);
+        runUpdatePipeline(updates, firstUpdateMap, dataEventsResult, items, fullIds, itemEntryIds, rollouts, experimentConfigBuilder, ids, evaluationContext, userKey, sessionKey, config);
 
         for(ParsedConfig rolloutExperiment : updates.getRollouts()) {
             if (anyMatch(rolloutExperiment.getPrimaryItems(), evaluationContext)
@@ -444,8 +444,8 @@ public class ConfigSyncManager implements Syncable {
         }
 
         for(Map.Entry<Long, EntryData> entry : firstUpdateMap.entrySet()) {
-            Long i = entry.getKey();
-            if (!dataEventsResult.containsKey(i)) {
+            Long id = entry.getKey();
+            if (!dataEventsResult.containsKey(id)) {
                 listUpdates.add(entry.getValue());
             }
             if (cf) {
@@ -454,7 +454,7 @@ public class ConfigSyncManager implements Syncable {
         }
 
         rollout.store(experimentConfigBuilder.build());
-        persistState(overrideState, d, da, id, fullIds, keys, rollouts);
+        persistState(overrideState, items, rolloutItems, itemEntryIds, fullIds, keys, rollouts);
         dispatchUpdate(new UpdateBatch(dataEventsResult, listUpdates, -1L));
 
         Logger.verbose(TAG, STRINGS[1] + keys);
@@ -463,8 +463,8 @@ public class ConfigSyncManager implements Syncable {
 
     private static boolean anyMatch(List<TargetingCondition> filters, EvaluationContext ctx) {
         boolean cf = ControlFlags.enabled;
-        for(TargetingCondition yieldChecker : filters) {
-            Boolean result = yieldChecker.evaluate(ctx);
+        for(TargetingCondition condition : filters) {
+            Boolean result = condition.evaluate(ctx);
             if (result != null && result) {
                 return true;
             }
@@ -480,8 +480,8 @@ public class ConfigSyncManager implements Syncable {
         if (filters == null) {
             return true;
         }
-        for(TargetingCondition filterMatch : filters) {
-            Boolean result = filterMatch.evaluate(ctx);
+        for(TargetingCondition filter : filters) {
+            Boolean result = filter.evaluate(ctx);
             if (result == null || !result) {
                 return false;
             }
@@ -505,8 +505,8 @@ public class ConfigSyncManager implements Syncable {
         return NameCollector._access$700(collector);
     }
 
-    private static void runUpdatePipeline(final ResponseParser input, Map<Long, EntryData> id, Map<Long, EntryData> dataEventsResult, Map<String, BaseEvent> d, Set<Long> fullIds, final Map<String, Long> id4, List<ExperimentDefinition> rollouts, ConfigBuilder experimentConfigBuilder, final Set<Long> ids, EvaluationContext ctx, final String userKey, final String sessionKey, final SdkContext context) {
-        MappingCollector collector = new MappingCollector(id, dataEventsResult, fullIds, d, id4, rollouts, context);
+    private static void runUpdatePipeline(final ResponseParser input, Map<Long, EntryData> previousResults, Map<Long, EntryData> dataEventsResult, Map<String, BaseEvent> items, Set<Long> fullIds, final Map<String, Long> itemEntryIds, List<ExperimentDefinition> rollouts, ConfigBuilder experimentConfigBuilder, final Set<Long> ids, EvaluationContext ctx, final String userKey, final String sessionKey, final SdkContext context) {
+        MappingCollector collector = new MappingCollector(previousResults, dataEventsResult, fullIds, items, itemEntryIds, rollouts, context);
         FilterVisitor filterVisitor = new FilterVisitor(null);
         EventForwarder forwarder = new EventForwarder(experimentConfigBuilder);
 
@@ -532,8 +532,8 @@ public class ConfigSyncManager implements Syncable {
         input.accept(experimentVisitor);
     }
 
-    private static void runSimplePipeline(final ResponseParser input, Map<String, BaseEvent> da, final Map<String, Long> id, List<ExperimentDefinition> rollouts, EvaluationContext ctx, final SdkContext context) {
-        RolloutCollector collector = new RolloutCollector(da, id, rollouts, context);
+    private static void runSimplePipeline(final ResponseParser input, Map<String, BaseEvent> rolloutItems, final Map<String, Long> itemEntryIds, List<ExperimentDefinition> rollouts, EvaluationContext ctx, final SdkContext context) {
+        RolloutCollector collector = new RolloutCollector(rolloutItems, itemEntryIds, rollouts, context);
         VariantSelector selector = new VariantSelector();
         collector.selector = selector;
         Listener listener = new Listener(ctx);
