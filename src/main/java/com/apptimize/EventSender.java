@@ -42,8 +42,8 @@ public class EventSender implements Syncable {
         this.uploadQueue = createQueue();
     }
 
-    public void enqueueKey(String str) {
-        this.uploadQueue.enqueueKey(str);
+    public void enqueueKey(String key) {
+        this.uploadQueue.enqueueKey(key);
     }
 
     public void pauseSending() {
@@ -62,8 +62,8 @@ public class EventSender implements Syncable {
         this.uploadQueue.stop();
     }
 
-    public void setFilters(Set<EventFilter> set) {
-        this.uploadQueue.setFilters(set);
+    public void setFilters(Set<EventFilter> filters) {
+        this.uploadQueue.setFilters(filters);
     }
 
     private static final String[] strings;
@@ -106,12 +106,12 @@ public class EventSender implements Syncable {
         forwardRequest(request, requestType);
     }
 
-    protected void sendTrackEvent(String str, EventFilter eventFilter, Map<String, Object> map) {
-        sendRequest(TrackEventRequest.create().setName(str).setFilter(eventFilter).setAttributes(map), RequestType.IMMEDIATE);
+    protected void sendTrackEvent(String name, EventFilter eventFilter, Map<String, Object> attributes) {
+        sendRequest(TrackEventRequest.create().setName(name).setFilter(eventFilter).setAttributes(attributes), RequestType.IMMEDIATE);
     }
 
-    protected void sendCustomEvent(String str, Map<String, Object> map) {
-        sendRequest(CustomEventRequest.create().setName(str).setAttributes(map), RequestType.QUEUED);
+    protected void sendCustomEvent(String name, Map<String, Object> attributes) {
+        sendRequest(CustomEventRequest.create().setName(name).setAttributes(attributes), RequestType.QUEUED);
     }
 
     protected void sendEventForDevice(DeviceEvent deviceEvent) {
@@ -126,25 +126,25 @@ public class EventSender implements Syncable {
         sendRequest(InitRequest.create(), RequestType.IMMEDIATE);
     }
 
-    protected void sendSync(int i, Set<Long> set, List<DeviceEvent> list) {
-        sendRequest(ListRequest.create().setLimit(i).setIds(set).setItems(list), RequestType.IMMEDIATE);
+    protected void sendSync(int limit, Set<Long> ids, List<DeviceEvent> events) {
+        sendRequest(ListRequest.create().setLimit(limit).setIds(ids).setItems(events), RequestType.IMMEDIATE);
     }
 
-    protected void sendEventsByIds(Set<Long> set, List<DeviceEvent> list) {
-        sendRequest(EventIdsRequest.create().setIds(set).setItems(list).setDeviceAttributes(this.attributeProvider.getAttributes(DeviceInfo.current())), RequestType.IMMEDIATE);
+    protected void sendEventsByIds(Set<Long> ids, List<DeviceEvent> events) {
+        sendRequest(EventIdsRequest.create().setIds(ids).setItems(events).setDeviceAttributes(this.attributeProvider.getAttributes(DeviceInfo.current())), RequestType.IMMEDIATE);
     }
 
-    protected void sendBatch(List<BatchItem> list) {
-        sendRequest(BatchRequest.create().setItems(list), RequestType.QUEUED);
+    protected void sendBatch(List<BatchItem> items) {
+        sendRequest(BatchRequest.create().setItems(items), RequestType.QUEUED);
     }
 
-    protected void onBatchSent(List<BatchItem> list) {
+    protected void onBatchSent(List<BatchItem> items) {
     }
 
     protected List<JSONObject> loadPendingEvents() {
         this.apptimizeContext.getDebugFlag().checkThread();
         List<JSONObject> events = new ArrayList<>();
-        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             DatabaseHandle databaseHandle = this.databaseProvider.get();
             synchronized (this.databaseLock) {
@@ -158,7 +158,7 @@ public class EventSender implements Syncable {
                 }
             }
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
         return events;
     }
@@ -173,7 +173,7 @@ public class EventSender implements Syncable {
     protected int countPendingEvents() {
         this.apptimizeContext.getDebugFlag().checkThread();
         int count;
-        StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             DatabaseHandle databaseHandle = this.databaseProvider.get();
             synchronized (this.databaseLock) {
@@ -186,13 +186,13 @@ public class EventSender implements Syncable {
                 }
             }
         } finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
         return count;
     }
 
-    protected void writeEvents(List<JSONObject> list, HttpURLConnection httpURLConnection) {
-        this.uploadQueue.writeEvents(list, httpURLConnection);
+    protected void writeEvents(List<JSONObject> events, HttpURLConnection connection) {
+        this.uploadQueue.writeEvents(events, connection);
     }
 
     private void forwardRequest(ApiRequest<?, ?> request, RequestType requestType) {
@@ -210,8 +210,8 @@ public class EventSender implements Syncable {
         stampRequest(request, this.apptimizeContext.getClock().timestamp(), this.apptimizeContext.getClock().uptime());
     }
 
-    private void stampRequest(ApiRequest<?, ?> request, long j, long j2) {
-        setTiming(request, j, j2);
+    private void stampRequest(ApiRequest<?, ?> request, long timestamp, long uptime) {
+        setTiming(request, timestamp, uptime);
         attachDeviceInfo(request);
     }
 
@@ -219,9 +219,9 @@ public class EventSender implements Syncable {
         request.applyDeviceInfo(this.attributeProvider.getAttributes(DeviceInfo.current()));
     }
 
-    private void setTiming(ApiRequest<?, ?> request, long j, long j2) {
-        request.setTimestamp(j);
-        request.setUptime(j2);
+    private void setTiming(ApiRequest<?, ?> request, long timestamp, long uptime) {
+        request.setTimestamp(timestamp);
+        request.setUptime(uptime);
         request.setStartTime(this.startTime);
     }
 
