@@ -79,18 +79,18 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DatabaseHan
         this.onCreate(db);
     }
 
-    private void insertEvent(SQLiteDatabase db, ControlFlags setConfig) throws JSONException {
-        if (setConfig == null) {
+    private void insertEvent(SQLiteDatabase db, ControlFlags event) throws JSONException {
+        if (event == null) {
             throw new NullPointerException();
         }
 
         ContentValues values = new ContentValues();
-        values.put(strings[27], setConfig.hash);
-        values.put(strings[26], setConfig.toJson().toString());
+        values.put(strings[27], event.hash);
+        values.put(strings[26], event.toJson().toString());
 
-        long store = db.insert(strings[29], (String) null, values);
+        long rowId = db.insert(strings[29], null, values);
 
-        if (store == -1L) {
+        if (rowId == -1L) {
             Logger.d(TAG, strings[28]);
         }
     }
@@ -205,34 +205,34 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DatabaseHan
 
     void deleteEvents(SQLiteDatabase db, List<JSONObject> events) {
         boolean break_on_first_loop = ControlFlags.breakEarly;
-        StringBuilder incoming = new StringBuilder();
-        int incomingHashCode = 0;
+        StringBuilder hashes = new StringBuilder();
+        int index = 0;
 
         while (true) {
-            if (incomingHashCode == events.size()) {
+            if (index == events.size()) {
                 break;
             }
 
             try {
-                long i = ControlFlags.hashOf(events.get(incomingHashCode));
-                if (incomingHashCode != 0) {
-                    incoming.append(strings[21]);
+                long hash = ControlFlags.hashOf(events.get(index));
+                if (index != 0) {
+                    hashes.append(strings[21]);
                 }
 
-                incoming.append(i);
+                hashes.append(hash);
             } catch (JSONException e) {
                 Logger.logException(TAG, strings[20], e);
             }
 
-            ++incomingHashCode;
+            ++index;
             if (break_on_first_loop) {
                 break;
             }
         }
 
-        String query = strings[24] + incoming.toString() + "";
+        String whereClause = strings[24] + hashes.toString() + "";
 
-        int numberOfDeletedEvents = db.delete(strings[25], query, new String[0]);
+        int numberOfDeletedEvents = db.delete(strings[25], whereClause, new String[0]);
         if (numberOfDeletedEvents != events.size()) {
             Logger.warn(TAG, strings[23] + events.size() + strings[22] + numberOfDeletedEvents);
         }
@@ -251,8 +251,8 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DatabaseHan
         values.put("", key);
         values.put("", value);
 
-        long store = db.insert(strings[7], (String) null, values);
-        if (store == -1L) {
+        long rowId = db.insert(strings[7], null, values);
+        if (rowId == -1L) {
             Logger.d(TAG, strings[6]);
         }
     }
@@ -262,8 +262,8 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DatabaseHan
             throw new NullPointerException();
         }
 
-        Object[] data = new Object[]{key};
-        db.execSQL(strings[39], data);
+        Object[] bindArgs = new Object[]{key};
+        db.execSQL(strings[39], bindArgs);
     }
 
     String loadValue(SQLiteDatabase db, String key) {
@@ -271,8 +271,8 @@ public class EventDatabaseHelper extends SQLiteOpenHelper implements DatabaseHan
         Cursor cursor = null;
 
         try {
-            String[] query = new String[]{key};
-            cursor = db.rawQuery(strings[9], query);
+            String[] selectionArgs = new String[]{key};
+            cursor = db.rawQuery(strings[9], selectionArgs);
             cursor.moveToFirst();
             if (!cursor.isAfterLast()) {
                 value = cursor.getString(0);
