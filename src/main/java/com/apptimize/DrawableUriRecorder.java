@@ -52,7 +52,7 @@ class DrawableUriRecorder implements DrawableStore
         return this.imageCache.getResources();
     }
 
-    DrawableUriRecorder(final ImageCache imageCache, final EmptyHolder object) {
+    DrawableUriRecorder(final ImageCache imageCache, final EmptyHolder unused) {
         this(imageCache);
     }
 }

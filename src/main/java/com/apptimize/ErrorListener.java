@@ -4,10 +4,10 @@ import org.json.JSONObject;
 
 // Logs and reports a snapshot that its data-sync manager's source could not load.
 class ErrorListener implements TaskScheduler.Listener {
-    private final SdkContext config;
+    private final SdkContext sdkContext;
 
-    ErrorListener(DataSyncManager owner, SdkContext config) {
-        this.config = config;
+    ErrorListener(DataSyncManager owner, SdkContext sdkContext) {
+        this.sdkContext = sdkContext;
     }
 
     @Override
@@ -16,6 +16,6 @@ class ErrorListener implements TaskScheduler.Listener {
             return;
         }
         Logger.warn(DataSyncManager.TAG, String.valueOf(failure.getMessage()), failure);
-        config.getErrorReporter().report(ErrorType.INTERNAL, failure);
+        sdkContext.getErrorReporter().report(ErrorType.INTERNAL, failure);
     }
 }
