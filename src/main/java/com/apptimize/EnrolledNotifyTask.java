@@ -2,20 +2,20 @@ package com.apptimize;
 
 class EnrolledNotifyTask extends NamedRunnable {
 
-    private final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
+    private final Apptimize.OnTestEnrollmentChangedListener listener;
     private final ApptimizeTestInfo testInfo;
     private final ExperimentManager experimentManager;
 
     EnrolledNotifyTask(ExperimentManager experimentManager, Apptimize.OnTestEnrollmentChangedListener listener, ApptimizeTestInfo testInfo) {
         this.experimentManager = experimentManager;
-        this.onTestEnrollmentChangedListenerCopy = listener;
+        this.listener = listener;
         this.testInfo = testInfo;
     }
 
     @Override
     public void run() {
         DebugLog.log(logMessage);
-        onTestEnrollmentChangedListenerCopy.onEnrolledInTest(testInfo);
+        listener.onEnrolledInTest(testInfo);
     }
 
     private static final String logMessage;

@@ -2,20 +2,20 @@ package com.apptimize;
 
 class EnrollmentNotifyTask extends NamedRunnable {
     private final ExperimentManager experimentManager;
-    private final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
+    private final Apptimize.OnTestEnrollmentChangedListener listener;
 
     private final TestDefinition variant;
 
     EnrollmentNotifyTask(ExperimentManager experimentManager, Apptimize.OnTestEnrollmentChangedListener listener, TestDefinition variant) {
         this.experimentManager = experimentManager;
-        this.onTestEnrollmentChangedListenerCopy = listener;
+        this.listener = listener;
         this.variant = variant;
     }
 
     @Override
     public void run() {
         synchronized (this) {
-            experimentManager.notifyEnrolled(onTestEnrollmentChangedListenerCopy, variant);
+            experimentManager.notifyEnrolled(listener, variant);
         }
     }
 }

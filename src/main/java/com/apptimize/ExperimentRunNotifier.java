@@ -2,15 +2,15 @@ package com.apptimize;
 
 class ExperimentRunNotifier extends NamedRunnable {
     private final ExperimentManager experimentManager;
-    private final Apptimize.OnExperimentRunListener onExperimentRunListenerCopy;
-    private final Apptimize.OnTestRunListener onTestRunListenerCopy;
+    private final Apptimize.OnExperimentRunListener experimentRunListener;
+    private final Apptimize.OnTestRunListener testRunListener;
     private final Long variantId;
     private final boolean firstRun;
 
-    ExperimentRunNotifier(final ExperimentManager experimentManager, final Apptimize.OnExperimentRunListener onExperimentRunListenerCopy, final Apptimize.OnTestRunListener onTestRunListenerCopy, final Long variantId, final boolean firstRun) {
+    ExperimentRunNotifier(final ExperimentManager experimentManager, final Apptimize.OnExperimentRunListener experimentRunListener, final Apptimize.OnTestRunListener testRunListener, final Long variantId, final boolean firstRun) {
         this.experimentManager = experimentManager;
-        this.onExperimentRunListenerCopy = onExperimentRunListenerCopy;
-        this.onTestRunListenerCopy = onTestRunListenerCopy;
+        this.experimentRunListener = experimentRunListener;
+        this.testRunListener = testRunListener;
         this.variantId = variantId;
         this.firstRun = firstRun;
     }
@@ -18,7 +18,7 @@ class ExperimentRunNotifier extends NamedRunnable {
     @Override
     public void run() {
         synchronized (this) {
-            experimentManager.notifyExperimentRun(onExperimentRunListenerCopy, onTestRunListenerCopy, variantId, firstRun);
+            experimentManager.notifyExperimentRun(experimentRunListener, testRunListener, variantId, firstRun);
         }
     }
 }
