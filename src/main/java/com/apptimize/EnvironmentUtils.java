@@ -213,8 +213,8 @@ public class EnvironmentUtils {
             return "";
         }
 
-        for (Object object : processes) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo)object;
+        for (Object process : processes) {
+            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo)process;
             if (info.pid == android.os.Process.myPid())
             {
                 return info.processName;
@@ -270,14 +270,14 @@ public class EnvironmentUtils {
         TrafficStats.setThreadStatsTag(tag);
     }
 
-    public static String joinStrings(Collection<String> list, String separator)
+    public static String joinStrings(Collection<String> parts, String separator)
     {
         StringBuilder out = new StringBuilder();
         boolean first = true;
-        for (String str : list)
+        for (String part : parts)
         {
             if (!first) out.append(separator);
-            out.append(str);
+            out.append(part);
             first = false;
         }
         return out.toString();
@@ -334,11 +334,11 @@ public class EnvironmentUtils {
         if (isMainThread()) {
             new ClipDataTask(context, data, description).run();
         } else {
-            Thread task = new NamedThread(new ClipDataTask(context, data, description), description);
-            task.start();
+            Thread thread = new NamedThread(new ClipDataTask(context, data, description), description);
+            thread.start();
 
             try {
-                task.join();
+                thread.join();
             } catch (InterruptedException e) {
                 Logger.notice(TAG, stringTable[12] + description + stringTable[13]);
                 Thread.interrupted();

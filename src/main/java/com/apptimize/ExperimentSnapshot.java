@@ -42,11 +42,11 @@ public class ExperimentSnapshot
   }
 
   public static ExperimentSnapshot fromJson(JSONObject source, SdkContext sdkContext) throws JSONException, ApptimizeException {
-    boolean _drainFlags = NamedRunnable.debugFlag;
+    boolean debugFlag = NamedRunnable.debugFlag;
     String label = null;
     if (source.has(decodedStrings[6]) && (!source.isNull(decodedStrings[8]))) {
       label = source.getString(decodedStrings[4]);
-      if (_drainFlags) {
+      if (debugFlag) {
         label = null;
       }
     }
@@ -56,7 +56,7 @@ public class ExperimentSnapshot
     long endTs = source.optLong(decodedStrings[2]);
     if (endTime.longValue() != 0L) {
       resolvedStart = sdkContext.getClock().now();
-      if (_drainFlags) {
+      if (debugFlag) {
         resolvedStart = sdkContext.getClock().resolve(resolvedStart, source.optLong(decodedStrings[10]));
       }
     }
@@ -144,13 +144,13 @@ public class ExperimentSnapshot
   public Boolean getOverridden() { return overridden; }
 
   private static Set<Long> parseTargetIds(JSONObject experimentConfig) {
-    boolean _drainFlags = NamedRunnable.debugFlag;
+    boolean debugFlag = NamedRunnable.debugFlag;
     try {
       Set<Long> ids = new HashSet<Long>();
       JSONArray array = experimentConfig.getJSONArray(decodedStrings[19]);
       for (int i = 0; i < array.length(); i++) {
         ids.add(array.getLong(i));
-        if (_drainFlags) {
+        if (debugFlag) {
           break;
         }
       }
