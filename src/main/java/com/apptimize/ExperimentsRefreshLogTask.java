@@ -3,24 +3,24 @@ package com.apptimize;
 import java.util.Set;
 
 class ExperimentsRefreshLogTask extends NamedRunnable {
-    ExperimentsRefreshLogTask(final ConfigSyncManager configSyncManager, final DataSyncManager metaMetaDataManager, final Feature metaData, final UpdateBatch resultsV3, final ExperimentSnapshot metaMetaData, final Set variantsForced, final boolean variantsForcedShowHotfixes, final EvaluationContext filterState, final NamedRunnable completionCallback) {
+    ExperimentsRefreshLogTask(final ConfigSyncManager configSyncManager, final DataSyncManager dataSyncManager, final Feature variant, final UpdateBatch updates, final ExperimentSnapshot overrideState, final Set ids, final boolean forceUpdate, final EvaluationContext filterState, final NamedRunnable completionCallback) {
         this.configSyncManager = configSyncManager;
-        this.metaMetaDataManager = metaMetaDataManager;
-        this.metaData = metaData;
-        this.resultsV3 = resultsV3;
-        this.metaMetaData = metaMetaData;
-        this.variantsForced = variantsForced;
-        this.variantsForcedShowHotfixes = variantsForcedShowHotfixes;
+        this.dataSyncManager = dataSyncManager;
+        this.variant = variant;
+        this.updates = updates;
+        this.overrideState = overrideState;
+        this.ids = ids;
+        this.forceUpdate = forceUpdate;
         this.filterState = filterState;
         this.completionCallback = completionCallback;
     }
     final ConfigSyncManager configSyncManager;
-    final DataSyncManager metaMetaDataManager;
-    final Feature metaData;
-    final UpdateBatch resultsV3;
-    final ExperimentSnapshot metaMetaData;
-    final Set variantsForced;
-    final boolean variantsForcedShowHotfixes;
+    final DataSyncManager dataSyncManager;
+    final Feature variant;
+    final UpdateBatch updates;
+    final ExperimentSnapshot overrideState;
+    final Set ids;
+    final boolean forceUpdate;
     final EvaluationContext filterState;
     final NamedRunnable completionCallback;
     private static final String logMessage;
@@ -56,7 +56,7 @@ class ExperimentsRefreshLogTask extends NamedRunnable {
     @Override
     public void run() {
         Logger.info(ConfigSyncManager.TAG, ExperimentsRefreshLogTask.logMessage);
-        this.configSyncManager.applyIfNewer(this.metaMetaDataManager, this.metaData, this.resultsV3, this.metaMetaData, this.variantsForced, this.variantsForcedShowHotfixes, this.filterState);
+        this.configSyncManager.applyIfNewer(this.dataSyncManager, this.variant, this.updates, this.overrideState, this.ids, this.forceUpdate, this.filterState);
         this.completionCallback.run();
     }
 }
