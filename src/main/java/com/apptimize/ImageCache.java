@@ -30,8 +30,8 @@ public class ImageCache implements Syncable, Lifecycle {
 
     private static final Set<String> schemes;
 
-    public static boolean isSupportedScheme(String str) {
-        return schemes.contains(str);
+    public static boolean isSupportedScheme(String scheme) {
+        return schemes.contains(scheme);
     }
 
     private void releaseUri(String value) {
@@ -142,7 +142,7 @@ public class ImageCache implements Syncable, Lifecycle {
     }
 
     public ImageCache(Context appContext, TaskExecutor executor, ExecutorService bitmapExecutor,
-               NetworkStatus imageFetcher, SdkContext resourceManager) {
+               NetworkStatus networkStatus, SdkContext resourceManager) {
         this.memoryCache = new MemoryCache(this);
         this.requestCounter = 0;
         this.appContext = appContext.getApplicationContext();
@@ -156,7 +156,7 @@ public class ImageCache implements Syncable, Lifecycle {
         } catch (NoSuchMethodException noSuchMethodException) {
             SdkLog.fatal(TAG, strings[3], noSuchMethodException);
         }
-        this.imageLoader = new ImageLoader(new ImageCallbacks(this), appContext, bitmapExecutor, imageFetcher, memoryCache);
+        this.imageLoader = new ImageLoader(new ImageCallbacks(this), appContext, bitmapExecutor, networkStatus, memoryCache);
         this.requestQueue = new DrawableUriRecorder(this, null);
         this.handlersByScheme = new HashMap<>();
 
@@ -183,8 +183,8 @@ public class ImageCache implements Syncable, Lifecycle {
         SdkLog.verbose(TAG, strings[18] + converter + strings[19] + object);
 
         if (converter.getSourceType().isInstance(object)) {
-            S jsonObject = converter.getSourceType().cast(object);
-            converter.forward(jsonObject);
+            S source = converter.getSourceType().cast(object);
+            converter.forward(source);
             if (!strictMode) {
                 return;
             }
@@ -311,11 +311,11 @@ public class ImageCache implements Syncable, Lifecycle {
         onRequestComplete(requestId);
     }
 
-    private byte[] decodeDataUri(String str) throws IOException {
-        if (!str.startsWith(strings[7])) {
-            throw new IOException(strings[8] + str);
+    private byte[] decodeDataUri(String dataUri) throws IOException {
+        if (!dataUri.startsWith(strings[7])) {
+            throw new IOException(strings[8] + dataUri);
         } else {
-            return Base64Codec.decode(str.substring(strings[6].length()));
+            return Base64Codec.decode(dataUri.substring(strings[6].length()));
         }
     }
 
