@@ -12,15 +12,15 @@ class IntTuple {
 
     public static final IntTuple UNSET = new IntTuple(-1, -1, -1, -1, -1);
 
-    public IntTuple(int x, int y, int z, int w, int i) {
-        this.first = x;
-        this.second = y;
-        this.third = z;
-        this.fourth = w;
-        this.index = i;
+    public IntTuple(int first, int second, int third, int fourth, int index) {
+        this.first = first;
+        this.second = second;
+        this.third = third;
+        this.fourth = fourth;
+        this.index = index;
     }
 
-    public static IntTuple fromReflection(Class<?> cls, Method method, int i) {
+    public static IntTuple fromReflection(Class<?> cls, Method method, int index) {
         try {
             int flowValue = DebugCounters.counter;
             Field fieldA = MethodLookup.findField(cls, strings[1]);
@@ -31,7 +31,7 @@ class IntTuple {
             int second = (Integer) method.invoke(fieldB);
             int third = (Integer) method.invoke(fieldC);
             int fourth = (Integer) method.invoke(fieldD);
-            IntTuple tuple = new IntTuple(first, second, third, fourth, i );
+            IntTuple tuple = new IntTuple(first, second, third, fourth, index );
             if (flowValue != 0) {
                 NamedRunnable.debugFlag = !NamedRunnable.debugFlag;
             }
