@@ -7,10 +7,10 @@ import java.io.File;
 import java.util.concurrent.atomic.AtomicReference;
 
 final class FileFlagReaderTask extends NamedRunnable {
-    FileFlagReaderTask(final Context ctx, final String filename, final AtomicReference atomicReference, final boolean reset) {
+    FileFlagReaderTask(final Context ctx, final String filename, final AtomicReference fileFlagInfo, final boolean reset) {
         this.ctx = ctx;
         this.filename = filename;
-        this.fileFlagInfo = atomicReference;
+        this.fileFlagInfo = fileFlagInfo;
         this.reset = reset;
     }
     final Context ctx;
@@ -54,7 +54,7 @@ final class FileFlagReaderTask extends NamedRunnable {
     
     @Override
     public void run() {
-        final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             final File file = CacheFiles.getFile(this.ctx, this.filename);
             if (file.exists()) {
@@ -72,7 +72,7 @@ final class FileFlagReaderTask extends NamedRunnable {
             }
         }
         finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 }
