@@ -94,7 +94,7 @@ public class ExperimentState
     Set<Long> newIds = new HashSet<Long>();
 
     Set<Long> newEnrollmentIds = new HashSet<Long>();
-    Set<Long> endedTestEnrollmentIds = new HashSet<Long>();
+    Set<Long> currentTestIds = new HashSet<Long>();
     Set<Long> previousTestIds = new HashSet<Long>();
 
     if (newState != null) {
@@ -103,7 +103,7 @@ public class ExperimentState
       if (newRollout != null) {
         List<TestDefinition> newCurrentTests = newRollout.getEvents();
         for (TestDefinition test : newCurrentTests) {
-          endedTestEnrollmentIds.add(test.getTestId());
+          currentTestIds.add(test.getTestId());
           if (!_drainFlags) {
             continue;
           }
@@ -140,7 +140,7 @@ public class ExperimentState
             break handled;
           }
         }
-        if (!endedTestEnrollmentIds.contains(previouslyEnrolled.getTestId())) {
+        if (!currentTestIds.contains(previouslyEnrolled.getTestId())) {
           eventListener.onUnenrollment(previouslyEnrolled, Apptimize.UnenrollmentReason.EXPERIMENT_STOPPED);
           if (!_drainFlags) {
             break handled;
