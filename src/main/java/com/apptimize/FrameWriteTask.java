@@ -14,8 +14,7 @@ class FrameWriteTask extends NamedRunnable {
     @Override
     public void run() {
         try {
-            final Object lock = this.writer.lock;
-            synchronized (lock) {
+            synchronized (this.writer.lock) {
                 if (this.writer.socket == null) {
                     return;
                 }
@@ -24,11 +23,11 @@ class FrameWriteTask extends NamedRunnable {
                 outputStream.flush();
             }
         }
-        catch (IOException ex) {
-            this.writer.errorHandler.onError(ex);
+        catch (IOException e) {
+            this.writer.errorHandler.onError(e);
         }
-        catch (RuntimeException ex2) {
-            this.writer.errorHandler.onError(ex2);
+        catch (RuntimeException e) {
+            this.writer.errorHandler.onError(e);
         }
     }
 }
