@@ -106,19 +106,19 @@ public class FeatureRule extends Feature {
             if (!json.has(strings[3])) {
                 return;
             }
-            final JSONArray filters = json.getJSONArray(strings[8]);
-            for (int i = 0; i < filters.length(); i++) {
-                this.filters.add(Filter.fromJson(filters.getJSONObject(i)));
+            final JSONArray filterArray = json.getJSONArray(strings[8]);
+            for (int i = 0; i < filterArray.length(); i++) {
+                this.filters.add(Filter.fromJson(filterArray.getJSONObject(i)));
             }
         } catch (Throwable thrown) {
             throw sneakyThrow(thrown);
         }
     }
 
-    private static void parseTargets(List<Target> list, JSONObject json, String name, SdkContext context) throws JSONException {
-        JSONArray arr = json.getJSONArray(name);
-        for (int i = 0; i != arr.length(); ++i) {
-            list.add(Target.fromJson(arr.getJSONObject(i), context));
+    private static void parseTargets(List<Target> targets, JSONObject json, String key, SdkContext context) throws JSONException {
+        JSONArray targetArray = json.getJSONArray(key);
+        for (int i = 0; i != targetArray.length(); ++i) {
+            targets.add(Target.fromJson(targetArray.getJSONObject(i), context));
         }
     }
 
