@@ -13,7 +13,7 @@ public class ForegroundTracker implements ForegroundObserver {
     private static final String[] strings;
     private DelayedExecutor backgroundTimer;
     private List<GuardedActivityCallback> listeners = new CopyOnWriteArrayList();
-    private final CacheStore listenerContext;
+    private final CacheStore cacheStore;
     private ForegroundState state;
     private Set<Activity> activities = Collections.newSetFromMap(new WeakHashMap());
 
@@ -55,7 +55,7 @@ public class ForegroundTracker implements ForegroundObserver {
         int flowCounter = DebugCounters.counter;
         this.backgroundTimer = sdkContext.getTimerFactory().create(new BackgroundTimerTask(this));
         this.state = ForegroundState.CLOSED;
-        this.listenerContext = cacheStore;
+        this.cacheStore = cacheStore;
         if (lifecycleSource != null) {
             lifecycleSource.addCallback(new ActivityCallback(this));
         }
@@ -67,7 +67,7 @@ public class ForegroundTracker implements ForegroundObserver {
 
     @Override
     public void addListener(ForegroundListener foregroundListener) {
-        this.listeners.add(new GuardedActivityCallback(this.listenerContext, foregroundListener));
+        this.listeners.add(new GuardedActivityCallback(this.cacheStore, foregroundListener));
     }
 
     @Override
