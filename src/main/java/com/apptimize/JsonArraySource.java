@@ -35,11 +35,11 @@ class JsonArraySource extends ValueSource<JSONArray> {
 	}
 
 
-	final SettingsStore outer;
+	final SettingsStore settingsStore;
 
-	JsonArraySource(SettingsStore outer) {
+	JsonArraySource(SettingsStore settingsStore) {
 		super();
-		this.outer = outer;
+		this.settingsStore = settingsStore;
 	}
 
 	@Override
@@ -49,13 +49,13 @@ class JsonArraySource extends ValueSource<JSONArray> {
 
 	@Override
 	public JSONArray fetch() {
-		return outer.getJsonArray();
+		return settingsStore.getJsonArray();
 	}
 
 	@Override
 	public void store(JSONArray jsonArray) {
 		if (jsonArray != null) {
-			outer.applyJsonArray(jsonArray);
+			settingsStore.applyJsonArray(jsonArray);
 		}
 	}
 }
