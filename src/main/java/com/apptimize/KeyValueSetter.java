@@ -2,10 +2,10 @@ package com.apptimize;
 
 class KeyValueSetter {
     public String value;
-    final ErrorReporter outer;
+    final ErrorReporter errorReporter;
 
-    private KeyValueSetter(ErrorReporter outer) {
-        this.outer = outer;
+    private KeyValueSetter(ErrorReporter errorReporter) {
+        this.errorReporter = errorReporter;
         this.value = null;
     }
 
@@ -23,7 +23,7 @@ class KeyValueSetter {
             safeHash = HashUtils.hash(hash);
         }
 
-        outer.dispatch(ErrorType.KEY_VALUE, new ValueSetTask(this, value, safeHash));
+        errorReporter.dispatch(ErrorType.KEY_VALUE, new ValueSetTask(this, value, safeHash));
     }
 
 
