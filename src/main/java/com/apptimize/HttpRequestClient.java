@@ -123,11 +123,11 @@ public class HttpRequestClient {
                         connection.setRequestMethod(strings[16]);
                         connection.setRequestProperty(strings[21], strings[22]);
                         final DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
-                        final byte[] byteArray = HashUtils.toBytes(request.type);
-                        if (byteArray.length == 0) {
+                        final byte[] body = HashUtils.toBytes(request.type);
+                        if (body.length == 0) {
                             state.getErrorReporter().report(ErrorType.EMPTY_REQUEST_BODY);
                         }
-                        writer.write(byteArray);
+                        writer.write(body);
                         writer.flush();
                         writer.close();
                     }
