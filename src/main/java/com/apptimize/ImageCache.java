@@ -111,8 +111,7 @@ public class ImageCache implements Syncable, Lifecycle {
                 decodeString(""), decodeString(""), decodeString(""), decodeString("")
         };
         TAG = ImageCache.class.getSimpleName();
-        Set<String> hs = new SchemeSet();
-        schemes = Collections.unmodifiableSet(hs);
+        schemes = Collections.unmodifiableSet(new SchemeSet());
     }
 
     private static String decodeString(String encoded) {
