@@ -92,8 +92,7 @@ public class ImageLoader
 			try
 			{
 				EnvironmentUtils.setTrafficStatsTag();
-				URLConnection connection;
-				connection = uri.toURL().openConnection();
+				URLConnection connection = uri.toURL().openConnection();
 				connection.setConnectTimeout(15000);
 				connection.setReadTimeout(15000);
 				connection.connect();
