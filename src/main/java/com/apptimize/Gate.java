@@ -12,9 +12,9 @@ public class Gate extends Child {
     }
 
     @Override
-    public void apply(TreeNode treenode) {
-        if (treenode instanceof TestDefinition) {
-            open = ids.contains(((TestDefinition) treenode).getId());
+    public void apply(TreeNode node) {
+        if (node instanceof TestDefinition) {
+            open = ids.contains(((TestDefinition) node).getId());
         }
     }
 
