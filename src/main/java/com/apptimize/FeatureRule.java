@@ -169,7 +169,7 @@ public class FeatureRule extends Feature {
             }
         }
         for (Filter filter : filters) {
-            result.addAll(filter.values.values);
+            result.addAll(filter.definitions.values);
         }
         return result;
     }

@@ -13,13 +13,13 @@ public class Filter {
     private static final String KEY = "";
 
     private final JSONObject json;
-    final Definitions values = new Definitions();
+    final Definitions definitions = new Definitions();
 
     private Filter(JSONObject json) throws JSONException {
         this.json = json;
         JSONArray rollouts = json.optJSONArray(KEY);
         for (int i = 0; rollouts != null && i < rollouts.length(); i++) {
-            values.values.add(ParsedConfig.parse(rollouts.getJSONObject(i), null).toSpec());
+            definitions.values.add(ParsedConfig.parse(rollouts.getJSONObject(i), null).toSpec());
         }
     }
 
