@@ -22,7 +22,7 @@ public class HttpRequestClient {
     final String apiKey;
     private final AppInfo appInfo;
     private final NetworkStatus networkStatus;
-    private final SdkContext state;
+    private final SdkContext context;
 
     static final String logTag;
     public static int pendingCount;
@@ -70,7 +70,7 @@ public class HttpRequestClient {
         this.random = random;
         this.appInfo = appInfo;
         this.apiKey = apiKey;
-        this.state = context;
+        this.context = context;
         this.networkStatus = networkStatus;
     }
 
@@ -107,7 +107,7 @@ public class HttpRequestClient {
             listener.onSkipped();
             return;
         } else {
-            final long startTimestamp = state.getClock().now();
+            final long startTimestamp = context.getClock().now();
             Logger.debug(logTag, strings[15] + request.label + strings[14] + request.name);
             HttpURLConnection connection = null;
             String summaryStart;
@@ -125,7 +125,7 @@ public class HttpRequestClient {
                         final DataOutputStream writer = new DataOutputStream(connection.getOutputStream());
                         final byte[] body = HashUtils.toBytes(request.type);
                         if (body.length == 0) {
-                            state.getErrorReporter().report(ErrorType.EMPTY_REQUEST_BODY);
+                            context.getErrorReporter().report(ErrorType.EMPTY_REQUEST_BODY);
                         }
                         writer.write(body);
                         writer.flush();
@@ -169,13 +169,13 @@ public class HttpRequestClient {
                 if (connection != null) {
                     connection.disconnect();
                 }
-                DebugLog.trace(strings[24] + state.getClock().elapsedSince(startTimestamp) + strings[9] + request.label + strings[23] + request.name);
+                DebugLog.trace(strings[24] + context.getClock().elapsedSince(startTimestamp) + strings[9] + request.label + strings[23] + request.name);
                 throw err;
             }
             if (connection != null) {
                 connection.disconnect();
             }
-            DebugLog.trace(summaryStart + state.getClock().elapsedSince(startTimestamp) + summaryMiddle + request.label + summaryEnd + request.name);
+            DebugLog.trace(summaryStart + context.getClock().elapsedSince(startTimestamp) + summaryMiddle + request.label + summaryEnd + request.name);
         }
     }
 
