@@ -13,10 +13,10 @@ public class JsonDrawableConverter implements Converter<JSONObject, BitmapEntry>
 
     private static final String TAG = JsonDrawableConverter.class.getSimpleName();
 
-    private DrawableStore context;
+    private DrawableStore drawableStore;
 
-    public JsonDrawableConverter(DrawableStore context) {
-        this.context = context;
+    public JsonDrawableConverter(DrawableStore drawableStore) {
+        this.drawableStore = drawableStore;
     }
 
     @Override
@@ -24,9 +24,9 @@ public class JsonDrawableConverter implements Converter<JSONObject, BitmapEntry>
         BitmapDrawable drawable = bitmapEntry.getBitmap();
         JSONObject json = new JSONObject();
         json.put(keys[1], new BitmapSource(this, drawable));
-        json.put(keys[2], context.getResources().getDisplayMetrics().density);
+        json.put(keys[2], drawableStore.getResources().getDisplayMetrics().density);
         try {
-            json.put(keys[0], context.toUri(drawable).toString());
+            json.put(keys[0], drawableStore.toUri(drawable).toString());
             return json;
         } catch (URISyntaxException e) {
             throw new JSONException(keys[3]);
@@ -38,7 +38,7 @@ public class JsonDrawableConverter implements Converter<JSONObject, BitmapEntry>
         try {
             String encodedUri = json.getString(keys[5]);
             URI uri = new URI(encodedUri);
-            Drawable drawable = context.loadDrawable(uri);
+            Drawable drawable = drawableStore.loadDrawable(uri);
             if (drawable instanceof BitmapDrawable) {
                 return new BitmapEntry(null, (BitmapDrawable) drawable);
             }
