@@ -13,18 +13,18 @@ class ListenerAdapter implements MessageSink {
     }
 
     @Override
-    public void onMessage(String str) {
-        this.client.handleText(str);
+    public void onMessage(String message) {
+        this.client.handleText(message);
     }
 
     @Override
-    public void onData(byte[] bArr) {
-        this.client.handleData(bArr);
+    public void onData(byte[] data) {
+        this.client.handleData(data);
     }
 
     @Override
-    public void onError(int i, String str) {
-        this.client.handleError(str);
+    public void onError(int status, String message) {
+        this.client.handleError(message);
     }
 
     @Override

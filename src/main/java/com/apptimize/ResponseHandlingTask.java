@@ -10,13 +10,13 @@ class ResponseHandlingTask extends NamedRunnable {
 
     private final JSONObject response;
     final ConfigManager configManager;
-    private final HttpURLConnection httpURLConnection;
+    private final HttpURLConnection connection;
     private final String urlsHash;
 
-    ResponseHandlingTask(final ConfigManager configManager, final JSONObject response, final HttpURLConnection httpURLConnection, final String urlsHash) {
+    ResponseHandlingTask(final ConfigManager configManager, final JSONObject response, final HttpURLConnection connection, final String urlsHash) {
         this.configManager = configManager;
         this.response = response;
-        this.httpURLConnection = httpURLConnection;
+        this.connection = connection;
         this.urlsHash = urlsHash;
     }
 
@@ -31,10 +31,10 @@ class ResponseHandlingTask extends NamedRunnable {
                     return;
                 }
             }
-            ResponseParser responseParser = ResponseParser.parse(response, configManager.settings);
-            String headerField = httpURLConnection.getHeaderField(messages[2]);
+            ResponseParser config = ResponseParser.parse(response, configManager.settings);
+            String etag = connection.getHeaderField(messages[2]);
             Logger.info(ConfigManager.TAG, messages[0]);
-            configManager.stateHolder.apply(responseParser, urlsHash, headerField, new ResponseRetryCallback(this));
+            configManager.stateHolder.apply(config, urlsHash, etag, new ResponseRetryCallback(this));
         } catch (JSONException e) {
             Logger.warn(ConfigManager.TAG, messages[3], e);
         } catch (ApptimizeException e) {
