@@ -16,7 +16,7 @@ class PairingCodeVerificationTask implements Runnable, ResponseListener<JSONObje
 
     @Override
     public void run() {
-        manager.delegate.fetchJson(manager.appKey, manager.pairingCode.get(), this);
+        manager.httpClient.fetchJson(manager.appKey, manager.pairingCode.get(), this);
     }
 
     @Override

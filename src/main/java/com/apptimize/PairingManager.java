@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import android.content.Context;
+import android.text.format.DateUtils;
 
 import java.security.SecureRandom;
 import java.util.Date;
@@ -15,7 +16,7 @@ public class PairingManager {
     private static final String[] strings;
     final String appKey;
     final String appVersion;
-    final HttpRequestClient delegate;
+    final HttpRequestClient httpClient;
     private final boolean devicePairingEnabled;
 
     final AtomicBoolean enabled;
@@ -68,7 +69,7 @@ public class PairingManager {
         boolean flowFlag = BuildFlags.flowFlag;
         this.initialized = new AtomicBoolean(false);
         this.enabled = new AtomicBoolean(false);
-        this.delegate = httpRequestClient;
+        this.httpClient = httpRequestClient;
         this.userId = userId;
         this.context = context;
         this.appVersion = appVersion;
@@ -90,7 +91,7 @@ public class PairingManager {
     public PairingManager(Context context, SdkContext sdkContext, String appKey, String appVersion, String userId, HttpRequestClient httpRequestClient, boolean enabled, boolean devicePairingEnabled) {
         this.initialized = new AtomicBoolean(false);
         this.enabled = new AtomicBoolean(false);
-        this.delegate = httpRequestClient;
+        this.httpClient = httpRequestClient;
         this.userId = userId;
         this.context = context;
         this.appVersion = appVersion;
@@ -119,8 +120,8 @@ public class PairingManager {
             } catch (InterruptedException e) {
                 SdkLogger.error(TAG, strings[4], e);
                 Thread.currentThread().interrupt();
-            } catch (ExecutionException e2) {
-                SdkLogger.error(TAG, strings[6], e2);
+            } catch (ExecutionException e) {
+                SdkLogger.error(TAG, strings[6], e);
             }
             this.pendingTask.set(null);
             if (this.initialized.get()) {
@@ -170,18 +171,18 @@ public class PairingManager {
     }
 
     public static String generatePairingCode(Context context) {
-        Date date = new Date(new Date().getTime() + 3600000L);
+        Date date = new Date(new Date().getTime() + DateUtils.HOUR_IN_MILLIS);
         SecureRandom secureRandom = new SecureRandom();
-        String format = String.format(strings[11], Integer.valueOf(secureRandom.nextInt(65535)), Integer.valueOf(secureRandom.nextInt(65535)));
-        PreferenceStore.getInstance().putString(context, strings[9], format);
+        String code = String.format(strings[11], Integer.valueOf(secureRandom.nextInt(65535)), Integer.valueOf(secureRandom.nextInt(65535)));
+        PreferenceStore.getInstance().putString(context, strings[9], code);
         PreferenceStore.getInstance().putDate(context, strings[10], date);
         PreferenceStore.getInstance().putBoolean(context, strings[8], false);
-        return format;
+        return code;
     }
 
     public static String getPairingCode(Context context) {
-        String code = PreferenceStore.getInstance().getString(context, strings[3], (String) null);
-        Date expiration = PreferenceStore.getInstance().getDate(context, strings[2], (Date) null);
+        String code = PreferenceStore.getInstance().getString(context, strings[3], null);
+        Date expiration = PreferenceStore.getInstance().getDate(context, strings[2], null);
         return (code == null || expiration == null || expiration.before(new Date())) ? null : code;
     }
 
@@ -190,7 +191,7 @@ public class PairingManager {
         if (code == null) {
             return null;
         }
-        PreferenceStore.getInstance().putDate(context, strings[7], new Date(new Date().getTime() + 3600000L));
+        PreferenceStore.getInstance().putDate(context, strings[7], new Date(new Date().getTime() + DateUtils.HOUR_IN_MILLIS));
         return code;
     }
 }
