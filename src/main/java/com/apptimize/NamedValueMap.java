@@ -5,13 +5,13 @@ import java.util.HashMap;
 class NamedValueMap extends HashMap<String, Object> {
     final ExperimentManager experimentManager;
     final String name;
-    final Object obj;
+    final Object value;
 
-    NamedValueMap(final ExperimentManager experimentManager, final String name, final Object obj) {
+    NamedValueMap(final ExperimentManager experimentManager, final String name, final Object value) {
         this.experimentManager = experimentManager;
         this.name = name;
-        this.obj = obj;
+        this.value = value;
 
-        this.put(name, obj);
+        this.put(name, value);
     }
 }
