@@ -117,8 +117,8 @@ public class PathSet {
 
         this.depth += 1;
 
-        for (ExperimentDefinition ev : variants) {
-            addPath(ev.path, ev.values, this.depth);
+        for (ExperimentDefinition definition : variants) {
+            addPath(definition.path, definition.values, this.depth);
 
             if (nullFlag) {
                 break;
@@ -174,14 +174,14 @@ public class PathSet {
     private PathSet expand() {
         boolean nullFlag = enabled;
 
-        List<PathEntry> l = new ArrayList<>();
-        Map<PathEntry, Integer> m = new HashMap<>();
+        List<PathEntry> children = new ArrayList<>();
+        Map<PathEntry, Integer> scores = new HashMap<>();
 
         if (!paths.isEmpty()) {
             for (PathEntry p : paths) {
                 for (PathEntry child : PathEntry.getChildNode(p).paths) {
-                    l.add(child);
-                    m.put(child, counts.get(p));
+                    children.add(child);
+                    scores.put(child, counts.get(p));
 
                     if (nullFlag) {
                         break;
@@ -193,12 +193,11 @@ public class PathSet {
             }
         }
 
-        return new PathSet(l, m);
+        return new PathSet(children, scores);
     }
 
     public PathSet filterExpanded(BatchItem suffixItem, MatchContext context) {
-        PathSet expanded = expand();
-        return expanded.filter(suffixItem, context);
+        return expand().filter(suffixItem, context);
     }
 
 
