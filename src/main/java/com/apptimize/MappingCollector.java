@@ -8,9 +8,9 @@ class MappingCollector extends BaseVisitor {
     private final Map<Long, EntryData> previousResults;
     private final Map<Long, EntryData> currentResults;
     private final Set<Long> knownVariants;
-    private final Map<String, BaseEvent> itemClasses;
+    private final Map<String, BaseEvent> itemsByName;
     private final Map<String, Long> itemEntryIds;
-    private final List<ExperimentDefinition> pendingExperimentIds;
+    private final List<ExperimentDefinition> referencedDefinitions;
     private final SdkContext sdkContext;
     private Scope scope;
     private Switch enabled;
@@ -120,13 +120,13 @@ class MappingCollector extends BaseVisitor {
         }
     }
 
-    public MappingCollector(Map<Long, EntryData> previousResults, Map<Long, EntryData> currentResults, Set<Long> knownVariants, Map<String, BaseEvent> itemClasses, Map<String, Long> itemEntryIds, List<ExperimentDefinition> pendingExperimentIds, SdkContext sdkContext) {
+    public MappingCollector(Map<Long, EntryData> previousResults, Map<Long, EntryData> currentResults, Set<Long> knownVariants, Map<String, BaseEvent> itemsByName, Map<String, Long> itemEntryIds, List<ExperimentDefinition> referencedDefinitions, SdkContext sdkContext) {
         this.previousResults = previousResults;
         this.currentResults = currentResults;
         this.knownVariants = knownVariants;
-        this.itemClasses = itemClasses;
+        this.itemsByName = itemsByName;
         this.itemEntryIds = itemEntryIds;
-        this.pendingExperimentIds = pendingExperimentIds;
+        this.referencedDefinitions = referencedDefinitions;
         this.sdkContext = sdkContext;
     }
 
@@ -155,7 +155,7 @@ class MappingCollector extends BaseVisitor {
 
     private void collectReference(TestDefinition entry, BaseConfigEvent item) {
         if(item instanceof ReferenceItem) {
-            this.pendingExperimentIds.add(((ReferenceItem)item).getExperimentDefinition());
+            this.referencedDefinitions.add(((ReferenceItem)item).getExperimentDefinition());
         }
     }
 
@@ -166,7 +166,7 @@ class MappingCollector extends BaseVisitor {
             String name = thisItem.getName();
             checkForDuplicateItem:
             {
-                if(this.itemClasses.containsKey(name)) {
+                if(this.itemsByName.containsKey(name)) {
                     logDuplicateItem:
                     {
                         if(thisItem instanceof ScopedItem) {
@@ -192,7 +192,7 @@ class MappingCollector extends BaseVisitor {
                     Logger.info(ConfigSyncManager.TAG, __strings[0]+ BaseConfigEvent.describe(name) + __strings[3]);
                 }
             }
-            this.itemClasses.put(name, thisItem);
+            this.itemsByName.put(name, thisItem);
             this.itemEntryIds.put(name, entry.getId());
             if(!active) {
                 return;
