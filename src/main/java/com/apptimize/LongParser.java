@@ -3,7 +3,7 @@ package com.apptimize;
 final class LongParser implements ValueParser<Long> {
 
     @Override
-    public Long parse(String s) {
-        return Long.valueOf(s);
+    public Long parse(String text) {
+        return Long.valueOf(text);
     }
 }

@@ -3,13 +3,13 @@ package com.apptimize;
 public class NumberConverter implements Converter<Number, Integer> {
 
     @Override
-    public Number backward(Integer v) {
-        return v;
+    public Number backward(Integer value) {
+        return value;
     }
 
     @Override
-    public Integer forward(Number v) {
-        return v.intValue();
+    public Integer forward(Number value) {
+        return value.intValue();
     }
 
     @Override
