@@ -83,8 +83,8 @@ class NativeInitInvokerTask extends NamedRunnable {
         catch (IllegalAccessException ex) {
             this.remoteBridge.environment.getLogger().error(RemoteBridge.TAG, NativeInitInvokerTask.messages[1], Checks.describe(ex));
         }
-        catch (InvocationTargetException ex2) {
-            this.remoteBridge.environment.getLogger().error(RemoteBridge.TAG, NativeInitInvokerTask.messages[0], Checks.describe(ex2));
+        catch (InvocationTargetException ex) {
+            this.remoteBridge.environment.getLogger().error(RemoteBridge.TAG, NativeInitInvokerTask.messages[0], Checks.describe(ex));
         }
     }
 }

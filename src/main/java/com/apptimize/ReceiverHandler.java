@@ -10,7 +10,7 @@ class ReceiverHandler extends HookListener {
     }
 
     @Override
-    public void invoke(Method method, Object context, Object[] args) {
-        this.tracker.dispatchFragmentEvent(context);
+    public void invoke(Method method, Object fragment, Object[] args) {
+        this.tracker.dispatchFragmentEvent(fragment);
     }
 }
