@@ -3,10 +3,10 @@ package com.apptimize;
 class NoOpTracker extends Reporter {
 
     private LifecycleListener listener = null;
-    private DebugFlag tracker;
+    private DebugFlag channel;
 
-    public NoOpTracker(DebugFlag tracker) {
-        this.tracker = tracker;
+    public NoOpTracker(DebugFlag channel) {
+        this.channel = channel;
     }
 
     @Override
@@ -20,7 +20,7 @@ class NoOpTracker extends Reporter {
 
     @Override
     public void logEvent(String name, final String detail, long timestamp, Object[] context) {
-        tracker.peersOf(name, null);
+        channel.peersOf(name, null);
     }
 
     @Override
