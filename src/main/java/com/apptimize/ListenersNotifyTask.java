@@ -12,8 +12,8 @@ class ListenersNotifyTask extends NamedRunnable {
     public void run() {
         final boolean abort = ControlFlags.abort;
         for (final Iterator iterator = this.dispatchTask.configSyncManager.observers.iterator(); iterator.hasNext();) {
-            final StateObserver resultsObserver = (StateObserver) iterator.next();
-            resultsObserver.onChanged();
+            final StateObserver observer = (StateObserver) iterator.next();
+            observer.onChanged();
             if (abort) {
                 break;
             }

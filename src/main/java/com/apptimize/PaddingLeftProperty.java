@@ -49,7 +49,7 @@ final class PaddingLeftProperty extends MethodRef<Number, View> {
   }
 
   @Override
-  public void set(View object, Number value) {
-    object.setPadding(value.intValue(), object.getPaddingTop(), object.getPaddingRight(), object.getPaddingBottom());
+  public void set(View view, Number value) {
+    view.setPadding(value.intValue(), view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
   }
 }

@@ -169,8 +169,8 @@ public class ParsedConfig implements ResultSource, TreeNode {
             if (itemsJson==null) {
                 throw new ApptimizeException(__strings[2]);
             } else {
-                List<BatchItem> tuples = BatchItem.parseList(itemsJson);
-                return new ParsedConfig(id, name, filters, features, tuples);
+                List<BatchItem> items = BatchItem.parseList(itemsJson);
+                return new ParsedConfig(id, name, filters, features, items);
             }
         } catch (Throwable thrown) {
             throw rethrow(thrown);
