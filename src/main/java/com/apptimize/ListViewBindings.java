@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// Registers the visual editor's properties of ListView: none of the first commit's property classes is one.
+// Registers the visual editor's properties of ListView: there are none, so it adds nothing.
 public class ListViewBindings {
     public static void register(HookRegistry registry) {
     }

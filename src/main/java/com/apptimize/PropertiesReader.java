@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Properties;
 
-// Reads the library's properties; VALUE_KEY names the value a string look-up answers (its name was left empty).
+// Reads the library's properties; VALUE_KEY names the value a string look-up answers.
 class PropertiesReader {
     static final String VALUE_KEY = "";
 

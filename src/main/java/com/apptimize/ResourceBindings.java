@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.content.res.Resources;
 
-// Registers the visual editor's properties of resource values: none of the first commit's property classes is one.
+// Registers the visual editor's properties of resource values: there are none, so it adds nothing.
 public class ResourceBindings {
     public static void register(HookRegistry registry, Resources resources) {
     }

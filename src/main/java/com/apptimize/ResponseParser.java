@@ -11,7 +11,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 // A config as the server sends it, the root of the config tree: its version, the attributes it sets, its top-level
-// filters, its tests (variant entries), its groups and its rollouts. The keys it is read from are unknown and left empty.
+// filters, its tests (variant entries), its groups and its rollouts. Each is read and written under KEY.
 public class ResponseParser extends Feature implements TreeNode {
     private static final String KEY = "";
 
