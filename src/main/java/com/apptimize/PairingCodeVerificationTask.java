@@ -5,7 +5,7 @@ import java.net.HttpURLConnection;
 import org.json.JSONObject;
 
 // Asks the server, in the background, for what it keeps under the app key and the device's pairing code: an
-// answer means the code was entered on the dashboard, so the manager is marked initialized (paired) and the
+// answer means the code was entered on the dashboard, so the manager marks the code verified (paired) and the
 // app's pairing observers are told. No answer (offline, failure) leaves it unpaired.
 class PairingCodeVerificationTask implements Runnable, ResponseListener<JSONObject> {
     private final PairingManager manager;
@@ -22,7 +22,7 @@ class PairingCodeVerificationTask implements Runnable, ResponseListener<JSONObje
     @Override
     public void onResponse(JSONObject response, HttpURLConnection connection) {
         if (response != null) {
-            manager.initialized.set(true);
+            manager.codeVerified.set(true);
             PairingNotifier.notifyPaired(new PairingHandler(manager));
         }
     }

@@ -21,7 +21,7 @@ public class PairingManager {
 
     final AtomicBoolean enabled;
 
-    final AtomicBoolean initialized;
+    final AtomicBoolean codeVerified;
 
     final String userId;
 
@@ -67,7 +67,7 @@ public class PairingManager {
 
     public PairingManager(Context context, SdkContext sdkContext, String appKey, String appVersion, String userId, HttpRequestClient httpRequestClient, ApptimizeOptions options, Properties properties) {
         boolean flowFlag = BuildFlags.flowFlag;
-        this.initialized = new AtomicBoolean(false);
+        this.codeVerified = new AtomicBoolean(false);
         this.enabled = new AtomicBoolean(false);
         this.httpClient = httpRequestClient;
         this.userId = userId;
@@ -89,7 +89,7 @@ public class PairingManager {
     }
 
     public PairingManager(Context context, SdkContext sdkContext, String appKey, String appVersion, String userId, HttpRequestClient httpRequestClient, boolean enabled, boolean devicePairingEnabled) {
-        this.initialized = new AtomicBoolean(false);
+        this.codeVerified = new AtomicBoolean(false);
         this.enabled = new AtomicBoolean(false);
         this.httpClient = httpRequestClient;
         this.userId = userId;
@@ -124,7 +124,7 @@ public class PairingManager {
                 SdkLogger.error(TAG, strings[6], e);
             }
             this.pendingTask.set(null);
-            if (this.initialized.get()) {
+            if (this.codeVerified.get()) {
                 this.enabled.set(true);
                 setPairingDismissed(this.context);
                 if (!BuildFlags.flowFlag) {
