@@ -1,12 +1,12 @@
 package com.apptimize;
 
 class ResultsBroadcastTask extends NamedRunnable {
-    ResultsBroadcastTask(final ConfigSyncManager configSyncManager, final UpdateBatch newResultsV3) {
+    ResultsBroadcastTask(final ConfigSyncManager configSyncManager, final UpdateBatch results) {
         this.configSyncManager = configSyncManager;
-        this.newResultsV3 = newResultsV3;
+        this.results = results;
     }
     final ConfigSyncManager configSyncManager;
-    final UpdateBatch newResultsV3;
+    final UpdateBatch results;
     
     @Override
     public void run() {

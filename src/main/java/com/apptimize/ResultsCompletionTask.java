@@ -1,18 +1,18 @@
 package com.apptimize;
 
 class ResultsCompletionTask extends NamedRunnable {
-    ResultsCompletionTask(final ExperimentManager experimentManager, final UpdateBatch resultsV3, final NamedRunnable completionCallback) {
+    ResultsCompletionTask(final ExperimentManager experimentManager, final UpdateBatch results, final NamedRunnable completionCallback) {
         this.experimentManager = experimentManager;
-        this.resultsV3 = resultsV3;
+        this.results = results;
         this.completionCallback = completionCallback;
     }
     final ExperimentManager experimentManager;
-    final UpdateBatch resultsV3;
+    final UpdateBatch results;
     final NamedRunnable completionCallback;
     
     @Override
     public void run() {
-        this.experimentManager.setResults(this.resultsV3);
+        this.experimentManager.setResults(this.results);
         this.completionCallback.run();
     }
 }

@@ -13,7 +13,7 @@ class ResultsListenersNotifyTask extends NamedRunnable {
         final boolean abort = ControlFlags.abort;
         for (final Iterator iterator = this.resultsTask.configSyncManager.observers.iterator(); iterator.hasNext();) {
             final StateObserver resultsObserver = (StateObserver) iterator.next();
-            resultsObserver.onResults(this.resultsTask.configSyncManager.isActive(), this.resultsTask.newResultsV3);
+            resultsObserver.onResults(this.resultsTask.configSyncManager.isActive(), this.resultsTask.results);
             if (abort) {
                 break;
             }
