@@ -63,7 +63,7 @@ public class SessionManager implements SendStateListener {
 
     private final ExperimentManager experimentManager;
     private final ConfigManager configManager;
-    SdkContext settings;
+    SdkContext sdkContext;
     final SocketClient transport;
     private final String sessionId;
     final String appKey;
@@ -81,16 +81,16 @@ public class SessionManager implements SendStateListener {
     JsonListener handler;
 
     public SessionManager(String appKey, String appVersion, String environmentName, String sessionUUID, ConnectionFactory connectionFactory, ExperimentManager experimentManager,
-                          ConfigManager configManager, SdkContext settings, boolean optOut, boolean sendEnabled, boolean debugMode) {
+                          ConfigManager configManager, SdkContext sdkContext, boolean optOut, boolean sendEnabled, boolean debugMode) {
         this.appKey = appKey;
         this.appVersion = appVersion;
         this.environmentName = environmentName;
         this.sessionId = sessionUUID;
 
-        this.transport = new SocketClient(sessionUUID, connectionFactory, new SessionManagerCallback(this), settings);
+        this.transport = new SocketClient(sessionUUID, connectionFactory, new SessionManagerCallback(this), sdkContext);
         this.experimentManager = experimentManager;
         this.configManager = configManager;
-        this.settings = settings;
+        this.sdkContext = sdkContext;
 
         this.optedOut = optOut;
         this.sendEnabled = sendEnabled;
@@ -103,8 +103,8 @@ public class SessionManager implements SendStateListener {
         startSession();
     }
 
-    private synchronized void setReady(boolean r){
-        ready = r;
+    private synchronized void setReady(boolean ready){
+        this.ready = ready;
     }
 
     private synchronized boolean isReady() {
@@ -121,8 +121,8 @@ public class SessionManager implements SendStateListener {
 
     }
 
-    synchronized void setSuspended(boolean s) {
-        suspended = s;
+    synchronized void setSuspended(boolean suspended) {
+        this.suspended = suspended;
         if (suspended) {
             sendPending();
         } else {
@@ -130,9 +130,9 @@ public class SessionManager implements SendStateListener {
         }
     }
 
-    public synchronized void setOptedOut(boolean opt) {
-        if (optedOut != opt) {
-            optedOut = opt;
+    public synchronized void setOptedOut(boolean optedOut) {
+        if (this.optedOut != optedOut) {
+            this.optedOut = optedOut;
             if (optedOut) {
                 sendPending();
             } else {
@@ -355,8 +355,7 @@ public class SessionManager implements SendStateListener {
 
         try {
             String key = info.getString(STRINGS[69]);
-            String prefix = STRINGS[70];
-            Logger.verbose(TAG, prefix + key);
+            Logger.verbose(TAG, STRINGS[70] + key);
         } catch (JSONException je) {
             Logger.warnWithCause(TAG, STRINGS[68], je);
         }
@@ -475,9 +474,9 @@ public class SessionManager implements SendStateListener {
                 for (ApptimizeVar apptimizeVar : (List<ApptimizeVar>) iterator.next()){
 
                     String currentValue = VariableValues.getCurrentValue(apptimizeVar);
-                    Object val = VariableValues.getDefaultValue(apptimizeVar);
+                    Object defaultValue = VariableValues.getDefaultValue(apptimizeVar);
 
-                    variables.put(new VariableJson(this, apptimizeVar, currentValue, val));
+                    variables.put(new VariableJson(this, apptimizeVar, currentValue, defaultValue));
                 }
             }
 
