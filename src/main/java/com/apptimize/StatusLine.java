@@ -125,50 +125,50 @@ public final class StatusLine
         }
     }
     
-    public static StatusLine parse(final String s) {
+    public static StatusLine parse(final String line) {
         try {
             final boolean flag = BuildFlags.controlFlag;
-            if (s == null) {
+            if (line == null) {
                 return null;
             }
-            int n;
+            int codeStart;
             prefix: {
-                if (s.startsWith(StatusLine.strings[3])) {
-                    if (s.length() < 9 || s.charAt(8) != ' ') {
-                        throw new ProtocolException(StatusLine.strings[1] + s);
+                if (line.startsWith(StatusLine.strings[3])) {
+                    if (line.length() < 9 || line.charAt(8) != ' ') {
+                        throw new ProtocolException(StatusLine.strings[1] + line);
                     }
-                    n = 9;
+                    codeStart = 9;
                     if (!flag) {
                         break prefix;
                     }
                 }
-                if (s.startsWith(StatusLine.strings[5])) {
-                    n = 4;
+                if (line.startsWith(StatusLine.strings[5])) {
+                    codeStart = 4;
                     if (!flag) {
                         break prefix;
                     }
                 }
-                throw new ProtocolException(StatusLine.strings[0] + s);
+                throw new ProtocolException(StatusLine.strings[0] + line);
             }
-            if (s.length() < n + 3) {
-                throw new ProtocolException(StatusLine.strings[6] + s);
+            if (line.length() < codeStart + 3) {
+                throw new ProtocolException(StatusLine.strings[6] + line);
             }
             int code;
-            String substring;
+            String reason;
             try {
-                code = Integer.parseInt(s.substring(n, n + 3));
-                substring = "";
+                code = Integer.parseInt(line.substring(codeStart, codeStart + 3));
+                reason = "";
             }
             catch (NumberFormatException ex) {
-                throw new ProtocolException(StatusLine.strings[4] + s);
+                throw new ProtocolException(StatusLine.strings[4] + line);
             }
-            if (s.length() > n + 3) {
-                if (s.charAt(n + 3) != ' ') {
-                    throw new ProtocolException(StatusLine.strings[2] + s);
+            if (line.length() > codeStart + 3) {
+                if (line.charAt(codeStart + 3) != ' ') {
+                    throw new ProtocolException(StatusLine.strings[2] + line);
                 }
-                substring = s.substring(n + 4);
+                reason = line.substring(codeStart + 4);
             }
-            return new StatusLine(code, substring);
+            return new StatusLine(code, reason);
         }
         catch (Throwable thrown) {
             throw sneakyThrow(thrown);
