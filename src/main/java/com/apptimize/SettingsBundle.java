@@ -96,15 +96,14 @@ public class SettingsBundle implements ResultSource, TreeNode {
                 String logData = "";
                 MessageDigest digest = MessageDigest.getInstance(strings[14]);
                 if (salt != null) {
-                    String rule = strings[18];
-                    logData = buildDigestInput(rule, salt.getBytes(strings[17]), digest);
+                    logData = buildDigestInput(strings[18], salt.getBytes(strings[17]), digest);
                 }
                 logData += buildDigestInput(uid, hexToBytes(uid), digest);
 
                 byte[] hash = digest.digest();
                 // Last four bytes of the hash read big-endian, keeping the low 30 bits.
-                int o = hash.length - 4;
-                int lowerBits = (hash[o+3]&0xFF) << 0 | (hash[o+2]&0xFF) << 8 | (hash[o+1]&0xFF) << 16 | (hash[o+0]&0xFF) << 24;
+                int offset = hash.length - 4;
+                int lowerBits = (hash[offset+3]&0xFF) << 0 | (hash[offset+2]&0xFF) << 8 | (hash[offset+1]&0xFF) << 16 | (hash[offset+0]&0xFF) << 24;
                 int bucket = lowerBits & 0x3fffffff;
                 result = bucket;
                 Logger.info(logTag, strings[19] + logData + strings[16] + bucket);
@@ -142,8 +141,8 @@ public class SettingsBundle implements ResultSource, TreeNode {
         return logData;
     }
 
-    private static byte[] hexToBytes(String str) {
-        String clean = str.replace("", "");
+    private static byte[] hexToBytes(String hex) {
+        String clean = hex.replace("", "");
         int len = clean.length();
         if (len % 2 != 0) {
             throw new IllegalArgumentException(strings[3] + clean);
@@ -181,8 +180,7 @@ public class SettingsBundle implements ResultSource, TreeNode {
 
     @Override
     public List<TreeNode> getChildren() {
-        List<TreeNode> temp = new ArrayList<TreeNode>(this.triggers);
-        return Collections.unmodifiableList(temp);
+        return Collections.unmodifiableList(new ArrayList<TreeNode>(this.triggers));
     }
 
     private static final String[] strings;
