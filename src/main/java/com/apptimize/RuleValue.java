@@ -8,7 +8,7 @@ public abstract class RuleValue {
 
     protected abstract String getTypeName();
 
-    protected abstract void writeJson(JSONObject obj) throws JSONException;
+    protected abstract void writeJson(JSONObject json) throws JSONException;
 
     public static boolean enabled;
 
@@ -31,7 +31,7 @@ public abstract class RuleValue {
     }
 
     public static Object toJsonValue(RuleValue value) throws JSONException {
-        return value == null ? JSONObject.NULL : ((Object)value.toJson());
+        return value == null ? JSONObject.NULL : value.toJson();
     }
 
     private static final String[] keys;
@@ -97,17 +97,17 @@ public abstract class RuleValue {
             return new StringValue(timestamp, weight,
                     json.getString(keys[15]));
         } else if (keys[7].equals(type)) {
-            String string = null;
+            String value = null;
             if (!json.isNull(keys[12])) {
-                string = json.getString(keys[17]);
+                value = json.getString(keys[17]);
             }
-            return new NullableStringValue(timestamp, weight, string);
+            return new NullableStringValue(timestamp, weight, value);
         } else if (keys[19].equals(type)) {
-            Integer integer = null;
+            Integer value = null;
             if (!json.isNull(keys[9])) {
-                integer = json.getInt(keys[6]);
+                value = json.getInt(keys[6]);
             }
-            return new IntegerProperty(timestamp, weight, integer);
+            return new IntegerProperty(timestamp, weight, value);
         } else if (keys[3].equals(type)) {
             Double number = null;
             if (!json.isNull(keys[5])) {
