@@ -99,9 +99,9 @@ public class RolloutManager {
             }
         }
 
-        for (RolloutState rs : RolloutState.values()) {
-            if (rs.getValue() == parsedValue) {
-                pendingState = rs;
+        for (RolloutState state : RolloutState.values()) {
+            if (state.getValue() == parsedValue) {
+                pendingState = state;
                 break;
             }
         }

@@ -7,7 +7,7 @@ public interface SerializableTest extends ResultSource
 {
     Long getTestId();
     
-    JSONArray buildRulesJson(final EvaluationContext p0) throws JSONException;
+    JSONArray buildRulesJson(final EvaluationContext context) throws JSONException;
     
-    JSONArray buildAudienceJson(final EvaluationContext p0) throws JSONException;
+    JSONArray buildAudienceJson(final EvaluationContext context) throws JSONException;
 }
