@@ -2,8 +2,6 @@ package com.apptimize;
 
 public class ServiceFactory {
     public static Sampler createSampler() {
-        Sampler sampler = new DefaultSampler();
-
-        return sampler;
+        return new DefaultSampler();
     }
 }

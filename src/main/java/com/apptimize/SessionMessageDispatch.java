@@ -36,8 +36,7 @@ class SessionMessageDispatch extends NamedRunnable {
                     return;
                 }
 
-                int eventFlag = 0;
-                if (msg.arg1 != eventFlag) {
+                if (msg.arg1 != 0) {
                     sessionHandler.apptimizeHandler.viewTracker.onPause();
                     if (!debugFlag) {
                         return;

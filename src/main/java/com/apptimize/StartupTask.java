@@ -23,8 +23,7 @@ class StartupTask extends NamedRunnable {
         bootstrap.initDebugging();
 
         if (NamedRunnable.debugFlag) {
-            int i = toggled ? 1 : 0;
-            Bootstrap.toggled = (i == 0);
+            Bootstrap.toggled = !toggled;
         }
     }
 }
