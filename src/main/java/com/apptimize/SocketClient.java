@@ -23,15 +23,15 @@ class SocketClient {
     private final String sessionId;
     private final ConnectionFactory connectionFactory;
     private final Listener listener;
-    private final SdkContext settings;
+    private final SdkContext sdkContext;
     volatile SocketState state = SocketState.DISCONNECTED;
     HttpResponse connection;
 
-    SocketClient(String sessionId, ConnectionFactory connectionFactory, Listener listener, SdkContext settings) {
+    SocketClient(String sessionId, ConnectionFactory connectionFactory, Listener listener, SdkContext sdkContext) {
         this.sessionId = sessionId;
         this.connectionFactory = connectionFactory;
         this.listener = listener;
-        this.settings = settings;
+        this.sdkContext = sdkContext;
     }
 
     synchronized void connect() {
@@ -82,7 +82,7 @@ class SocketClient {
     }
 
     String getUrl() {
-        return settings.getSocketUrl();
+        return sdkContext.getSocketUrl();
     }
 
     synchronized void send(JSONObject message) {
@@ -108,7 +108,7 @@ class SocketClient {
             Logger.warn(TAG, "message is no JSON object: " + text, e);
             return;
         }
-        listener.onMessage(message, settings);
+        listener.onMessage(message, sdkContext);
     }
 
     void handleData(byte[] data) {
