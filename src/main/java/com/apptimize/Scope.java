@@ -5,10 +5,10 @@ public class Scope extends Child {
     private TestDefinition current;
 
     @Override
-    public void apply(TreeNode treenode) {
-        if (treenode instanceof TestDefinition) {
-            current = (TestDefinition) treenode;
-        } else if (!(treenode instanceof BaseConfigEvent)) {
+    public void apply(TreeNode node) {
+        if (node instanceof TestDefinition) {
+            current = (TestDefinition) node;
+        } else if (!(node instanceof BaseConfigEvent)) {
             current = null;
         }
     }

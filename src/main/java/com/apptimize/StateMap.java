@@ -30,8 +30,8 @@ class StateMap<K> {
         return elements.get(key);
     }
 
-    synchronized void putElements(K key, List<BatchItem> list) {
-        elements.put(key, list);
+    synchronized void putElements(K key, List<BatchItem> descriptors) {
+        elements.put(key, descriptors);
     }
 
     synchronized Collection<ViewBinding> bindings() {

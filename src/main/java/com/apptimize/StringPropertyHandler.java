@@ -41,7 +41,7 @@ class StringPropertyHandler extends HookListener {
     }
 
     @Override
-    public void invoke(Method method, Object context, Object[] args) {
+    public void invoke(Method method, Object target, Object[] args) {
         String value = (String) args[0];
 
         if (TextUtils.isEmpty(value)) {

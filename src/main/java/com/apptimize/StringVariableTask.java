@@ -3,8 +3,8 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 class StringVariableTask extends NamedRunnable {
-    StringVariableTask(StringLookup callback, AtomicReference<String> result) {
-        this.owner = callback;
+    StringVariableTask(StringLookup lookup, AtomicReference<String> result) {
+        this.lookup = lookup;
         this.returnValue = result;
     }
 
@@ -23,7 +23,7 @@ class StringVariableTask extends NamedRunnable {
         Logger.error(Apptimize.TAG, strings[1]);
     }
 
-    final StringLookup owner;
+    final StringLookup lookup;
     final AtomicReference<String> returnValue;
 
     private static final String[] strings = {

@@ -9,10 +9,10 @@ public class Switch extends Child {
     private boolean on;
 
     @Override
-    public void apply(TreeNode treenode) {
-        if (treenode instanceof TestDefinition) {
+    public void apply(TreeNode node) {
+        if (node instanceof TestDefinition) {
             on = gate.isDecided() ? gate.isOpen() : listener.isActive();
-        } else if (treenode instanceof SettingsBundle) {
+        } else if (node instanceof SettingsBundle) {
             on = gate.isDecided() || listener.isActive();
         }
     }
