@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// Registers the visual editor's properties of Spinner: none of the first commit's property classes is one.
+// Registers the visual editor's properties of Spinner: there are none, so it registers nothing.
 public class SpinnerBindings {
     public static void register(HookRegistry registry) {
     }
