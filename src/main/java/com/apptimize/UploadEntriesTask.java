@@ -6,17 +6,17 @@ import java.util.List;
 class UploadEntriesTask extends NamedRunnable {
     private final DefaultUploadQueue queue;
     private final List postedEntries;
-    private final HttpURLConnection httpURLConnection;
+    private final HttpURLConnection connection;
 
-    UploadEntriesTask(final DefaultUploadQueue queue, final List postedEntries, final HttpURLConnection httpURLConnection) {
+    UploadEntriesTask(final DefaultUploadQueue queue, final List postedEntries, final HttpURLConnection connection) {
         this.queue = queue;
         this.postedEntries = postedEntries;
-        this.httpURLConnection = httpURLConnection;
+        this.connection = connection;
     }
 
     @Override
     public void run() {
         queue.ensureStarted();
-        queue.processResponse(postedEntries, httpURLConnection);
+        queue.processResponse(postedEntries, connection);
     }
 }
