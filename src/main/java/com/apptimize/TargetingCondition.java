@@ -652,12 +652,12 @@ public class TargetingCondition {
         boolean matched2;
         for (matched1 = matched2 = true; matched1 || matched2; ) {
             int num1 = 0;
-            if ((matched1 = matcher1.find()) == true) {
+            if (matched1 = matcher1.find()) {
                 num1 = Integer.parseInt(matcher1.group());
             }
 
             int num2 = 0;
-            if ((matched2 = matcher2.find()) == true) {
+            if (matched2 = matcher2.find()) {
                 num2 = Integer.parseInt(matcher2.group());
             }
 
@@ -684,36 +684,34 @@ public class TargetingCondition {
             return null;
         }
         Logger.verbose(tag, strings[42] + operatorName(operator) + strings[38] + value + strings[39] + newOperand);
-        Boolean c_or = Boolean.FALSE;
+        Boolean inList = Boolean.FALSE;
         for (Object op : newOperand) {
             if (op == null) {
-                c_or = null;
+                inList = null;
                 Logger.verbose(tag, strings[41] + value + strings[35]);
             } else {
                 if (value.equals(op)) {
-                    c_or = Boolean.TRUE;
+                    inList = Boolean.TRUE;
                     Logger.verbose(tag, strings[40] + value + strings[36] + op);
                     break;
                 }
                 Boolean result = compareValues(value, Operator.EQUALS, op, isVersion);
                 if (result == null) {
-                    c_or= null;
+                    inList = null;
                 } else if (result) {
-                    c_or= Boolean.TRUE;
+                    inList = Boolean.TRUE;
                     break;
                 }
             }
         }
-        if (c_or == null) {
+        if (inList == null) {
             return null;
         }
 
-        Boolean c = c_or;
-
         if (operator == Operator.NOT_IN_LIST) {
-            return !c;
+            return !inList;
         } else if (operator == Operator.IN_LIST) {
-            return c;
+            return inList;
         } else {
             return null;
         }
@@ -735,8 +733,7 @@ public class TargetingCondition {
         Set<String> solutionSet = (Set<String>)value;
         Set<String> resultSet = new HashSet<>(newOperand);
         resultSet.retainAll(solutionSet);
-        Boolean c = new Boolean(!resultSet.isEmpty());
-        return c;
+        return new Boolean(!resultSet.isEmpty());
     }
 
     private Boolean evaluateMapList(Object value) {
@@ -778,13 +775,13 @@ public class TargetingCondition {
         if (operand == null) {
             return null;
         }
-        List<TargetingCondition> operand2 = (List<TargetingCondition>) operand;
-        if (operand2.size() < 1) {
+        List<TargetingCondition> clauses = (List<TargetingCondition>) operand;
+        if (clauses.size() < 1) {
             Logger.info(tag, strings[66]);
             return null;
         } else if (operator == Operator.AND) {
             result = Boolean.TRUE;
-            for (TargetingCondition clause : operand2) {
+            for (TargetingCondition clause : clauses) {
                 if (clause == null) {
                     result = null;
                     continue;
@@ -802,7 +799,7 @@ public class TargetingCondition {
             return result;
         } else if (operator == Operator.OR) {
             result = Boolean.FALSE;
-            for (TargetingCondition clause : operand2) {
+            for (TargetingCondition clause : clauses) {
                 if (clause == null) {
                     result = null;
                     continue;
@@ -819,11 +816,11 @@ public class TargetingCondition {
             }
             return result;
         } else if (operator == Operator.NOT) {
-            if (operand2.size() != 1) {
+            if (clauses.size() != 1) {
                 Logger.severe(tag, strings[63]);
                 return null;
             } else {
-                TargetingCondition condition = operand2.get(0);
+                TargetingCondition condition = clauses.get(0);
                 if (condition == null) {
                     return null;
                 }
@@ -836,8 +833,8 @@ public class TargetingCondition {
             }
         } else if (operator == Operator.IS_UNDEFINED
                 || operator == Operator.IS_DEFINED) {
-            if (operand2.size() == 1) {
-                TargetingCondition condition = operand2.get(0);
+            if (clauses.size() == 1) {
+                TargetingCondition condition = clauses.get(0);
                 if (condition == null) {
                     return operator == Operator.IS_UNDEFINED;
                 }
@@ -876,13 +873,13 @@ public class TargetingCondition {
         } else if (operator == Operator.HAS_NO_VALUE) {
             return !hasValue((String) operand, provider);
         } else if (operator == Operator.IS_KNOWN_OPERATOR) {
-            String operand2 = (String) operand;
-            Operator operator2 = parseOperator(operand2);
-            return operator2 != Operator.UNKNOWN;
+            String operatorText = (String) operand;
+            Operator namedOperator = parseOperator(operatorText);
+            return namedOperator != Operator.UNKNOWN;
         } else if (operator == Operator.IS_UNKNOWN_OPERATOR) {
-            String operand2 = (String) operand;
-            Operator operator2 = parseOperator(operand2);
-            return operator2 == Operator.UNKNOWN;
+            String operatorText = (String) operand;
+            Operator namedOperator = parseOperator(operatorText);
+            return namedOperator == Operator.UNKNOWN;
         } else {
             Logger.error(tag, strings[25] + operatorName(operator));
             return null;
