@@ -316,35 +316,35 @@ public class TestDefinition implements SerializableTest, ResultSource, TreeNode
         if ((name = jsonObject.optString(TestDefinition.strings[1])) == null || "".equals(name)) {
             name = TestDefinition.strings[10];
         }
-        final ApptimizeTestType parseName = ApptimizeTestType.ParseName(jsonObject.optString(TestDefinition.strings[8]));
+        final ApptimizeTestType type = ApptimizeTestType.ParseName(jsonObject.optString(TestDefinition.strings[8]));
         String description;
         if ((description = jsonObject.optString(TestDefinition.strings[0])) == null || "".equals(description)) {
             description = TestDefinition.strings[7];
         }
-        final List<BaseConfigEvent> list = new ArrayList<BaseConfigEvent>();
-        addConditions(list, jsonObject, TestDefinition.strings[4], sdkContext);
-        addConditions(list, jsonObject, TestDefinition.strings[6], sdkContext);
+        final List<BaseConfigEvent> conditions = new ArrayList<BaseConfigEvent>();
+        addConditions(conditions, jsonObject, TestDefinition.strings[4], sdkContext);
+        addConditions(conditions, jsonObject, TestDefinition.strings[6], sdkContext);
         Long startTime = jsonObject.optLong(TestDefinition.strings[5], -1L);
         if (startTime == -1L) {
             startTime = null;
         }
-        final TestDefinition testDefinition = new TestDefinition(ruleSet, features, testId, trafficSeed, name, parseName, description, list, startTime, rangeIndex, variantIndex);
+        final TestDefinition testDefinition = new TestDefinition(ruleSet, features, testId, trafficSeed, name, type, description, conditions, startTime, rangeIndex, variantIndex);
         if (NamedRunnable.debugFlag) {
             BaseConfigEvent.controlFlag = !flag;
         }
         return testDefinition;
     }
     
-    private static void addConditions(final List<BaseConfigEvent> list, final JSONObject jsonObject, final String s, final SdkContext sdkContext) throws JSONException {
+    private static void addConditions(final List<BaseConfigEvent> conditions, final JSONObject jsonObject, final String key, final SdkContext sdkContext) throws JSONException {
         final boolean flag = BaseConfigEvent.controlFlag;
-        final JSONArray optJSONArray = jsonObject.optJSONArray(s);
-        if (optJSONArray != null) {
+        final JSONArray array = jsonObject.optJSONArray(key);
+        if (array != null) {
             int n = 0;
             do {
-                if (n == optJSONArray.length()) {
+                if (n == array.length()) {
                     return;
                 }
-                list.add(BaseConfigEvent.fromJson(optJSONArray.getJSONObject(n), sdkContext));
+                conditions.add(BaseConfigEvent.fromJson(array.getJSONObject(n), sdkContext));
                 ++n;
             } while (!flag);
         }
