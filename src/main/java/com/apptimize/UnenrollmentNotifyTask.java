@@ -2,14 +2,14 @@ package com.apptimize;
 
 class UnenrollmentNotifyTask extends NamedRunnable {
     private final ExperimentManager experimentManager;
-    private final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
+    private final Apptimize.OnTestEnrollmentChangedListener listener;
     private final Apptimize.UnenrollmentReason reason;
 
     private final TestDefinition variant;
 
     UnenrollmentNotifyTask(ExperimentManager experimentManager, Apptimize.OnTestEnrollmentChangedListener listener, TestDefinition variant, Apptimize.UnenrollmentReason reason) {
         this.experimentManager = experimentManager;
-        this.onTestEnrollmentChangedListenerCopy = listener;
+        this.listener = listener;
         this.variant = variant;
         this.reason = reason;
     }
@@ -17,7 +17,7 @@ class UnenrollmentNotifyTask extends NamedRunnable {
     @Override
     public void run() {
         synchronized (this) {
-            experimentManager.notifyUnenrolled(onTestEnrollmentChangedListenerCopy, variant, reason);
+            experimentManager.notifyUnenrolled(listener, variant, reason);
         }
     }
 }
