@@ -5,8 +5,8 @@ import android.app.Activity;
 class TrackerActivityCallback extends NamedActivityListener {
     final ActivityTracker tracker;
 
-    TrackerActivityCallback(ActivityTracker activityTrack) {
-        this.tracker = activityTrack;
+    TrackerActivityCallback(ActivityTracker tracker) {
+        this.tracker = tracker;
     }
 
     @Override
