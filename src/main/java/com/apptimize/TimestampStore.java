@@ -71,9 +71,9 @@ public class TimestampStore {
 
     private static Map<Long, Long> readLongMap(String jsonTag, JSONObject json) throws JSONException {
         boolean debug = DebugFlags.enabled;
-        Map<String, Long> map = JsonMapper.readMap(jsonTag, json, Long.class);
+        Map<String, Long> stored = JsonMapper.readMap(jsonTag, json, Long.class);
         Map<Long, Long> result = new HashMap<>();
-        for (Map.Entry<String, Long> entry : map.entrySet()) {
+        for (Map.Entry<String, Long> entry : stored.entrySet()) {
             String key = entry.getKey();
             try {
                 result.put(Long.parseLong(key), entry.getValue());
@@ -109,14 +109,14 @@ public class TimestampStore {
         return new JSONObject(result);
     }
 
-    synchronized boolean reconcile(Set<Long> keys, long defaultTimestamp) {
+    synchronized boolean reconcile(Set<Long> testIds, long defaultTimestamp) {
         boolean debug = DebugFlags.enabled;
 
         Map<Long, Long> newCommitted = new HashMap<>();
         Map<Long, Long> newPending = new HashMap<>();
 
-        if (keys != null) {
-            Iterator<Long> iterator = keys.iterator();
+        if (testIds != null) {
+            Iterator<Long> iterator = testIds.iterator();
             while (iterator.hasNext()) {
                 Long k = iterator.next();
 
