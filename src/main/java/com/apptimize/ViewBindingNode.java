@@ -168,10 +168,10 @@ public class ViewBindingNode implements ScanResult {
     public void rebuildChildren() {
         List<ScanResult> current = children;
         children = collectChildren();
-        Set<ScanConfig> parents = new HashSet<>();
-        collectNodes(parents);
+        Set<ScanConfig> liveNodes = new HashSet<>();
+        collectNodes(liveNodes);
         for (ScanResult previous : current) {
-            previous.updateIfDirty(false, parents);
+            previous.updateIfDirty(false, liveNodes);
         }
     }
 
@@ -227,10 +227,10 @@ public class ViewBindingNode implements ScanResult {
         if (view == null) {
             return new ArrayList<>();
         }
-        List<BatchItem> list = this.source.getHierarchy();
-        list.add(createDescriptor(view));
+        List<BatchItem> hierarchy = this.source.getHierarchy();
+        hierarchy.add(createDescriptor(view));
 
-        return list;
+        return hierarchy;
     }
 
     protected BatchItem createDescriptor(View view) {
@@ -263,11 +263,11 @@ public class ViewBindingNode implements ScanResult {
     }
 
     protected JSONArray getClickActions(View view) {
-        JSONArray list = new JSONArray();
+        JSONArray actions = new JSONArray();
         if (view.isClickable()) {
-            list.put(STRINGS[26]);
+            actions.put(STRINGS[26]);
         }
-        return list;
+        return actions;
     }
 
     @Override
