@@ -21,19 +21,19 @@ public class ViewGroupScanner extends ViewBindingNode {
     };
     private static final String logTag = ViewGroupScanner.class.getSimpleName();
     private final WeakReference<ViewGroup> groupRef;
-    private final NodeFactory viewFilter;
+    private final NodeFactory factory;
     private Method positionMethod = null;
 
     public ViewGroupScanner(final ViewGroup viewGroup,
                             final ScanConfig scanConfig,
                             final Integer viewSelfIndex,
-                            final NodeFactory filter) {
-        super(viewGroup, scanConfig, viewSelfIndex, filter);
+                            final NodeFactory factory) {
+        super(viewGroup, scanConfig, viewSelfIndex, factory);
         if (!ViewGroupChecks.isViewGroup(viewGroup)) {
             throw new IllegalArgumentException(strings[0]);
         }
         groupRef = new WeakReference<>(viewGroup);
-        this.viewFilter = filter;
+        this.factory = factory;
     }
 
     // XOR-decodes an obfuscated string literal
@@ -67,15 +67,15 @@ public class ViewGroupScanner extends ViewBindingNode {
 
     @Override
     protected List<ScanResult> collectChildren() {
-        final List<ScanResult> ret = new ArrayList<>();
+        final List<ScanResult> children = new ArrayList<>();
         final ViewGroup viewGroup = groupRef.get();
         if (viewGroup == null) {
-            return ret;
+            return children;
         }
         final int count = viewGroup.getChildCount();
         for (int i = 0; i < count; i += 1) {
             final View child = viewGroup.getChildAt(i);
-            if (viewFilter.shouldTrack(child)) {
+            if (factory.shouldTrack(child)) {
                 try {
                     // Look the index method up once on the concrete class, falling back to a second name
                     if (positionMethod == null) {
@@ -87,7 +87,7 @@ public class ViewGroupScanner extends ViewBindingNode {
                     }
 
                     final int hierarchyIndex = (Integer) positionMethod.invoke(viewGroup, child);
-                    ret.add(viewFilter.createNode(child, this, hierarchyIndex));
+                    children.add(factory.createNode(child, this, hierarchyIndex));
                 } catch (final NoSuchMethodException ex) {
                     Logger.log(logTag, strings[4]);
                 } catch (final IllegalAccessException ex) {
@@ -98,7 +98,7 @@ public class ViewGroupScanner extends ViewBindingNode {
             }
         }
 
-        return ret;
+        return children;
     }
 
 }
