@@ -35,12 +35,12 @@ class TaskScheduler {
     }
 
     synchronized void addListener(int event, Listener listener) {
-        List<Listener> list = listeners.get(event);
-        if (list == null) {
-            list = new ArrayList<>();
-            listeners.put(event, list);
+        List<Listener> eventListeners = listeners.get(event);
+        if (eventListeners == null) {
+            eventListeners = new ArrayList<>();
+            listeners.put(event, eventListeners);
         }
-        list.add(listener);
+        eventListeners.add(listener);
     }
 
     void start() {
@@ -74,11 +74,11 @@ class TaskScheduler {
         } catch (RuntimeException e) {
             failure = e;
         }
-        List<Listener> list;
+        List<Listener> eventListeners;
         synchronized (this) {
-            list = new ArrayList<>(listeners.containsKey(EVENT) ? listeners.get(EVENT) : new ArrayList<Listener>());
+            eventListeners = new ArrayList<>(listeners.containsKey(EVENT) ? listeners.get(EVENT) : new ArrayList<Listener>());
         }
-        for (Listener listener : list) {
+        for (Listener listener : eventListeners) {
             listener.onEvent(loaded, failure);
         }
     }
