@@ -6,11 +6,11 @@ class VariantSelector extends Child {
     private TestDefinition selected;
 
     @Override
-    public void apply(TreeNode treenode) {
-        if (treenode instanceof TestDefinition) {
-            TestDefinition entry = (TestDefinition) treenode;
+    public void apply(TreeNode node) {
+        if (node instanceof TestDefinition) {
+            TestDefinition entry = (TestDefinition) node;
             selected = entry.getTrafficSeed() == null ? entry : null;
-        } else if (!(treenode instanceof BaseConfigEvent)) {
+        } else if (!(node instanceof BaseConfigEvent)) {
             selected = null;
         }
     }
