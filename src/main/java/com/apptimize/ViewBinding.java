@@ -21,30 +21,30 @@ public class ViewBinding implements ScanConfig {
     private PathSet snapshot;
     private final ScanResult node;
 
-    private ViewBinding(BatchItem item, View root, PathSet sequence, NodeFactory factory) {
+    private ViewBinding(BatchItem item, View root, PathSet paths, NodeFactory factory) {
         this.item = item;
         this.root = root;
         this.factory = factory;
-        this.snapshot = narrow(sequence);
+        this.snapshot = narrow(paths);
         this.node = factory.createNode(root, this, 0);
     }
 
-    static ViewBinding forActivity(Activity activity, PathSet sequence, NodeFactory factory) {
+    static ViewBinding forActivity(Activity activity, PathSet paths, NodeFactory factory) {
         return new ViewBinding(ResultSet.create(null, activity.getClass(), null),
-                ActivityUtils.getRootView(activity), sequence, factory);
+                ActivityUtils.getRootView(activity), paths, factory);
     }
 
-    static ViewBinding forPopup(PopupView popup, Activity activity, View view, PathSet sequence, NodeFactory factory) {
+    static ViewBinding forPopup(PopupView popup, Activity activity, View view, PathSet paths, NodeFactory factory) {
         return new ViewBinding(ResultSet.create(null, popup.getTarget().getClass(), activity.getClass()),
-                view, sequence, factory);
+                view, paths, factory);
     }
 
-    static ViewBinding forObject(Object object, View view, Integer score, PathSet sequence, NodeFactory factory) {
-        return new ViewBinding(ResultSet.createScored(null, object.getClass(), null, score), view, sequence, factory);
+    static ViewBinding forObject(Object object, View view, Integer score, PathSet paths, NodeFactory factory) {
+        return new ViewBinding(ResultSet.createScored(null, object.getClass(), null, score), view, paths, factory);
     }
 
-    private PathSet narrow(PathSet sequence) {
-        return sequence.filter(item, new ViewContext(factory.getHookRegistry(), root,
+    private PathSet narrow(PathSet paths) {
+        return paths.filter(item, new ViewContext(factory.getHookRegistry(), root,
                 Collections.<BoundProperty<?, ?, ?>, Object>emptyMap()));
     }
 
@@ -70,8 +70,8 @@ public class ViewBinding implements ScanConfig {
     }
 
     // Narrows the view paths anew to this screen and passes them down the tree.
-    public void refresh(PathSet sequence) {
-        snapshot = narrow(sequence);
+    public void refresh(PathSet paths) {
+        snapshot = narrow(paths);
         node.refreshSnapshot();
     }
 
