@@ -570,18 +570,18 @@ public class TargetingCondition {
     private String resolveKey(EvaluationContext ctx)
             throws ApptimizeException, MalformedURLException, UnsupportedEncodingException {
         String key;
-        String newOperand;
+        String urlTemplate;
         if (accessor instanceof NamedPropertyAccessor) {
             key = ((NamedPropertyAccessor) accessor).getName();
             if (key != null) {
-                newOperand = (String) ctx.getUrlTemplates().get(key);
+                urlTemplate = (String) ctx.getUrlTemplates().get(key);
             } else {
-                newOperand = null;
+                urlTemplate = null;
             }
 
-            if (newOperand != null) {
+            if (urlTemplate != null) {
                 return buildUrl(
-                        newOperand, ctx.getArguments(), ctx.getUserId());
+                        urlTemplate, ctx.getArguments(), ctx.getUserId());
             } else {
                 throw new ApptimizeException(
                         strings[84]);
@@ -678,14 +678,14 @@ public class TargetingCondition {
         if (operand == null) {
             return null;
         }
-        List<Object> newOperand = (List<Object>) operand;
+        List<Object> candidates = (List<Object>) operand;
         if (value == null) {
             Logger.debug(tag, strings[37]);
             return null;
         }
-        Logger.verbose(tag, strings[42] + operatorName(operator) + strings[38] + value + strings[39] + newOperand);
+        Logger.verbose(tag, strings[42] + operatorName(operator) + strings[38] + value + strings[39] + candidates);
         Boolean inList = Boolean.FALSE;
-        for (Object op : newOperand) {
+        for (Object op : candidates) {
             if (op == null) {
                 inList = null;
                 Logger.verbose(tag, strings[41] + value + strings[35]);
