@@ -1,6 +1,6 @@
 package com.apptimize;
 
-// Registers the visual editor's properties of WebView: none of the first commit's property classes is one.
+// Registers the visual editor's properties of WebView: there are none.
 public class WebViewBindings {
     public static void register(HookRegistry registry) {
     }
