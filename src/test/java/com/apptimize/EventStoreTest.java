@@ -29,7 +29,7 @@ public class EventStoreTest {
         DatabaseHandle handle = store.get();
         assertSame(handle, store.get());
 
-        // The database's file name is an empty string of the first commit: Android can't resolve its path.
+        // The database's file name is an empty string: Android can't resolve its path.
         assertThrows(StringIndexOutOfBoundsException.class, handle::getSession);
         assertThrows(StringIndexOutOfBoundsException.class, () -> handle.getEventQueue().add(new JSONObject()));
         assertEquals(0, executor.getCompletedTaskCount());

@@ -48,7 +48,7 @@ public class ExampleAppTest {
     }
 
     @Test
-    public void theExampleReachesEachJob() throws Exception {
+    public void theExampleReachesEachPart() throws Exception {
         Bootstrap bootstrap = Apptimize.running;
         assertSame(bootstrap.events, Apptimize.sdk);
         assertSame(bootstrap.cacheStore, Apptimize.logInterceptor);

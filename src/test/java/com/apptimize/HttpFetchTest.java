@@ -59,7 +59,7 @@ public class HttpFetchTest {
         Context context = RuntimeEnvironment.getApplication();
         HttpRequestClient client = Starts.start(null).httpClient;
 
-        // The request method is an empty string of the first commit: the connection refuses it before sending.
+        // The request method is an empty string: the connection refuses it before sending.
         Outcomes<JSONObject> config = new Outcomes<>();
         client.fetchJson("sdk-key", "bin", config);
         assertEquals(List.of("failure"), config.heard);
