@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -98,7 +99,7 @@ public class ExampleAppTest {
         Starts.debugBuild(app);
         PairingManager.setPairingDismissed(app);
         assertThrows(ClassCastException.class, () -> Apptimize.start(app, "key-2", null));
-        app.getSharedPreferences(PreferenceStore.class.getName(), 0).edit().clear().commit();
+        app.getSharedPreferences(PreferenceStore.class.getName(), Context.MODE_PRIVATE).edit().clear().commit();
         // a debuggable app pairs at once
         try (DashboardStandIn dashboard = new DashboardStandIn()) {
             ApptimizeOptions options = new ApptimizeOptions();
