@@ -20,11 +20,11 @@ final class NativeEngine {
     }
 
     static synchronized boolean addListener(Method method, HookListener listener) {
-        List<HookListener> list = listeners.computeIfAbsent(method, m -> new CopyOnWriteArrayList<>());
-        if (list.contains(listener)) {
+        List<HookListener> registered = listeners.computeIfAbsent(method, m -> new CopyOnWriteArrayList<>());
+        if (registered.contains(listener)) {
             return false;
         }
-        return list.add(listener);
+        return registered.add(listener);
     }
 
     static void setTracing(boolean on) {
@@ -49,9 +49,9 @@ final class NativeEngine {
 
     // A test's hooked call: each listener registered for the method hears it.
     static void fire(Method method, Object target, Object... args) {
-        List<HookListener> list = listeners.get(method);
-        if (list != null) {
-            for (HookListener listener : list) {
+        List<HookListener> registered = listeners.get(method);
+        if (registered != null) {
+            for (HookListener listener : registered) {
                 listener.invoke(method, target, args);
             }
         }
