@@ -112,9 +112,9 @@ public class ConfigModelTest {
         return new ExperimentDefinition(Collections.singletonList(new NameIdPair(name, name)), Arrays.asList(path));
     }
 
-    private static String names(PathSet set) {
+    private static String names(PathSet paths) {
         StringBuilder names = new StringBuilder();
-        for (ValueEntry value : set.getMatches()) {
+        for (ValueEntry value : paths.getMatches()) {
             names.append(((NameIdPair) value).name);
         }
         return names.toString();

@@ -32,13 +32,13 @@ public class LifecycleTest {
 
     private ActivityCallbacks recorder() {
         return new ActivityCallbacks() {
-            public void onActivityCreated(Activity a) { events.add("created"); }
-            public void onActivityStarted(Activity a) { events.add("started"); }
-            public void onActivityResumed(Activity a) { events.add("resumed"); }
-            public void onActivityPaused(Activity a) { events.add("paused"); }
-            public void onActivityStopped(Activity a) { events.add("stopped"); }
-            public void onActivitySaveInstanceState(Activity a) { events.add("saved"); }
-            public void onActivityDestroyed(Activity a) { events.add("destroyed"); }
+            public void onActivityCreated(Activity activity) { events.add("created"); }
+            public void onActivityStarted(Activity activity) { events.add("started"); }
+            public void onActivityResumed(Activity activity) { events.add("resumed"); }
+            public void onActivityPaused(Activity activity) { events.add("paused"); }
+            public void onActivityStopped(Activity activity) { events.add("stopped"); }
+            public void onActivitySaveInstanceState(Activity activity) { events.add("saved"); }
+            public void onActivityDestroyed(Activity activity) { events.add("destroyed"); }
         };
     }
 
@@ -54,7 +54,7 @@ public class LifecycleTest {
         ForegroundTracker tracker = bootstrap.foreground;
         tracker.addListener(new ForegroundListener() {
             public void onEvent() { events.add("BACKGROUND"); }
-            public void onActivityEvent(Activity a) { events.add("FOREGROUND"); }
+            public void onActivityEvent(Activity activity) { events.add("FOREGROUND"); }
         });
         assertTrue(tracker.isInBackground());
 

@@ -31,9 +31,9 @@ public class PairingTest {
     public void theSessionIsToldOnceTheVerificationAnswersAndAnObserverIsHandedTheCodeState() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         // a debug build pairs at once: the start's await has no verification to wait for, and tells the session
-        SessionManager paired = Starts.start(null).session;
+        SessionManager session = Starts.start(null).session;
         Field sendEnabled = Starts.field(SessionManager.class, "sendEnabled");
-        assertTrue(Starts.await(() -> sendEnabled.getBoolean(paired)));
+        assertTrue(Starts.await(() -> sendEnabled.getBoolean(session)));
         // paired already: an observer is handed nothing
         List<PairingHandler> handed = new ArrayList<>();
         Apptimize.addPairingObserver(handed::add);

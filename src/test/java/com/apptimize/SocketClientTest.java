@@ -82,8 +82,8 @@ public class SocketClientTest {
         dashboard.closeConnection();
         awaitState(SocketState.DISCONNECTED);
         client.send(new JSONObject().put("x", 1));
-        for (String m = dashboard.nextMessage(1); m != null; m = dashboard.nextMessage(1)) {
-            assertEquals("<close>", m); // at most the client's answer to the server's close
+        for (String message = dashboard.nextMessage(1); message != null; message = dashboard.nextMessage(1)) {
+            assertEquals("<close>", message); // at most the client's answer to the server's close
         }
 
         dashboard.refuseWith("403 Forbidden");
