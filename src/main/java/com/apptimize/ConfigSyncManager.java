@@ -495,14 +495,14 @@ public class ConfigSyncManager implements Syncable {
     private static Set<String> collectRequiredKeys(final ResponseParser input, final Set<Long> ids, EvaluationContext ctx) {
         NameCollector collector = new NameCollector();
         Gate gate = new Gate(ids);
-        NameCollector._access$502(collector, gate);
+        NameCollector.setGate(collector, gate);
         Listener listener = new Listener(ctx);
-        NameCollector._access$602(collector, listener);
+        NameCollector.setListener(collector, listener);
         CollectorVisitor visitor = new CollectorVisitor(collector);
         visitor.add(gate);
         visitor.add(listener);
         input.accept(visitor);
-        return NameCollector._access$700(collector);
+        return NameCollector.getNames(collector);
     }
 
     private static void runUpdatePipeline(final ResponseParser input, Map<Long, EntryData> previousResults, Map<Long, EntryData> dataEventsResult, Map<String, BaseEvent> items, Set<Long> fullIds, final Map<String, Long> itemEntryIds, List<ExperimentDefinition> rollouts, ConfigBuilder experimentConfigBuilder, final Set<Long> ids, EvaluationContext ctx, final String userKey, final String sessionKey, final SdkContext context) {
@@ -526,9 +526,9 @@ public class ConfigSyncManager implements Syncable {
         filterVisitor.listener = listener;
         filterVisitor.gate = gate;
         filterVisitor.enabled = switcher;
-        EventForwarder._access$1702(forwarder, switcher);
-        MappingCollector._access$1802(collector, scope);
-        MappingCollector._access$1902(collector, switcher);
+        EventForwarder.setEnabled(forwarder, switcher);
+        MappingCollector.setScope(collector, scope);
+        MappingCollector.setEnabled(collector, switcher);
         input.accept(experimentVisitor);
     }
 

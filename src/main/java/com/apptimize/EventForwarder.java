@@ -16,7 +16,7 @@ class EventForwarder extends BaseVisitor {
         return true;
     }
 
-    static Switch _access$1702(EventForwarder forwarder, Switch enabled) {
+    static Switch setEnabled(EventForwarder forwarder, Switch enabled) {
         forwarder.enabled = enabled;
         return enabled;
     }

@@ -211,12 +211,12 @@ class MappingCollector extends BaseVisitor {
         return super.visitItem(item);
     }
 
-    static Scope _access$1802(MappingCollector collector, Scope scope) {
+    static Scope setScope(MappingCollector collector, Scope scope) {
         collector.scope = scope;
         return scope;
     }
 
-    static Switch _access$1902(MappingCollector collector, Switch enabled) {
+    static Switch setEnabled(MappingCollector collector, Switch enabled) {
         collector.enabled = enabled;
         return enabled;
     }

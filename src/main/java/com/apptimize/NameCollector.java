@@ -27,17 +27,17 @@ class NameCollector extends BaseVisitor {
         return true;
     }
 
-    static Gate _access$502(NameCollector collector, Gate gate) {
+    static Gate setGate(NameCollector collector, Gate gate) {
         collector.gate = gate;
         return gate;
     }
 
-    static Listener _access$602(NameCollector collector, Listener listener) {
+    static Listener setListener(NameCollector collector, Listener listener) {
         collector.listener = listener;
         return listener;
     }
 
-    static Set _access$700(NameCollector collector) {
+    static Set getNames(NameCollector collector) {
         return collector.names;
     }
 }
