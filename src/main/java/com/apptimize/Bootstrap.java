@@ -203,11 +203,11 @@ class Bootstrap {
         });
         foreground.addListener(new ForegroundListener() {
             @Override
-            public void onEvent() {
+            public void onBackground() {
             }
 
             @Override
-            public void onActivityEvent(Activity activity) {
+            public void onForeground(Activity activity) {
                 experiments.notifyForegrounded(true);
                 refreshConfig();
             }

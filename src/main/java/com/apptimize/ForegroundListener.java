@@ -2,9 +2,9 @@ package com.apptimize;
 
 import android.app.Activity;
 
-// Hears the app go to the background (onEvent) and come back to the foreground with an activity (onActivityEvent).
+// Hears the app go to the background and come back to the foreground with an activity.
 interface ForegroundListener {
-    void onEvent();
+    void onBackground();
 
-    void onActivityEvent(Activity activity);
+    void onForeground(Activity activity);
 }

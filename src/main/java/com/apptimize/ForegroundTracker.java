@@ -91,7 +91,7 @@ public class ForegroundTracker implements ForegroundObserver {
         }
         if (notify) {
             for (ForegroundListener listener : this.listeners) {
-                listener.onEvent();
+                listener.onBackground();
                 if (flowCounter != 0) {
                     break;
                 }
@@ -135,7 +135,7 @@ public class ForegroundTracker implements ForegroundObserver {
         }
         if (notify) {
             for (ForegroundListener listener : this.listeners) {
-                listener.onActivityEvent(activity);
+                listener.onForeground(activity);
                 if (flowCounter != 0) {
                     break;
                 }

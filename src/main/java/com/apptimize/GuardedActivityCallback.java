@@ -13,22 +13,22 @@ class GuardedActivityCallback implements ForegroundListener
     }
 
     @Override
-    public void onEvent() {
+    public void onBackground() {
         if (this.guard != null && this.guard.isReady()) {
             return;
         }
-        this.delegate.onEvent();
+        this.delegate.onBackground();
         if (this.guard != null && this.guard.isReady()) {
             ApptimizeInit.init();
         }
     }
 
     @Override
-    public void onActivityEvent(final Activity activity) {
+    public void onForeground(final Activity activity) {
         if (this.guard != null && this.guard.isReady()) {
             return;
         }
-        this.delegate.onActivityEvent(activity);
+        this.delegate.onForeground(activity);
         if (this.guard != null && this.guard.isReady()) {
             ApptimizeInit.init();
         }

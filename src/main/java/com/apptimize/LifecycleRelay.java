@@ -35,14 +35,14 @@ class LifecycleRelay implements ActivityCallbacks, ForegroundListener, ResultCal
     }
 
     @Override
-    public void onEvent() {
+    public void onBackground() {
         for (LifecycleCallbacks callback : callbacks) {
             callback.onIdle();
         }
     }
 
     @Override
-    public void onActivityEvent(Activity activity) {
+    public void onForeground(Activity activity) {
     }
 
     @Override

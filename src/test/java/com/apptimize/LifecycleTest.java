@@ -53,8 +53,8 @@ public class LifecycleTest {
         bootstrap.lifecycle.addCallback(recorder());
         ForegroundTracker tracker = bootstrap.foreground;
         tracker.addListener(new ForegroundListener() {
-            public void onEvent() { events.add("BACKGROUND"); }
-            public void onActivityEvent(Activity activity) { events.add("FOREGROUND"); }
+            public void onBackground() { events.add("BACKGROUND"); }
+            public void onForeground(Activity activity) { events.add("FOREGROUND"); }
         });
         assertTrue(tracker.isInBackground());
 
