@@ -18,13 +18,13 @@ public class ActivityViewTracker {
     final TaskExecutor executor;
     private final VariableStore variables;
 
-    final NodeFactory pageCache;
+    final NodeFactory nodeFactory;
 
-    final ExperimentManager config;
+    final ExperimentManager experimentManager;
 
-    final ActivityTracker sessionManager;
-    ImageCache appContext;
-    PathSet sequence = PathSet.create();
+    final ActivityTracker activityTracker;
+    ImageCache imageCache;
+    PathSet paths = PathSet.create();
     private HookRegistry registry;
 
     private final StateMap<Activity> activityStates = new StateMap<>(true);
@@ -49,20 +49,20 @@ public class ActivityViewTracker {
             ImageCache imageCache, boolean enabled) {
         int guard = flowGuard;
         this.executor = taskExecutor;
-        this.appContext = imageCache;
-        this.config = experimentManager;
+        this.imageCache = imageCache;
+        this.experimentManager = experimentManager;
         this.eventDispatcher = new EventDispatcher(executor, sdkContext);
         eventDispatcher.addListener(new ObjectEventRelay(this, null));
 
         this.registry = new HookRegistry();
         this.variables = new VariableStore(this);
-        this.pageCache = new NodeFactory(loader, registry, executor, variables, sdkContext);
+        this.nodeFactory = new NodeFactory(loader, registry, executor, variables, sdkContext);
         this.enabled = enabled;
 
-        registry.setFactory(pageCache);
+        registry.setFactory(nodeFactory);
         initModules(registry, imageCache);
 
-        this.sessionManager = new ActivityTracker(this, sessionManager, sdkContext.getSettings(), executor);
+        this.activityTracker = new ActivityTracker(this, sessionManager, sdkContext.getSettings(), executor);
         if (lifecycleRegistry != null) {
             lifecycleRegistry.addCallback(new ActivityLifecycleAdapter(this));
         }
@@ -72,7 +72,7 @@ public class ActivityViewTracker {
         if (sessionManager != null) {
             sessionManager.setHandler(getListener());
         }
-        imageCache.setListener(this.sessionManager);
+        imageCache.setListener(this.activityTracker);
 
         if (experimentManager.getCurrent() != null) {
             scheduleUpdate(false);
@@ -83,7 +83,7 @@ public class ActivityViewTracker {
             if (lifecycleRegistry != null) {
                 lifecycleRegistry.addCallback(new BootstrapLifecycleCallback(this));
             }
-            pageCache.getHookRegistry().register(new SetterHookListener(this));
+            nodeFactory.getHookRegistry().register(new SetterHookListener(this));
         }
         if (guard != 0) {
             NamedRunnable.debugFlag = !NamedRunnable.debugFlag;
@@ -149,7 +149,7 @@ public class ActivityViewTracker {
         if (seq != null) {
             return seq;
         }
-        seq = ViewBinding.forActivity(activity, sequence, pageCache);
+        seq = ViewBinding.forActivity(activity, paths, nodeFactory);
         activityStates.putBinding(activity, seq);
         return seq;
     }
@@ -170,7 +170,7 @@ public class ActivityViewTracker {
             return seq;
         }
 
-        seq = ViewBinding.forPopup(popupView, activity, view, sequence, pageCache);
+        seq = ViewBinding.forPopup(popupView, activity, view, paths, nodeFactory);
         viewStates.putBinding(popupView, seq);
         return seq;
     }
@@ -190,7 +190,7 @@ public class ActivityViewTracker {
             return seq;
         }
 
-        seq = ViewBinding.forObject(target, view, score, sequence, pageCache);
+        seq = ViewBinding.forObject(target, view, score, paths, nodeFactory);
         objectStates.putBinding(target, seq);
         return seq;
     }
@@ -299,21 +299,21 @@ public class ActivityViewTracker {
         executor.assertActivity(activity);
         executor.checkThread();
 
-        sessionManager.updateId(envelope.optString(strings[3]));
+        activityTracker.updateId(envelope.optString(strings[3]));
 
         try {
             JSONArray rawConfig = envelope.getJSONArray(strings[2]);
             List<ExperimentDefinition> config = ExperimentDefinition.parseList(rawConfig);
-            final Integer score = sequence.getTopScore();
-            appContext.loadAll(config, new ViewPopup(this, score, config));
+            final Integer score = paths.getTopScore();
+            imageCache.loadAll(config, new ViewPopup(this, score, config));
         } catch (JSONException | RolloutParseException e) {
             Logger.errorWithCause(TAG, strings[4], e);
         }
-        sessionManager.flush();
+        activityTracker.flush();
     }
 
     void applyConfig(JSONObject config) {
-        sessionManager.apply(config);
+        activityTracker.apply(config);
     }
 
     void attachLayoutListeners(ViewBinding seq, View view) {
@@ -326,14 +326,14 @@ public class ActivityViewTracker {
         }
 
         if (seq != null) {
-            seq.refresh(sequence);
+            seq.refresh(paths);
         }
 
-        sessionManager.flush();
+        activityTracker.flush();
     }
 
     final void flushPending() {
-        sessionManager.flush();
+        activityTracker.flush();
     }
 
     final void onActivityStarted(final Activity activity) {
@@ -346,7 +346,7 @@ public class ActivityViewTracker {
     void removeActivityElements(final Activity activity) {
         List<BatchItem> elements = activityStates.getElements(activity);
         if (elements != null) {
-            config.clearElements(elements);
+            experimentManager.clearElements(elements);
         }
     }
 
@@ -361,21 +361,21 @@ public class ActivityViewTracker {
     void removeObjectElements(Object target) {
         List<BatchItem> elements = objectStates.getElements(target);
         if (elements != null) {
-            config.removeElements(elements);
+            experimentManager.removeElements(elements);
         }
     }
 
     void clearObjectElements(Object target) {
         List<BatchItem> elements = objectStates.getElements(target);
         if (elements != null) {
-            config.clearElements(elements);
+            experimentManager.clearElements(elements);
         }
     }
 
     void removeViewElements(final PopupView view) {
         List<BatchItem> elements = viewStates.getElements(view);
         if (elements != null) {
-            config.clearElements(elements);
+            experimentManager.clearElements(elements);
         }
         executor.enqueue(
                 new PopupHideCallback(this, view)

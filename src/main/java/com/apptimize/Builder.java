@@ -17,11 +17,11 @@ class Builder extends NamedActivityListener {
 
     @Override
     public void onActivity(Activity activity) {
-        ExperimentState current = tracker.config.getState();
+        ExperimentState current = tracker.experimentManager.getState();
         if (current == null) {
             return;
         }
         List<ExperimentDefinition> definitions = current.getExperiments();
-        tracker.appContext.loadAll(definitions, new ViewPopup(tracker, tracker.sequence.getTopScore(), definitions));
+        tracker.imageCache.loadAll(definitions, new ViewPopup(tracker, tracker.paths.getTopScore(), definitions));
     }
 }

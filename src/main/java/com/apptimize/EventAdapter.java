@@ -15,17 +15,17 @@ class EventAdapter implements JsonListener {
 
     public void onResponse(JSONObject response) {
 
-        owner.sessionManager.handleResponse(response);
+        owner.activityTracker.handleResponse(response);
     }
 
     public void onError(JSONObject errorInfo) {
 
-        owner.sessionManager.handleError();
+        owner.activityTracker.handleError();
     }
 
     public void onCancel() {
 
-        owner.sessionManager.handleCancel();
+        owner.activityTracker.handleCancel();
     }
 
     public void onWarning(final JSONObject data) {
@@ -47,13 +47,13 @@ class EventAdapter implements JsonListener {
     @Override
     public void onProgress(JSONObject data) {
 
-        owner.appContext.onImageData(data);
+        owner.imageCache.onImageData(data);
     }
 
     @Override
     public void onComplete() {
 
         owner.requestRefresh();
-        owner.sessionManager.handleComplete();
+        owner.activityTracker.handleComplete();
     }
 }

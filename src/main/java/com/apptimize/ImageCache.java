@@ -47,7 +47,7 @@ public class ImageCache implements Syncable, Lifecycle {
     }
 
     private void reloadUri(String value) {
-        this.resourceManager.getDebugFlag().reset();
+        this.sdkContext.getDebugFlag().reset();
         URI uri = null;
         try {
             uri = new URI(value);
@@ -93,8 +93,8 @@ public class ImageCache implements Syncable, Lifecycle {
     final MemoryCache memoryCache;
     BoundMethods diskCache;
     BoundMethods requestQueueAlt;
-    final SdkContext resourceManager;
-    ActivityTracker zundaState;
+    final SdkContext sdkContext;
+    ActivityTracker activityTracker;
 
     private static final String[] strings;
     public static boolean strictMode;
@@ -141,17 +141,17 @@ public class ImageCache implements Syncable, Lifecycle {
     }
 
     public ImageCache(Context appContext, TaskExecutor executor, ExecutorService bitmapExecutor,
-               NetworkStatus networkStatus, SdkContext resourceManager) {
+               NetworkStatus networkStatus, SdkContext sdkContext) {
         this.memoryCache = new MemoryCache(this);
         this.requestCounter = 0;
         this.appContext = appContext.getApplicationContext();
         this.executor = executor;
-        this.resourceManager = resourceManager;
+        this.sdkContext = sdkContext;
 
         // handlers are looked up reflectively and bound to the dispatcher
         try {
-            this.diskCache = new ApiBinder(this).addMethod(strings[4], ImageCache.class.getDeclaredMethod("", String.class)).bind(resourceManager.getDebugFlag());
-            this.requestQueueAlt = new ApiBinder(this).addMethod(strings[5], ImageCache.class.getDeclaredMethod("", String.class)).bind(resourceManager.getDebugFlag());
+            this.diskCache = new ApiBinder(this).addMethod(strings[4], ImageCache.class.getDeclaredMethod("", String.class)).bind(sdkContext.getDebugFlag());
+            this.requestQueueAlt = new ApiBinder(this).addMethod(strings[5], ImageCache.class.getDeclaredMethod("", String.class)).bind(sdkContext.getDebugFlag());
         } catch (NoSuchMethodException noSuchMethodException) {
             SdkLog.fatal(TAG, strings[3], noSuchMethodException);
         }
@@ -175,7 +175,7 @@ public class ImageCache implements Syncable, Lifecycle {
     }
 
     public void setListener(ActivityTracker listener) {
-        this.zundaState = listener;
+        this.activityTracker = listener;
     }
 
     private static <S, T> void applyJson(Converter<S, T> converter, Object object) throws JSONException {
@@ -254,11 +254,11 @@ public class ImageCache implements Syncable, Lifecycle {
             handled:
             {
                 if (scheme.equals(strings[24])) {
-                    if (zundaState == null) {
+                    if (activityTracker == null) {
                         break handled;
                     }
                     requestIds.put(uri, requestCounter);
-                    zundaState.requestImage(uri);
+                    activityTracker.requestImage(uri);
                     if (!strict) {
                         break handled;
                     }

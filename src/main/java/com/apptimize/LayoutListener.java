@@ -12,6 +12,6 @@ class LayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
 
     @Override
     public void onGlobalLayout() {
-        owner.sessionManager.flush();
+        owner.activityTracker.flush();
     }
 }

@@ -10,8 +10,8 @@ class LoadCallback extends NamedRunnable {
 
     @Override
     public void run() {
-        if (cache.zundaState != null) {
-            cache.zundaState.flush();
+        if (cache.activityTracker != null) {
+            cache.activityTracker.flush();
         }
     }
 }

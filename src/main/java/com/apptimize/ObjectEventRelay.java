@@ -13,7 +13,7 @@ class ObjectEventRelay implements ObjectListener {
         if(state == null)
             return;
         tracker.executor.post(new DispatchTask(this, object, eventType, state));
-        tracker.sessionManager.flush();
+        tracker.activityTracker.flush();
     }
 
     ObjectEventRelay(ActivityViewTracker tracker, EmptyHolder tag) {

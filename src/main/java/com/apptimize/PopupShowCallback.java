@@ -17,7 +17,7 @@ class PopupShowCallback extends NamedActivityListener {
     @Override
     public void onActivity(Activity activity) {
         if (tracker.isTrackingEnabled(activity)) {
-            tracker.config.setElements(tracker.
+            tracker.experimentManager.setElements(tracker.
                     getOrCreateViewState(activity, popup, root).getElements());
 
             tracker.attachLayoutListeners(
@@ -26,7 +26,7 @@ class PopupShowCallback extends NamedActivityListener {
                 return;
             }
         }
-        tracker.config.setElements(tracker.getViewElements(activity, popup));
+        tracker.experimentManager.setElements(tracker.getViewElements(activity, popup));
         tracker.attachLayoutListeners(null, root);
     }
 }

@@ -11,6 +11,6 @@ class ScrollChangeListener implements ViewTreeObserver.OnScrollChangedListener {
 
     @Override
     public void onScrollChanged() {
-        tracker.sessionManager.flush();
+        tracker.activityTracker.flush();
     }
 }

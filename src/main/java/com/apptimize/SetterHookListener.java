@@ -13,6 +13,6 @@ class SetterHookListener extends HookListener {
 
     @Override
     public void invoke(Method method, Object target, Object[] args) {
-        tracker.pageCache.getHookRegistry().onSetterCalled(method, target);
+        tracker.nodeFactory.getHookRegistry().onSetterCalled(method, target);
     }
 }

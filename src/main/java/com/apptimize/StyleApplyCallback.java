@@ -12,13 +12,13 @@ class StyleApplyCallback extends NamedActivityListener {
     @Override
     public void onActivity(Activity activity) {
         int flag = ActivityViewTracker.flowGuard;
-        if (!VersionUtils.needsUpdate(popup.tracker.sequence.getTopScore(), popup.styleVersion)) {
+        if (!VersionUtils.needsUpdate(popup.tracker.paths.getTopScore(), popup.styleVersion)) {
             return;
         }
 
-        popup.tracker.sequence.update(popup.styles);
+        popup.tracker.paths.update(popup.styles);
         for (ViewBinding style : popup.tracker.getAllStates()) {
-            style.refresh(popup.tracker.sequence);
+            style.refresh(popup.tracker.paths);
             if (flag != 0) {
                 break;
             }

@@ -14,7 +14,7 @@ class TrackingPopupCallback extends NamedActivityListener {
 
         if (tracker.isTrackingEnabled(activity)) {
             ApptimizeBootstrap.stopTracing();
-            tracker.config.setElements(tracker.getActivityState(activity)
+            tracker.experimentManager.setElements(tracker.getActivityState(activity)
                     .getElements());
 
             tracker.attachLayoutListeners(tracker
@@ -24,7 +24,7 @@ class TrackingPopupCallback extends NamedActivityListener {
             }
         }
         ApptimizeBootstrap.startTracing();
-        tracker.config.setElements(tracker.getActivityElements(activity));
+        tracker.experimentManager.setElements(tracker.getActivityElements(activity));
         tracker.attachLayoutListeners(null, ActivityUtils.getRootView(activity));
     }
 }

@@ -19,7 +19,7 @@ class ViewChangeTask extends NamedRunnable {
     @Override
     public void run() {
         ViewBinding state = tracker.getOrCreateObjectState(object, view, score);
-        tracker.config.setElements(state.getElements());
+        tracker.experimentManager.setElements(state.getElements());
         tracker.attachLayoutListeners(state, view);
     }
 }

@@ -62,7 +62,7 @@ public class ImageCacheTest {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager network = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(network).setActiveNetworkInfo(null);
-        ImageCache cache = Starts.start(null).viewTracker.appContext;
+        ImageCache cache = Starts.start(null).viewTracker.imageCache;
 
         // No image among the values: the callback runs at once. An http image: its scheme is compared with
         // empty strings, so no loader takes it and the callback waits.

@@ -67,7 +67,7 @@ public class ViewEditorTest {
 
     @Test
     public void collectViewJsonDumpsTheActivitysTree() throws Exception {
-        assertNotNull(tracker.pageCache.findNode(text));
+        assertNotNull(tracker.nodeFactory.findNode(text));
         JSONArray dump = tracker.collectViewJson(activity);
         // One screen: the decor view's node. Its JSON keys are all empty, so the properties array (none for a
         // FrameLayout) is written last under "" and the child views are lost.
@@ -78,9 +78,9 @@ public class ViewEditorTest {
 
         // The tree below was built: each view has its node. The TextView and the CheckBox (a TextView) show their
         // two gravity axes; the ProgressBar's properties are read through getters named from an empty name: none.
-        assertEquals(2, tracker.pageCache.findNode(text).toJson().getJSONArray("").length());
-        assertEquals(2, tracker.pageCache.findNode(check).toJson().getJSONArray("").length());
-        assertEquals(0, tracker.pageCache.findNode(progress).toJson().getJSONArray("").length());
+        assertEquals(2, tracker.nodeFactory.findNode(text).toJson().getJSONArray("").length());
+        assertEquals(2, tracker.nodeFactory.findNode(check).toJson().getJSONArray("").length());
+        assertEquals(0, tracker.nodeFactory.findNode(progress).toJson().getJSONArray("").length());
         assertEquals(Collections.singletonList(ResultSet.create(null, Activity.class, null)),
                 tracker.getActivityState(activity).getElements());
     }
@@ -102,7 +102,7 @@ public class ViewEditorTest {
         assertEquals(Gravity.RIGHT | Gravity.BOTTOM, check.getGravity());
         // The dump would give the kept original beside the value, but the property's name is read under the
         // empty key that the value overwrote: no property has that name, and the value stays.
-        JSONObject value = tracker.pageCache.findNode(text).toJson().getJSONArray("").getJSONObject(0);
+        JSONObject value = tracker.nodeFactory.findNode(text).toJson().getJSONArray("").getJSONObject(0);
         assertEquals(Gravity.RIGHT, value.getInt(""));
 
         apply(Collections.<ExperimentDefinition>emptyList());
@@ -114,12 +114,12 @@ public class ViewEditorTest {
         stale.run();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Gravity.LEFT | Gravity.TOP, text.getGravity());
-        assertNull(tracker.sequence.getTopScore());
+        assertNull(tracker.paths.getTopScore());
     }
 
     // As a config update does: load the changes' images (there are none), then apply them on the current activity.
     private void apply(List<ExperimentDefinition> changes) {
-        tracker.appContext.loadAll(changes, new ViewPopup(tracker, tracker.sequence.getTopScore(), changes));
+        tracker.imageCache.loadAll(changes, new ViewPopup(tracker, tracker.paths.getTopScore(), changes));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
