@@ -32,7 +32,7 @@ class Bootstrap {
     // The crash guard: while it is on, it takes the log, the look-ups answer defaults and guarded callbacks stand down.
     final CacheStore cacheStore;
     // The running library's values (Apptimize.sdk once started); hooked calls record string properties here.
-    final VariableValues events = new VariableValues();
+    final VariableValues values = new VariableValues();
 
     Supplier store;
     DatabaseLock persister;
@@ -164,9 +164,9 @@ class Bootstrap {
 
     // The library runs: its values are those the look-ups read, the app's values kept until now among them.
     void initExperiments() {
-        events.putValues(new HashMap<>(Apptimize.deferredValues));
+        values.putValues(new HashMap<>(Apptimize.deferredValues));
         Apptimize.deferredValues.clear();
-        Apptimize.sdk = events;
+        Apptimize.sdk = values;
     }
 
     // The visual editor and its images: the image cache sees each config first (its images are loaded before the

@@ -48,6 +48,6 @@ class StringPropertyHandler extends HookListener {
             return;
         }
 
-        bootstrap.events.record(Events.STRING_PROPERTY, propertyName, value);
+        bootstrap.values.record(Events.STRING_PROPERTY, propertyName, value);
     }
 }

@@ -57,7 +57,7 @@ public class CrashGuardTest {
         CacheStore.processCachedFiles(app, sdk);
         Bootstrap started = Starts.start(null);
         assertTrue(started.cacheStore.isEnabled());
-        assertEquals("pro", started.events.getValues(Events.DEFAULT).get("plan"));
+        assertEquals("pro", started.values.getValues(Events.DEFAULT).get("plan"));
         assertFalse(started.cacheStore.intercept(ApptimizeOptions.LogLevel.WARN, "tag", "line"));
         // the marker, named "", was written where the directory stood
         assertTrue(CacheFiles.getDirectory(app).isFile());

@@ -51,7 +51,7 @@ public class ExampleAppTest {
     @Test
     public void theExampleReachesEachPart() throws Exception {
         Bootstrap bootstrap = Apptimize.running;
-        assertSame(bootstrap.events, Apptimize.sdk);
+        assertSame(bootstrap.values, Apptimize.sdk);
         assertSame(bootstrap.cacheStore, Apptimize.logInterceptor);
         Starts.idleLoopers();
 

@@ -64,7 +64,7 @@ public class RolloutTest {
         // no engine: the fragment hooks are not set up
         assertEquals(1, Starts.logs(ActivityLifecycleTracker.TAG).size());
 
-        VariableValues values = bootstrap.events;
+        VariableValues values = bootstrap.values;
         Method setText = TextView.class.getMethod("setText", CharSequence.class);
         assertTrue(ApptimizeBootstrap.addListenerIfAbsent(setText, new StringPropertyHandler(bootstrap)));
         NativeEngine.fire(setText, null, "");
