@@ -18,7 +18,7 @@ import java.util.List;
 
 import javax.net.ssl.SSLSocketFactory;
 
-// The library's ConnectionFactory: opens the socket, asks the server to upgrade it to a frame socket, reads the
+// The library's ConnectionFactory: opens the socket, asks the server to upgrade it to a WebSocket, reads the
 // answer's status line with StatusLine, and starts a thread that reads the server's frames and hands them to the
 // MessageSink. Frames go out through the HttpResponse it returns. A failure to open goes to the sink's
 // onException, a refused upgrade to its onError.

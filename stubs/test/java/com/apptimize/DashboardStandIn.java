@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-// STAND-IN for the dashboard server, which is not rebuilt. A small frame-socket server on loopback, for tests:
+// STAND-IN for the dashboard server, which is not rebuilt. A small WebSocket server on loopback, for tests:
 // it takes the session's HTTP upgrade (or refuses it with the status a test gives), records the request's
 // headers and every text frame the library sends, sends the text frames a test gives it, and closes the
 // connection when a test asks. It answers nothing on its own.
