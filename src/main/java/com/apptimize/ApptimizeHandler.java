@@ -76,5 +76,5 @@ class ApptimizeHandler {
     volatile Syncable viewTracker;
 
     // Where the handler's own reports (a peer's checksum that differs from this process's) go.
-    final ErrorReporter dispatcher = new ErrorReporter();
+    final ErrorReporter errorReporter = new ErrorReporter();
 }

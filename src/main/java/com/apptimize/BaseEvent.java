@@ -5,12 +5,12 @@ import org.json.JSONArray;
 // A named item of a test: its name encodes its type, its key where it has one, and its rule flag.
 public abstract class BaseEvent extends BaseConfigEvent {
     private final String type;
-    protected final boolean metadata;
+    protected final boolean createRule;
 
     protected BaseEvent(String type, boolean createRule, RuleSet ruleSet, Features features) {
         super(ruleSet, features);
         this.type = type;
-        this.metadata = createRule;
+        this.createRule = createRule;
     }
 
     @Override

@@ -16,7 +16,7 @@ class ChecksumMismatchReporter extends NamedRunnable {
         Logger.warn(ApptimizeHandler.TAG,
                 String.format(logFormat, checkTask.name, processName, checkTask.msgChecksum, checkTask.myChecksum));
 
-        checkTask.apptimizeHandler.dispatcher.dispatch(ErrorType.WARNING, new ResultRunnable(this, processName));
+        checkTask.apptimizeHandler.errorReporter.dispatch(ErrorType.WARNING, new ResultRunnable(this, processName));
     }
 
     static {

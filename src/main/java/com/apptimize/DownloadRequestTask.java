@@ -8,6 +8,6 @@ class DownloadRequestTask extends NamedRunnable {
     
     @Override
     public void run() {
-        this.urlRequest.wrapper.downloader.client.download(this.urlRequest.url, new DownloadCallback(this));
+        this.urlRequest.requestSet.downloader.client.download(this.urlRequest.url, new DownloadCallback(this));
     }
 }

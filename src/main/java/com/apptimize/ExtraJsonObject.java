@@ -6,7 +6,7 @@ import org.json.JSONObject;
 class ExtraJsonObject extends JSONObject {
     ExtraJsonObject(final JsonOwner owner) throws JSONException {
         this.owner = owner;
-        this.put(ExtraJsonObject.valueKey, this.owner.client.appId);
+        this.put(ExtraJsonObject.valueKey, this.owner.appInfo.appId);
     }
     final JsonOwner owner;
     private static final String valueKey;

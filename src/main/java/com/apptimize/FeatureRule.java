@@ -157,14 +157,14 @@ public class FeatureRule extends Feature {
             for (RuleValue value : target.getValues()) {
                 if (value instanceof ArrayValue) {
                     for (Wrapper item : ((ArrayValue) value).getValue()) {
-                        result.addAll(item.value.items);
+                        result.addAll(item.definitions.items);
                     }
                 }
             }
             RuleValue primary = target.getPrimary();
             if (primary instanceof ArrayValue) {
                 for (Wrapper item : ((ArrayValue) primary).getValue()) {
-                    result.addAll(item.value.items);
+                    result.addAll(item.definitions.items);
                 }
             }
         }

@@ -2,9 +2,9 @@ package com.apptimize;
 
 // Owns the app's facts that go into the JSON it makes.
 class JsonOwner {
-    final AppInfo client;
+    final AppInfo appInfo;
 
-    JsonOwner(AppInfo client) {
-        this.client = client;
+    JsonOwner(AppInfo appInfo) {
+        this.appInfo = appInfo;
     }
 }

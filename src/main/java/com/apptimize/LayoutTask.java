@@ -25,7 +25,7 @@ class LayoutTask implements Runnable {
         for (ValueEntry match : node.snapshot.getMatches()) {
             if (match instanceof KeyedValueEntry) {
                 KeyedValueEntry change = (KeyedValueEntry) match;
-                BoundProperty<?, ?, ?> property = node.context.findProperty(view, change.getKey());
+                BoundProperty<?, ?, ?> property = node.registry.findProperty(view, change.getKey());
                 if (property != null) {
                     changes.put(property, change.getValue());
                 }

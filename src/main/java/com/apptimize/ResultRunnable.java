@@ -21,6 +21,6 @@ class ResultRunnable extends NamedRunnable {
         details.put("process", processName);
         details.put("messageChecksum", check.msgChecksum);
         details.put("ownChecksum", check.myChecksum);
-        check.apptimizeHandler.dispatcher.reportWithDetails(ErrorType.WARNING, details);
+        check.apptimizeHandler.errorReporter.reportWithDetails(ErrorType.WARNING, details);
     }
 }

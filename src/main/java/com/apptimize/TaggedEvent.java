@@ -18,7 +18,7 @@ public abstract class TaggedEvent extends BaseEvent {
 
     @Override
     public String encode() {
-        return compose(getType(), key, metadata);
+        return compose(getType(), key, createRule);
     }
 
     @Override

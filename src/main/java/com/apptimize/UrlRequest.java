@@ -1,13 +1,13 @@
 package com.apptimize;
 
-// A file download that DownloadRequestTask runs: its URL, and the request set (wrapper) of the downloader that
+// A file download that DownloadRequestTask runs: its URL, and the request set of the downloader that
 // queued it, whose HTTP client fetches it. Nothing in the library queues one yet.
 class UrlRequest {
     final String url;
-    final RequestSet wrapper;
+    final RequestSet requestSet;
 
-    UrlRequest(RequestSet wrapper, String url) {
-        this.wrapper = wrapper;
+    UrlRequest(RequestSet requestSet, String url) {
+        this.requestSet = requestSet;
         this.url = url;
     }
 

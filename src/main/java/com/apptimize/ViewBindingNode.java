@@ -30,7 +30,7 @@ public class ViewBindingNode implements ScanResult {
     private final WeakReference<View> viewRef;
     private ScanConfig source;
     private final VariableStore variables;
-    final HookRegistry context;
+    final HookRegistry registry;
     PathSet snapshot;
     private Integer lastSignature;
     private List<BindingEntry> rules = new ArrayList<>();
@@ -48,7 +48,7 @@ public class ViewBindingNode implements ScanResult {
         this.index = index;
         this.boundValues = new HashMap<>();
         this.factory = factory;
-        this.context = factory.getHookRegistry();
+        this.registry = factory.getHookRegistry();
         this.scheduler = factory.getTaskExecutor();
         this.variables = factory.getVariableStore();
         this.children = new ArrayList<>();
@@ -112,7 +112,7 @@ public class ViewBindingNode implements ScanResult {
             return PathSet.create();
         }
 
-        return source.getSnapshot().filterExpanded(createDescriptor(view), new ViewContext(context, view, boundValues));
+        return source.getSnapshot().filterExpanded(createDescriptor(view), new ViewContext(registry, view, boundValues));
     }
 
     @Override
@@ -192,7 +192,7 @@ public class ViewBindingNode implements ScanResult {
 
         JSONObject json = describeView(view);
         JSONArray childViews = new JSONArray();
-        JSONArray values = context.describeProperties(view);
+        JSONArray values = registry.describeProperties(view);
         applyValues(view, values);
         if (values.length() == 0) {
             Logger.log(TAG, STRINGS[19] + view.getClass().getName());
@@ -208,7 +208,7 @@ public class ViewBindingNode implements ScanResult {
     private void applyValues(View view, JSONArray values) throws JSONException {
         for (int i = 0; i < values.length(); i++) {
             JSONObject item = values.getJSONObject(i);
-            BoundProperty<?, ?, ?> key = context.findProperty(view, item.getString(STRINGS[21]));
+            BoundProperty<?, ?, ?> key = registry.findProperty(view, item.getString(STRINGS[21]));
             Object value = boundValues.containsKey(key)
                     ? boundValues.get(key)
                     : item.get(STRINGS[23]);

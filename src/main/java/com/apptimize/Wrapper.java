@@ -13,13 +13,13 @@ public class Wrapper {
     private static final String KEY = "";
 
     final Object json;
-    final Definitions value = new Definitions();
+    final Definitions definitions = new Definitions();
 
     private Wrapper(Object json) throws JSONException {
         this.json = json;
         JSONArray rollouts = json instanceof JSONObject ? ((JSONObject) json).optJSONArray(KEY) : null;
         for (int i = 0; rollouts != null && i < rollouts.length(); i++) {
-            value.items.add(ParsedConfig.parse(rollouts.getJSONObject(i), null).toSpec());
+            definitions.items.add(ParsedConfig.parse(rollouts.getJSONObject(i), null).toSpec());
         }
     }
 
