@@ -228,21 +228,21 @@ public class ConfigSyncManager implements Syncable {
         this.sessionKey = sessionKey;
     }
 
-    static NamedRunnable createListenerTask(final Feature variant, final ListSnapshot<Lifecycle> listeners, NamedRunnable task) {
+    static NamedRunnable createPreprocessorTask(final Feature variant, final ListSnapshot<Lifecycle> listeners, NamedRunnable task) {
         return new PreprocessorChainTask(listeners, task, variant);
     }
 
-    static NamedRunnable createOtherTask(final Feature variant, final ListSnapshot<Lifecycle> listeners, NamedRunnable task) {
+    static NamedRunnable createPostprocessorTask(final Feature variant, final ListSnapshot<Lifecycle> listeners, NamedRunnable task) {
         return new PostprocessorChainTask(listeners, task, variant);
     }
 
     private void runWithListeners(Feature variant, NamedRunnable callback) {
-        NamedRunnable wrapped = createListenerTask(variant, ListSnapshot.of(listeners), callback);
+        NamedRunnable wrapped = createPreprocessorTask(variant, ListSnapshot.of(listeners), callback);
         wrapped.run();
     }
 
     private void runTask(Feature variant, NamedRunnable task) {
-        NamedRunnable wrapped = createOtherTask(variant, ListSnapshot.of(listeners), task);
+        NamedRunnable wrapped = createPostprocessorTask(variant, ListSnapshot.of(listeners), task);
         wrapped.run();
     }
 

@@ -19,6 +19,6 @@ final class PostprocessorChainTask extends NamedRunnable {
             return;
         }
         processors.getLifecycle().loadFromCache(metaData,
-                ConfigSyncManager.createOtherTask(metaData, processors.getPreprocessors(), completionCallback));
+                ConfigSyncManager.createPostprocessorTask(metaData, processors.getPreprocessors(), completionCallback));
     }
 }

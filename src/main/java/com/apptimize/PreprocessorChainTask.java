@@ -18,6 +18,6 @@ final class PreprocessorChainTask extends NamedRunnable {
                 return;
             }
         }
-        this.preprocessors.getLifecycle().load(this.metaData, ConfigSyncManager.createListenerTask(this.metaData, this.preprocessors.getPreprocessors(), this.completionCallback));
+        this.preprocessors.getLifecycle().load(this.metaData, ConfigSyncManager.createPreprocessorTask(this.metaData, this.preprocessors.getPreprocessors(), this.completionCallback));
     }
 }
